@@ -923,6 +923,7 @@ public final class R {
         public static final int place_name = 2131427539;
         public static final int place_select = 2131427541;
         public static final int popup_wheelView = 2131427762;
+        public static final int privacy_back = 2131427774;
         public static final int privacy_button = 2131427493;
         public static final int progress_dialog = 2131427741;
         public static final int progress_text = 2131427751;
@@ -956,6 +957,7 @@ public final class R {
         public static final int round = 2131427334;
         public static final int rounded_item_image = 2131427577;
         public static final int route_details_back = 2131427507;
+        public static final int route_details_comment = 2131427775;
         public static final int route_details_distance = 2131427510;
         public static final int route_details_listView = 2131427511;
         public static final int route_details_share = 2131427509;
@@ -1001,6 +1003,7 @@ public final class R {
         public static final int tip = 2131427757;
         public static final int title = 2131427763;
         public static final int title_num = 2131427698;
+        public static final int titlebar_left_relative = 2131427773;
         public static final int toast_loading = 2131427771;
         public static final int toast_msg = 2131427772;
         public static final int top = 2131427346;

@@ -89,7 +89,7 @@ public class SocketService extends Service {
      */
     private void initSocket() {
         try {
-            Socket so = new Socket("203.0.113.10", 8000);
+            Socket so = new Socket(Constant.HOST, 8000);
             mSocket = new WeakReference<Socket>(so);
             //启用读线程
             readThread = new ReadThread(so);
