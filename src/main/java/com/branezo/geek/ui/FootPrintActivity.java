@@ -72,8 +72,7 @@ public class FootPrintActivity extends BaseActivity implements AMapLocationListe
     private String strAddress;
     private int tagId;
     /**
-     * Set by the location fix (after Utils.gdToBd) or by the address picker, whichever reports
-     * last.
+     * Set by the location fix or by the address picker, whichever reports last.
      */
     private double lat;
     private double lng;
@@ -181,9 +180,8 @@ public class FootPrintActivity extends BaseActivity implements AMapLocationListe
             if (aMapLocation.getProvince().length() > 0 && aMapLocation.getCity().length() > 0) {
                 strAddress = strAddress.replace(aMapLocation.getProvince() + aMapLocation.getCity(), "");
             }
-            LatLng latLng = Utils.gdToBd(aMapLocation.getLatitude(), aMapLocation.getLongitude());
-            lat = latLng.latitude;
-            lng = latLng.longitude;
+            lat = aMapLocation.getLatitude();
+            lng = aMapLocation.getLongitude();
             tvAddress.setText(strAddress);
         } else {
             LogUtil.i("定位失败");

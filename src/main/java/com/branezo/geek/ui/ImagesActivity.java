@@ -199,8 +199,9 @@ public class ImagesActivity extends BaseActivity implements AdapterView.OnItemCl
             super.handleMessage(msg);
             if (msg.what == 1000) {
                 ArrayList<String> path = (ArrayList<String>) msg.obj;
-                // The list is reversed in place, so the "---" entry added first ends up last.
-                Collections.reverse(path);
+                // The photos after the "---" entry are reversed in place, so the camera tile stays
+                // first.
+                Collections.reverse(path.subList(1, path.size()));
                 adapter = Adapters.getImagesAdapter(ImagesActivity.this, path);
                 mGridView.setAdapter(adapter);
                 // The same list backs both the adapter and onItemClick, so their positions line

@@ -307,6 +307,7 @@ public class LabelActivity extends BaseActivity implements
 	 * @param keyword 搜索关键字
 	 */
 	private void getData(String keyword) {
+		search = keyword;
 		Http.getTag(rows, page, keyword, new CacheCallback<String>() {
 
 			@Override
