@@ -140,7 +140,6 @@ public class SocketService extends Service {
                     InputStream is = socket.getInputStream();
                     byte[] buff = new byte[1024*4];
                     int len = 0;
-                    Intent intent = new Intent();
                     while (!socket.isClosed()
                             && !socket.isInputShutdown()
                             && isStart) {
@@ -151,12 +150,13 @@ public class SocketService extends Service {
                             JSONObject object = JSONObject.parseObject(message);
                             LogUtil.i("message == " + message);
                             String key = object.getString("Cmd");
+                            Intent intent = new Intent();
                             if (key.equals("DES")) {
                                 intent.setAction(DES_ACTION);
                             }else if (key.equals("GETPOS")) {
                                 intent.setAction(GETPOS_ACTION);
                             }
-                            intent.putExtra("data",object);
+                            intent.putExtra("data",message);
                             mLocalBroadcastManager.sendBroadcast(intent);
                         }
                     }

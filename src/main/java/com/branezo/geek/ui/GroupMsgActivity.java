@@ -165,7 +165,7 @@ public class GroupMsgActivity extends BaseActivity implements PullDownView.OnPul
                         imgUrl.clear();
                         pullDownView.RefreshComplete();
                     }
-                    if (data.size() != 0 && memberModels.size() == 0) {
+                    if (data.size() == 0 && memberModels.size() == 0) {
                         stateView.setViewState(MultiStateView.ViewState.EMPTY);
                     } else {
                         // A page shorter than rows means no more pages, so the load-more footer is
@@ -196,13 +196,14 @@ public class GroupMsgActivity extends BaseActivity implements PullDownView.OnPul
                             if (memberModels.get(i).getMembers().size() > 0) {
                                 for (int j = 0; j < memberModels.get(i).getMembers().size(); j++) {
                                     MemberModel.RootEntity.MembersEntity model = memberModels.get(i).getMembers().get(j);
+                                    entity = new MemberModel.RootEntity.MembersEntity();
                                     entity.setId(model.getId());
                                     entity.setLogo(model.getLogo());
                                     entity.setNick(model.getNick());
                                     entity.setNum(model.getNum());
 
                                     ImageModel image = new ImageModel();
-                                    image.setUrl(memberModels.get(i).getLogo());
+                                    image.setUrl(model.getLogo());
                                     image.setCheck(false);
                                     imgs.add(image);
                                     data.add(entity);

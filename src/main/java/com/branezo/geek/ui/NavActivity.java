@@ -183,6 +183,7 @@ public class NavActivity extends BaseNavActivity implements
         title = getIntent().getStringExtra("title");
 
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
+        bindService(new Intent(this, SocketService.class), connection, BIND_AUTO_CREATE);
 
         dialog = new ProgressDialog(this);
         dialog.setHint("正在加载");
@@ -368,6 +369,8 @@ public class NavActivity extends BaseNavActivity implements
                     String json = DataUtil.getData(result);
 
                     data.clear();
+                    idList.setLength(0);
+                    carString.setLength(0);
                     data = JSON.parseArray(json, NavCarModel.class);
                     for (int i = 0; i < data.size(); i++) {
                         carString.append(data.get(i).getId()).append("_");
@@ -435,6 +438,11 @@ public class NavActivity extends BaseNavActivity implements
      * position updates depend on that.
      */
     private void setMarker() {
+        for (Marker marker : markerList) {
+            marker.remove();
+        }
+        markerList.clear();
+        other_title.clear();
         for (int i = 0; i < data.size(); i++) {
             NavCarModel model = data.get(i);
             LatLng latLng = Utils.bdToGd(this, model.getLat(), model.getLng());
@@ -733,9 +741,7 @@ public class NavActivity extends BaseNavActivity implements
         @Override
         public void onItemMove(int fromPosition, int toPosition) {
             NavCarModel model = data.remove(fromPosition);
-            // Moving later inserts one slot earlier, e.g. from 1 to 3 in a list of five places the
-            // item at index 2.
-            data.add(toPosition > fromPosition ? toPosition - 1 : toPosition, model);
+            data.add(toPosition, model);
             notifyItemMoved(fromPosition, toPosition);
 
             this.fromPosition = fromPosition;
@@ -775,10 +781,9 @@ public class NavActivity extends BaseNavActivity implements
                         getCarData();
                     } else {
                         toast("交换失败");
-                        // Undoes the last move by reversing the same insertion rule with the
-                        // positions swapped.
+                        // Undoes the last move.
                         NavCarModel model = data.remove(toPosition);
-                        data.add(fromPosition > toPosition ? fromPosition - 1 : fromPosition, model);
+                        data.add(fromPosition, model);
                         notifyItemMoved(toPosition, fromPosition);
                     }
                 }
@@ -787,7 +792,7 @@ public class NavActivity extends BaseNavActivity implements
                 public void onError(Throwable ex, boolean isOnCallback) {
                     toast("交换失败");
                     NavCarModel model = data.remove(toPosition);
-                    data.add(fromPosition > toPosition ? fromPosition - 1 : fromPosition, model);
+                    data.add(fromPosition, model);
                     notifyItemMoved(toPosition, fromPosition);
                 }
 
@@ -965,6 +970,7 @@ public class NavActivity extends BaseNavActivity implements
             // Every socket send goes through this binder; it stays null until the service
             // connects.
             binder = (SocketService.MyBinder) service;
+            isStart = true;
         }
 
         @Override
@@ -1011,14 +1017,13 @@ public class NavActivity extends BaseNavActivity implements
                     LogUtil.i("更新车辆在地图上的位置" + data);
                     // Replaces the stored positions that onActivityResult reads when following a
                     // car.
-                    carLatLngModels = JSON.parseArray(data, CarLatLngModel.class);
+                    carLatLngModels = JSON.parseArray(JSON.parseObject(data).getString("msg"), CarLatLngModel.class);
 
                     // Assumes the reply lists cars in the same order as markerList and no more of
                     // them.
                     for (int i = 0; i < carLatLngModels.size(); i++) {
                         LatLng latLng = Utils.bdToGd(NavActivity.this, carLatLngModels.get(i).getLat(), carLatLngModels.get(i).getLng());
 
-                        markerList.get(i).remove();
                         markerList.get(i).setPosition(latLng);
                     }
                 }
