@@ -65,6 +65,7 @@ public class FindPassFirstActivity extends BaseActivity {
 
 
         smsReceiver = new SMSBroadcastReceiver(handler);
+        registerReceiver(smsReceiver, intentFilter);
     }
 
     @Event({R.id.register_first_back, R.id.register_first_code_tv, R.id.register_first_next})
@@ -274,5 +275,6 @@ public class FindPassFirstActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(smsReceiver);
     }
 }

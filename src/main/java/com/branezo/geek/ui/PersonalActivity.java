@@ -175,8 +175,8 @@ public class PersonalActivity extends BaseActivity {
         data.add("男");
         data.add("女");
         data.add("神秘");
-        // The wheel opens at the index() code of the shown label, so 男 opens at position 1.
-        popupWindow = new SexPopupWindow(this, data, index(personal_sex.getText().toString()), new WheelView.OnSelectListener() {
+        // The wheel opens at the position of the shown label in data.
+        popupWindow = new SexPopupWindow(this, data, data.indexOf(personal_sex.getText().toString()), new WheelView.OnSelectListener() {
             @Override
             public void endSelect(int id, String text) {
                 // The choice is posted to the handler, which updates the label and the sex field
@@ -208,8 +208,7 @@ public class PersonalActivity extends BaseActivity {
             LogUtil.i("sex == " + sex + "    personal_sex ==  " + personal_sex.getText().toString());
             final ConfrimDialog dialog = new ConfrimDialog(this, "正在提交");
             dialog.show();
-            // The sex sent is recomputed from the label through index(), so 神秘 is sent as 2 while
-            // the sex field holds -1.
+            // The sex sent is recomputed from the label through index(), the same code as the sex field.
             Http.upUserData(index(personal_sex.getText().toString()), head, desc, name, new Callback.CacheCallback<String>() {
                 @Override
                 public boolean onCache(String result) {
@@ -329,7 +328,7 @@ public class PersonalActivity extends BaseActivity {
     }
 
     /**
-     * Maps a label to a code: 男 1, 女 0, 神秘 2. Any other text, including empty, gives 0.
+     * Maps a label to a code: 男 1, 女 0, 神秘 -1. Any other text, including empty, gives 0.
      */
     private int index(String sex) {
         int index = 0;
@@ -338,7 +337,7 @@ public class PersonalActivity extends BaseActivity {
         } else if (sex.equals("女")) {
             index = 0;
         } else if (sex.equals("神秘")) {
-            index = 2;
+            index = -1;
         }
         return index;
     }

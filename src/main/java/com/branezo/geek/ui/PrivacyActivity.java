@@ -32,8 +32,8 @@ public class PrivacyActivity extends BaseActivity {
      */
     private boolean state = true;
     /**
-     * Server ispos value: 1 shows the switch off, any other number on. savePrivacy sends this
-     * field as it stands.
+     * Server ispos value: 1 shows the switch off, any other number on. Each toggle sets it from
+     * the switch before savePrivacy sends it.
      */
     private int privacy;
     /**
@@ -64,6 +64,7 @@ public class PrivacyActivity extends BaseActivity {
                 if (!isFirst) {
                     if (state) {
                         state = false;
+                        privacy = isChecked ? 0 : 1;
                         savePrivacy();
                     }
                 }

@@ -194,6 +194,7 @@ public class RegisterFirstActivity extends BaseActivity {
         filter.addAction("android.provider.Telephony.SMS_RECEIVED");
         filter.setPriority(Integer.MAX_VALUE);
         smsReceiver = new SMSBroadcastReceiver(handler);
+        registerReceiver(smsReceiver, filter);
     }
 
     //设置光标自动在EditText里面
@@ -205,6 +206,7 @@ public class RegisterFirstActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(smsReceiver);
     }
 
     private Handler handler = new Handler() {

@@ -98,6 +98,7 @@ public class RegisterSecondActivity extends BaseActivity {
         } else if (!isRight) {
             toast("密码需由字母和数字组成");
         } else {
+            hint = "正在注册";
             dialog = new ConfrimDialog(this, hint);
             dialog.show();
             Http.submitPwd(phone, pwd.getText().toString(), new Callback.CacheCallback<String>() {
@@ -109,6 +110,7 @@ public class RegisterSecondActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String s) {
                     boolean isSuccess = DataUtil.checkIsSuccess(s);
+                    hint = isSuccess ? "注册成功" : DataUtil.getErrorMsg(s);
                     if (isSuccess) {
                         dialog.setSuccess(hint, new ConfrimDialog.MyCallBack() {
                             @Override
