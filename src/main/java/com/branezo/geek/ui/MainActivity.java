@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity {
             int isCol = data.getIntExtra("isCol",0);
             fragmentMain.upZanAndCol(zan,col,isZan,isCol);
         }
-        if(requestCode == ActivityRestCode.REQUEST_CODE_VAL){
+        if(resultCode == ActivityRestCode.REQUEST_CODE_VAL){
             LogUtil.i("是否评论 == ");
             int isVal = data.getIntExtra("isVal", 0);
             int valNum = data.getIntExtra("valNum", 0);
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
         }
 
         if(requestCode == ActivityRestCode.REQUEST_CODE_MAIN_COMMENT){
-            if(resultCode == ActivityRestCode.REQUEST_CODE_MAIN)
+            if(resultCode == ActivityRestCode.REQUEST_CODE_COMMENT)
             fragmentMain.upVal();
         }
     }
