@@ -179,14 +179,12 @@ public class DetailsActivity extends BaseActivity implements PullDownView.OnPull
 
             getComment();
         }
-        // A reply does not change the comment count, so only isval, the icon and the list are
-        // refreshed.
+        // A reply does not change the comment count, so only the icon and the list are refreshed.
         if (resultCode == ActivityRestCode.REQUEST_CODE_REPLAY) {//回复返回的数据
 
             page = 1;
             commentData.clear();
             isFlag = true;
-            footDetailsModel.setIsval(1);
             details_msg_img.setImageResource(R.mipmap.icon_msg_pre);
 
             getComment();
