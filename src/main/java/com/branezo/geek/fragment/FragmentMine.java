@@ -307,9 +307,8 @@ public class FragmentMine extends BaseFragment implements PullDownView.OnPullDow
                     }
                     footModels.addAll(model.getRoot());
                     setAdapter();
-                    // The footer is hidden whenever this page's item count is not above the total
-                    // the server reports.
-                    if (model.getRoot().size() <= model.getTotal()) {
+                    // The footer is hidden once every route the server reports has been loaded.
+                    if (footModels.size() >= model.getTotal()) {
                         pullDownView.setHideFooter();
                     }
                     // An empty page shows the empty state only if nothing was loaded before. An

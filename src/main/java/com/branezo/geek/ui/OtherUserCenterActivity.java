@@ -117,7 +117,7 @@ public class OtherUserCenterActivity extends BaseActivity implements AdapterView
             case R.id.other_back://返回
                 exit();
                 break;
-            case R.id.foot:
+            case R.id.other_foot_num:
                 Intent intent = new Intent(this, FootListMonthActivity.class);
 
                 Bundle bundle = new Bundle();
@@ -230,7 +230,7 @@ public class OtherUserCenterActivity extends BaseActivity implements AdapterView
                     MineFootModel model = JSON.parseObject(result, MineFootModel.class);
                     data.addAll(model.getRoot());
                     setAdapter();
-                    if (model.getRoot().size() <= model.getTotal()) {
+                    if (data.size() >= model.getTotal()) {
                         pullDownView.setHideFooter();
                     }
                     if (model.getRoot().size() == 0) {
