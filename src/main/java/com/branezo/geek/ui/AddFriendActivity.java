@@ -93,6 +93,7 @@ public class AddFriendActivity extends BaseActivity implements PullDownView.OnPu
                         return true;
                     }
                     data.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     page = 1;
                     search();   //搜索好友
 

@@ -190,7 +190,7 @@ public class BookActivity extends BaseActivity {
             // was saved with.
             bookData.get(i).setPhone(bookData.get(i).getPhone().replace(" ", ""));
             if (bookData.get(i).getPhone().contains("+86")) {
-                bookData.get(i).setPhone(bookData.get(i).getPhone().replace("+86 ", ""));
+                bookData.get(i).setPhone(bookData.get(i).getPhone().replace("+86", ""));
             }
         }
         Http.sendPhone(bookData, new Callback.CacheCallback<String>() {
@@ -350,6 +350,7 @@ public class BookActivity extends BaseActivity {
                     holder.state.setBackgroundColor(context.getResources().getColor(R.color.white));
                     holder.state.setTextColor(context.getResources().getColor(R.color.darkgrey));
                     holder.state.setText("已添加");
+                    holder.state.setTag(0);
                 }
             } else {
                 holder.state.setText("邀请注册");

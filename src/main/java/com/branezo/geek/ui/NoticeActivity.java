@@ -288,8 +288,8 @@ public class NoticeActivity extends BaseActivity implements PullDownView.OnPullD
                     holder.accept_reject.setVisibility(View.VISIBLE);
                     holder.state.setVisibility(View.INVISIBLE);
                     // A pending request: accept and reject send states 1 and 2 for this notice id.
-                    holder.accept.setOnClickListener(new MsgOnClickListener(data.get(i).getId(), 1));
-                    holder.reject.setOnClickListener(new MsgOnClickListener(data.get(i).getId(), 2));
+                    holder.accept.setOnClickListener(new MsgOnClickListener(data.get(i).getId(), 1, i, holder));
+                    holder.reject.setOnClickListener(new MsgOnClickListener(data.get(i).getId(), 2, i, holder));
 
                 } else if (state == 1) {//已接受
                     holder.accept_reject.setVisibility(View.INVISIBLE);
@@ -339,7 +339,7 @@ public class NoticeActivity extends BaseActivity implements PullDownView.OnPullD
 
         /**
          * Sends one notice action to the server and applies it locally only when the reply passes
-         * the success check. The two-argument constructor leaves holder null and position 0.
+         * the success check. The two-argument constructor, for clear all, leaves holder null and position 0.
          */
         private class MsgOnClickListener implements View.OnClickListener {
             private int id;//ID
@@ -434,8 +434,7 @@ public class NoticeActivity extends BaseActivity implements PullDownView.OnPullD
                     @Override
                     public void onFinished() {
                         dialog.dismiss();
-                        // Only delete listeners are built with a holder, so no other state may
-                        // reach the holder here.
+                        // Only a delete closes the row's swipe; clear all has no holder.
                         if (state == -1) {
                             holder.swipe_item.close();
                         }

@@ -13,7 +13,9 @@ public class PinyinComparator implements Comparator<BookModel> {
     public int compare(BookModel o1, BookModel o2) {
         // "@" and "#" are checked before the string comparison. Any other first letters compare by
         // String order, so "A" comes before "B". A null first letter throws.
-        if (o1.getFirstletter().equals("@")
+        if (o1.getFirstletter().equals(o2.getFirstletter())) {
+            return 0;
+        } else if (o1.getFirstletter().equals("@")
                 || o2.getFirstletter().equals("#")) {
             return -1;
         } else if (o1.getFirstletter().equals("#")
