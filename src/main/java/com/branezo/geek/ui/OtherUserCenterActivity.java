@@ -104,6 +104,7 @@ public class OtherUserCenterActivity extends BaseActivity implements AdapterView
         refreshListView.setOnItemClickListener(this);
         // Only load-more is used on this screen. The header is hidden and onRefresh does nothing.
         pullDownView.setHideHeader();
+        pullDownView.setOnPullDownListener(this);
         mid = getIntent().getIntExtra("mid", -1);
 
         setHeadData();
