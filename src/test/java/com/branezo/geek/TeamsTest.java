@@ -1,0 +1,466 @@
+package com.branezo.geek;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.navi.AMapNavi;
+import com.amap.api.navi.model.NaviLatLng;
+import com.branezo.geek.constant.Constant;
+import com.branezo.geek.http.DataUtil;
+import com.branezo.geek.http.Http;
+import com.branezo.geek.model.LoginModel;
+import com.branezo.geek.service.SocketService;
+import com.branezo.geek.ui.AddTeamActivity;
+import com.branezo.geek.ui.CreateGroupActivity;
+import com.branezo.geek.ui.GroupActivity;
+import com.branezo.geek.ui.GroupMsgActivity;
+import com.branezo.geek.ui.NavActivity;
+import com.branezo.geek.ui.NavGuideActivity;
+import com.branezo.geek.util.Utils;
+import com.branezo.geek.view.helper.ItemTouchHelperAdapter;
+import com.branezo.geek.view.helper.SimpleItemTouchHelperCallback;
+import com.branezo.multi_state_library.MultiStateView;
+
+import java.io.InputStream;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.Callback;
+
+import server.Backend;
+
+/** Team jobs J30-J33: create a team, list and delete teams, the members screen, driving together. */
+public class TeamsTest extends AppHarness {
+    private static final String A = "13900000001", B = "13900000002";
+
+    // ---- helpers: the app's own Http calls, as another screen or the other phone would make them ----
+
+    static String http(Consumer<Callback.CacheCallback<String>> request) {
+        String[] out = new String[1];
+        request.accept(new Callback.CacheCallback<String>() {
+            public boolean onCache(String r) { return false; }
+            public void onSuccess(String r) { out[0] = r; }
+            public void onError(Throwable e, boolean b) { out[0] = "error " + e; }
+            public void onCancelled(CancelledException e) { }
+            public void onFinished() { }
+        });
+        waitFor(() -> out[0] != null);
+        assertTrue(out[0], DataUtil.checkIsSuccess(out[0]));
+        return out[0];
+    }
+
+    static int login(String phone) {
+        Constant.loginModel = JSON.parseObject(DataUtil.getData(http(c -> Http.Login(phone, "123456", c))), LoginModel.class);
+        return Constant.loginModel.getId();
+    }
+
+    static int signUp(String phone, String nick) {
+        http(c -> Http.getSms("reg", phone, c));
+        http(c -> Http.judgeCode(phone, Backend.lastCode(phone), c));
+        http(c -> Http.submitPwd(phone, "123456", c));
+        login(phone);
+        http(c -> Http.upUserData(1, "http://127.0.0.1:8080/" + nick + ".png", "", nick, c));
+        return login(phone);
+    }
+
+    /** A and B sign up and become friends (74 then 76 accept); A is logged in. */
+    static int[] friends() {
+        int b = signUp(B, "bob"), a = signUp(A, "ann");
+        http(c -> Http.addFriend(b, "hi", c));
+        login(B);
+        JSONArray notices = JSON.parseObject(DataUtil.getData(http(c -> Http.getNoticeMsg(10, 1, c)))).getJSONArray("root");
+        http(c -> Http.doNoticeMsg(notices.getJSONObject(0).getIntValue("id"), 1, c));
+        login(A);
+        return new int[]{a, b};
+    }
+
+    /** The logged-in user's teams (80). */
+    static JSONArray teams() {
+        return JSON.parseObject(DataUtil.getData(http(c -> Http.getCarList(10, 1, c)))).getJSONArray("root");
+    }
+
+    static int team(String name, int... drivers) {
+        JSONArray cars = new JSONArray();
+        for (int d : drivers) cars.add(new JSONObject().fluentPut("driverid", d));
+        http(c -> Http.createGroup(name, cars.toJSONString(), c));
+        return teams().getJSONObject(0).getIntValue("id");
+    }
+
+    static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static void click(AdapterView<?> list, int position) {
+        list.performItemClick(row(list, position), position, position);
+    }
+
+    static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        return d;
+    }
+
+    static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static MultiStateView.ViewState state(Activity a, int id) {
+        return ((MultiStateView) a.findViewById(id)).getViewState();
+    }
+
+    // ---- J30 ----
+
+    @Test
+    public void createTeamWithAFriend() {
+        int[] ab = friends();
+        CreateGroupActivity create = start(CreateGroupActivity.class);
+        create.findViewById(R.id.create_name_layout).performClick();
+        Dialog edit = dialog();
+        ((EditText) edit.findViewById(R.id.edit_dialog_edit)).setText("周末自驾");
+        edit.findViewById(R.id.edit_dialog_submit).performClick();
+        create.findViewById(R.id.create_foot).performClick();
+
+        // the car's grid ends with the add button, which opens the friend picker
+        ListView list = create.findViewById(R.id.create_listView);
+        AdapterView<?> grid = row(list, 0).findViewById(R.id.create_item_gridView);
+        click(grid, grid.getAdapter().getCount() - 1);
+        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
+        assertEquals(AddTeamActivity.class.getName(), pick.intent.getComponent().getClassName());
+        AddTeamActivity add = start(AddTeamActivity.class, pick.intent);
+        ListView friends = (ListView) ReflectionHelpers.getField(add, "refreshListView");
+        waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() > friends.getHeaderViewsCount());
+        click(friends, friends.getHeaderViewsCount());
+        add.findViewById(R.id.team_right).performClick();
+        assertTrue(add.isFinishing());
+        shadowOf(create).receiveResult(pick.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+
+        create.findViewById(R.id.create_right).performClick();
+        waitFor(create::isFinishing);
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        JSONObject made = teams().getJSONObject(0);
+        assertEquals("周末自驾", made.getString("name"));
+        JSONArray cars = JSON.parseArray(DataUtil.getData(http(c -> Http.getCarData(made.getIntValue("id"), c))));
+        assertEquals(2, cars.size());
+        assertEquals(ab[0], cars.getJSONObject(0).getIntValue("mid"));
+        assertEquals(ab[1], cars.getJSONObject(1).getIntValue("mid"));
+    }
+
+    // ---- J31 ----
+
+    @Test
+    public void bothDriversSeeTheTeamAndOpenIt() {
+        int[] ab = friends();
+        int id = team("环湖", ab[0], ab[1]);
+        for (String phone : new String[]{A, B}) {
+            login(phone);
+            GroupActivity groups = start(GroupActivity.class);
+            ListView list = (ListView) ReflectionHelpers.getField(groups, "refreshListView");
+            waitFor(() -> state(groups, R.id.group_stateView) == MultiStateView.ViewState.CONTENT);
+            int first = list.getHeaderViewsCount();
+            assertEquals("环湖", ((TextView) row(list, first).findViewById(R.id.group_item_name)).getText().toString());
+            click(list, first);
+            Intent open = shadowOf(groups).getNextStartedActivity();
+            assertEquals(NavActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals(id, open.getIntExtra("carId", -1));
+            assertEquals("环湖", open.getStringExtra("title"));
+        }
+    }
+
+    // ---- delete, refusal, empty list ----
+
+    @Test
+    public void deleteTeamBySwipeAndEmptyList() {
+        int[] ab = friends();
+        team("环湖", ab[0], ab[1]);
+        // only the leader may delete: B's delete is refused and the row stays
+        login(B);
+        GroupActivity groups = start(GroupActivity.class);
+        ListView list = (ListView) ReflectionHelpers.getField(groups, "refreshListView");
+        waitFor(() -> state(groups, R.id.group_stateView) == MultiStateView.ViewState.CONTENT);
+        row(list, list.getHeaderViewsCount()).findViewById(R.id.notice_delete).performClick();
+        waitFor(() -> "只有队长才能删除车队".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, teams().size());
+
+        login(A);
+        GroupActivity mine = start(GroupActivity.class);
+        ListView rows = (ListView) ReflectionHelpers.getField(mine, "refreshListView");
+        waitFor(() -> state(mine, R.id.group_stateView) == MultiStateView.ViewState.CONTENT);
+        int before = rows.getAdapter().getCount();
+        row(rows, rows.getHeaderViewsCount()).findViewById(R.id.notice_delete).performClick();
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before - 1, rows.getAdapter().getCount());
+        assertEquals(0, teams().size());
+
+        GroupActivity empty = start(GroupActivity.class);
+        waitFor(() -> state(empty, R.id.group_stateView) == MultiStateView.ViewState.EMPTY);
+    }
+
+    // ---- J32 ----
+
+    @Test
+    public void membersScreenShowsBothDrivers() {
+        int[] ab = friends();
+        int id = team("环湖", ab[0], ab[1]);
+        GroupMsgActivity members = start(GroupMsgActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupMsgActivity.class).putExtra("carId", id));
+        waitFor(() -> state(members, R.id.group_msg_stateView) == MultiStateView.ViewState.CONTENT);
+        ListView list = (ListView) ReflectionHelpers.getField(members, "refreshListView");
+        int h = list.getHeaderViewsCount();
+        assertEquals(2, list.getAdapter().getCount() - h - list.getFooterViewsCount());
+        String[] logos = {"http://127.0.0.1:8080/ann.png", "http://127.0.0.1:8080/bob.png"};
+        for (int i = 0; i < 2; i++) {
+            View r = row(list, h + i);
+            assertEquals("" + (i + 1), ((TextView) r.findViewById(R.id.group_msg_item_num)).getText().toString());
+            AdapterView<?> grid = r.findViewById(R.id.group_msg_item_gridView);
+            assertEquals(1, grid.getAdapter().getCount());
+            assertEquals(logos[i], ((GroupMsgActivity.ImageModel) grid.getAdapter().getItem(0)).getUrl());
+        }
+    }
+
+    // ---- J33 ----
+
+    /** The phone of the other driver, as a bare socket client speaking the app's protocol. */
+    static class Peer {
+        final Socket s;
+        final StringBuilder in = new StringBuilder();
+
+        Peer() throws Exception {
+            s = new Socket("127.0.0.1", 8000);
+            s.setSoTimeout(50);
+        }
+
+        void send(Object... kv) throws Exception {
+            JSONObject o = new JSONObject(true);
+            for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+            s.getOutputStream().write(o.toJSONString().getBytes(StandardCharsets.UTF_8));
+            s.getOutputStream().flush();
+        }
+
+        /** Reads until a whole message with this Cmd arrives (idling the app meanwhile) and returns it. */
+        JSONObject await(String cmd) throws Exception {
+            byte[] buf = new byte[8192];
+            long end = System.currentTimeMillis() + 15000;
+            while (System.currentTimeMillis() < end) {
+                int depth = 0;
+                for (int i = 0; i < in.length(); i++) {
+                    char ch = in.charAt(i);
+                    if (ch == '{') depth++;
+                    if (ch == '}' && --depth == 0) {
+                        JSONObject o = JSON.parseObject(in.substring(0, i + 1));
+                        in.delete(0, i + 1);
+                        if (cmd.equals(o.getString("Cmd"))) return o;
+                        i = -1;
+                    }
+                }
+                try {
+                    InputStream is = s.getInputStream();
+                    int n = is.read(buf);
+                    if (n > 0) in.append(new String(buf, 0, n, StandardCharsets.UTF_8));
+                } catch (SocketTimeoutException e) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            }
+            throw new AssertionError("no " + cmd);
+        }
+    }
+
+    /** The system's part: binds the app's socket service when an activity asks for it. */
+    static void serviceReady() {
+        SocketService service = Robolectric.buildService(SocketService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), SocketService.class), service.onBind(new Intent()));
+    }
+
+    static NavActivity nav(int team) {
+        serviceReady();
+        NavActivity nav = start(NavActivity.class, new Intent(RuntimeEnvironment.getApplication(), NavActivity.class)
+                .putExtra("carId", team).putExtra("title", "环湖"));
+        waitFor(() -> ((TextView) nav.findViewById(R.id.nav_num)).getText().toString().equals("当前共有2辆车"));
+        return nav;
+    }
+
+    static List<com.amap.api.maps.model.Marker> cars(NavActivity nav) {
+        return ReflectionHelpers.getField(nav, "markerList");
+    }
+
+    static boolean near(LatLng p, LatLng q) {
+        return Math.abs(p.latitude - q.latitude) < 1e-6 && Math.abs(p.longitude - q.longitude) < 1e-6;
+    }
+
+    /** Waits for the next location fix (every 10 s), which sends SETPOS and GETPOS. */
+    static void nextFix() {
+        idleFor(10000);
+    }
+
+    @Test
+    public void driveTogether() throws Exception {
+        int[] ab = friends();
+        int id = team("环湖", ab[0], ab[1]);
+        Peer bob = new Peer();
+        bob.send("from", "jk_" + ab[1], "to", "", "id", id, "msg", "39.95_116.40", "cmd", "SETPOS", "code", ab[1]);
+        AMapLocationClient.mockLatitude = 39.90;
+        AMapLocationClient.mockLongitude = 116.38;
+        NavActivity nav = nav(id);
+        assertEquals(View.VISIBLE, nav.findViewById(R.id.nav_search_layout).getVisibility());
+
+        // A's phone sees B's car where B is
+        LatLng bAt = Utils.bdToGd(nav, 39.95, 116.40);
+        nextFix();
+        waitFor(() -> near(cars(nav).get(1).getPosition(), bAt));
+        // B's phone sees A's car, and it moves when A drives on
+        for (double lat : new double[]{39.90, 39.91}) {
+            AMapLocationClient.mockLatitude = lat;
+            nextFix();
+            LatLng aBd = Utils.gdToBd(lat, 116.38);
+            JSONObject seen = null;
+            for (int i = 0; i < 20 && (seen == null || Math.abs(seen.getDoubleValue("Lat") - aBd.latitude) > 1e-6); i++) {
+                bob.send("from", "jk_" + ab[1], "code", id, "cmd", "GETPOS");
+                seen = bob.await("GETPOS").getJSONArray("msg").getJSONObject(0);
+            }
+            assertEquals(ab[0], seen.getIntValue("Mid"));
+            assertEquals(aBd.latitude, seen.getDoubleValue("Lat"), 1e-6);
+        }
+        // B moves: A's marker for B follows
+        bob.send("from", "jk_" + ab[1], "to", "", "id", id, "msg", "39.96_116.41", "cmd", "SETPOS", "code", ab[1]);
+        LatLng bNow = Utils.bdToGd(nav, 39.96, 116.41);
+        waitFor(() -> {
+            nextFix();
+            return near(cars(nav).get(1).getPosition(), bNow);
+        });
+
+        // the leader searches a destination and sets it: B receives DES
+        ((EditText) nav.findViewById(R.id.nav_et)).setText("天坛");
+        nav.findViewById(R.id.nav_sure).performClick();
+        waitFor(() -> poi(nav) != null);
+        poi(nav).performClick();
+        info(nav).performClick();
+        dialog().findViewById(R.id.dialog_submit).performClick();
+        ShadowActivity.IntentForResult guide = shadowOf(nav).getNextStartedActivityForResult();
+        assertEquals(NavGuideActivity.class.getName(), guide.intent.getComponent().getClassName());
+        idleFor(1000);
+        JSONObject des = bob.await("DES").getJSONObject("msg");
+        assertEquals("目的地-天坛 设置成功", des.getString("address"));
+
+        // a destination set by B arrives at A as DES
+        bob.send("from", "jk_" + ab[1], "to", "" + ab[0], "cmd", "DES",
+                "msg", new JSONObject().fluentPut("address", "目的地-西单 设置成功").fluentPut("lat", 39.92).fluentPut("lng", 116.38).toJSONString());
+        TextView notice = nav.findViewById(R.id.nav_notice);
+        waitFor(() -> notice.getVisibility() == View.VISIBLE && notice.getText().toString().equals("目的地-西单 设置成功"));
+
+        // following B's car plans a route to it, and again to where it is when the guide closes
+        ((View) nav.findViewById(R.id.nav_map).findViewById(R.id.other_title).getParent()).performClick();
+        dialog().findViewById(R.id.dialog_submit).performClick();
+        ShadowActivity.IntentForResult follow = shadowOf(nav).getNextStartedActivityForResult();
+        NavGuideActivity drive = start(NavGuideActivity.class, follow.intent);
+        waitFor(() -> "开始导航".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(near(end(), bNow));
+        bob.send("from", "jk_" + ab[1], "to", "", "id", id, "msg", "39.97_116.42", "cmd", "SETPOS", "code", ab[1]);
+        LatLng bLater = Utils.bdToGd(nav, 39.97, 116.42);
+        waitFor(() -> {
+            nextFix();
+            return near(cars(nav).get(1).getPosition(), bLater);
+        });
+        clickText(drive, "退出导航");
+        assertTrue(drive.isFinishing());
+        shadowOf(nav).receiveResult(follow.intent, shadowOf(drive).getResultCode(), shadowOf(drive).getResultIntent());
+        waitFor(() -> near(end(), bLater));
+
+        // the leader drags car 1 behind car 2: 85, and the new order comes back from 117
+        RecyclerView rv = nav.findViewById(R.id.nav_recyclerView);
+        drag(rv);
+        waitFor(() -> ((List<?>) ReflectionHelpers.getField(nav, "data")).size() == 2
+                && ReflectionHelpers.<Integer>callInstanceMethod(((List<?>) ReflectionHelpers.getField(nav, "data")).get(0), "getMid") == ab[1]);
+        JSONArray order = JSON.parseArray(DataUtil.getData(http(c -> Http.getCarData(id, c))));
+        assertEquals(ab[1], order.getJSONObject(0).getIntValue("mid"));
+        assertEquals(2, cars(nav).size());
+        bob.s.close();
+    }
+
+    static View poi(NavActivity nav) {
+        android.view.ViewGroup map = nav.findViewById(R.id.nav_map);
+        for (int i = 0; i < map.getChildCount(); i++) {
+            View v = map.getChildAt(i);
+            if ("天坛".contentEquals(String.valueOf(v.getContentDescription()))) return v;
+        }
+        return null;
+    }
+
+    static View info(NavActivity nav) {
+        android.view.ViewGroup map = nav.findViewById(R.id.nav_map);
+        for (int i = 0; i < map.getChildCount(); i++) {
+            View v = map.getChildAt(i);
+            if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().toString().startsWith("天坛\n")) return v;
+        }
+        throw new AssertionError("no info window");
+    }
+
+    static void clickText(Activity a, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    static LatLng end() {
+        List<NaviLatLng> c = AMapNavi.getInstance(RuntimeEnvironment.getApplication()).getNaviPath().coordList;
+        return new LatLng(c.get(c.size() - 1).getLatitude(), c.get(c.size() - 1).getLongitude());
+    }
+
+    /** What ItemTouchHelper does for a drag of the first car onto the second: move, then drop. */
+    static void drag(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 200);
+        assertTrue(rv.getItemDecorationCount() > 0);
+        SimpleItemTouchHelperCallback callback = new SimpleItemTouchHelperCallback((ItemTouchHelperAdapter) rv.getAdapter());
+        RecyclerView.ViewHolder first = rv.findViewHolderForAdapterPosition(0), second = rv.findViewHolderForAdapterPosition(1);
+        callback.onSelectedChanged(first, android.support.v7.widget.helper.ItemTouchHelper.ACTION_STATE_DRAG);
+        callback.onMove(rv, first, second);
+        callback.clearView(rv, first);
+    }
+
+    // ---- reorder failure ----
+
+    @Test
+    public void reorderRefusedPutsTheCarsBack() {
+        int[] ab = friends();
+        int id = team("环湖", ab[0], ab[1]);
+        NavActivity nav = nav(id);
+        // the team is gone from the server meanwhile, so 85 fails
+        http(c -> Http.deleteCar(id, c));
+        RecyclerView rv = nav.findViewById(R.id.nav_recyclerView);
+        drag(rv);
+        waitFor(() -> "交换失败".equals(ShadowToast.getTextOfLatestToast()));
+        List<?> data = ReflectionHelpers.getField(nav, "data");
+        assertEquals(ab[0], (int) ReflectionHelpers.<Integer>callInstanceMethod(data.get(0), "getMid"));
+        assertEquals(ab[1], (int) ReflectionHelpers.<Integer>callInstanceMethod(data.get(1), "getMid"));
+    }
+}
