@@ -175,6 +175,7 @@ public class DetailsActivity extends BaseActivity implements PullDownView.OnPull
             footDetailsModel.setIsval(1);
             details_msg_img.setImageResource(R.mipmap.icon_msg_pre);
             details_msg_num.setText((footDetailsModel.getVal() + 1) + "");
+            footDetailsModel.setVal(footDetailsModel.getVal() + 1);
 
             getComment();
         }
