@@ -21,7 +21,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocationClient;
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.NaviLatLng;
 import com.branezo.geek.constant.Constant;
@@ -38,9 +40,7 @@ import com.branezo.geek.ui.NavGuideActivity;
 import com.branezo.geek.util.Utils;
 import com.branezo.geek.view.helper.ItemTouchHelperAdapter;
 import com.branezo.geek.view.helper.SimpleItemTouchHelperCallback;
-import com.branezo.multi_state_library.MultiStateView;
 
-import java.io.InputStream;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
@@ -48,10 +48,10 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +63,13 @@ import server.Backend;
 /** Team jobs J30-J33: create a team, list and delete teams, the members screen, driving together. */
 public class TeamsTest extends AppHarness {
     private static final String A = "13900000001", B = "13900000002";
+    private static final double LAT = AMapLocationClient.mockLatitude, LNG = AMapLocationClient.mockLongitude;
+
+    @After
+    public void deviceBackHome() {
+        AMapLocationClient.mockLatitude = LAT;
+        AMapLocationClient.mockLongitude = LNG;
+    }
 
     // ---- helpers: the app's own Http calls, as another screen or the other phone would make them ----
 
@@ -131,12 +138,22 @@ public class TeamsTest extends AppHarness {
         return d;
     }
 
+    private static long lastTap;
+
+    /** A user's tap; xUtils drops a click that comes within 300 ms (real time) of the last one. */
+    static void tap(View v) {
+        waitFor(() -> System.currentTimeMillis() - lastTap > 350);
+        lastTap = System.currentTimeMillis();
+        assertTrue(v.performClick());
+    }
+
     static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static MultiStateView.ViewState state(Activity a, int id) {
-        return ((MultiStateView) a.findViewById(id)).getViewState();
+    /** Whether the view (a list, or the empty view's button) is what the multi-state view shows. */
+    static boolean shown(Activity a, int id) {
+        return a.findViewById(id).isShown();
     }
 
     // ---- J30 ----
@@ -144,12 +161,15 @@ public class TeamsTest extends AppHarness {
     @Test
     public void createTeamWithAFriend() {
         int[] ab = friends();
-        CreateGroupActivity create = start(CreateGroupActivity.class);
-        create.findViewById(R.id.create_name_layout).performClick();
+        GroupActivity groups = start(GroupActivity.class);
+        tap(groups.findViewById(R.id.group_right));
+        ShadowActivity.IntentForResult creating = shadowOf(groups).getNextStartedActivityForResult();
+        CreateGroupActivity create = start(CreateGroupActivity.class, creating.intent);
+        tap(create.findViewById(R.id.create_name_layout));
         Dialog edit = dialog();
         ((EditText) edit.findViewById(R.id.edit_dialog_edit)).setText("周末自驾");
-        edit.findViewById(R.id.edit_dialog_submit).performClick();
-        create.findViewById(R.id.create_foot).performClick();
+        tap(edit.findViewById(R.id.edit_dialog_submit));
+        tap(create.findViewById(R.id.create_foot));
 
         // the car's grid ends with the add button, which opens the friend picker
         ListView list = create.findViewById(R.id.create_listView);
@@ -161,15 +181,21 @@ public class TeamsTest extends AppHarness {
         ListView friends = (ListView) ReflectionHelpers.getField(add, "refreshListView");
         waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() > friends.getHeaderViewsCount());
         click(friends, friends.getHeaderViewsCount());
-        add.findViewById(R.id.team_right).performClick();
+        tap(add.findViewById(R.id.team_right));
         assertTrue(add.isFinishing());
         shadowOf(create).receiveResult(pick.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        // the car now shows the friend and the user, then the add button
+        assertEquals(3, ((AdapterView<?>) row(list, 0).findViewById(R.id.create_item_gridView)).getAdapter().getCount());
 
-        create.findViewById(R.id.create_right).performClick();
+        tap(create.findViewById(R.id.create_right));
         waitFor(create::isFinishing);
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        // back in the team list, which reloads
+        shadowOf(groups).receiveResult(creating.intent, shadowOf(create).getResultCode(), null);
+        ListView teams = (ListView) ReflectionHelpers.getField(groups, "refreshListView");
+        waitFor(() -> teams.getAdapter() != null && teams.getAdapter().getCount() > 1);
+        assertEquals("周末自驾", ((TextView) row(teams, 1).findViewById(R.id.group_item_name)).getText().toString());
         JSONObject made = teams().getJSONObject(0);
-        assertEquals("周末自驾", made.getString("name"));
         JSONArray cars = JSON.parseArray(DataUtil.getData(http(c -> Http.getCarData(made.getIntValue("id"), c))));
         assertEquals(2, cars.size());
         assertEquals(ab[0], cars.getJSONObject(0).getIntValue("mid"));
@@ -186,7 +212,7 @@ public class TeamsTest extends AppHarness {
             login(phone);
             GroupActivity groups = start(GroupActivity.class);
             ListView list = (ListView) ReflectionHelpers.getField(groups, "refreshListView");
-            waitFor(() -> state(groups, R.id.group_stateView) == MultiStateView.ViewState.CONTENT);
+            waitFor(() -> shown(groups, R.id.group_pullDownView));
             int first = list.getHeaderViewsCount();
             assertEquals("环湖", ((TextView) row(list, first).findViewById(R.id.group_item_name)).getText().toString());
             click(list, first);
@@ -207,23 +233,23 @@ public class TeamsTest extends AppHarness {
         login(B);
         GroupActivity groups = start(GroupActivity.class);
         ListView list = (ListView) ReflectionHelpers.getField(groups, "refreshListView");
-        waitFor(() -> state(groups, R.id.group_stateView) == MultiStateView.ViewState.CONTENT);
-        row(list, list.getHeaderViewsCount()).findViewById(R.id.notice_delete).performClick();
+        waitFor(() -> shown(groups, R.id.group_pullDownView));
+        tap(row(list, list.getHeaderViewsCount()).findViewById(R.id.notice_delete));
         waitFor(() -> "只有队长才能删除车队".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, teams().size());
 
         login(A);
         GroupActivity mine = start(GroupActivity.class);
         ListView rows = (ListView) ReflectionHelpers.getField(mine, "refreshListView");
-        waitFor(() -> state(mine, R.id.group_stateView) == MultiStateView.ViewState.CONTENT);
+        waitFor(() -> shown(mine, R.id.group_pullDownView));
         int before = rows.getAdapter().getCount();
-        row(rows, rows.getHeaderViewsCount()).findViewById(R.id.notice_delete).performClick();
+        tap(row(rows, rows.getHeaderViewsCount()).findViewById(R.id.notice_delete));
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before - 1, rows.getAdapter().getCount());
         assertEquals(0, teams().size());
 
         GroupActivity empty = start(GroupActivity.class);
-        waitFor(() -> state(empty, R.id.group_stateView) == MultiStateView.ViewState.EMPTY);
+        waitFor(() -> shown(empty, R.id.refresh_state_empty));
     }
 
     // ---- J32 ----
@@ -233,7 +259,7 @@ public class TeamsTest extends AppHarness {
         int[] ab = friends();
         int id = team("环湖", ab[0], ab[1]);
         GroupMsgActivity members = start(GroupMsgActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupMsgActivity.class).putExtra("carId", id));
-        waitFor(() -> state(members, R.id.group_msg_stateView) == MultiStateView.ViewState.CONTENT);
+        waitFor(() -> shown(members, R.id.group_msg_pullDown));
         ListView list = (ListView) ReflectionHelpers.getField(members, "refreshListView");
         int h = list.getHeaderViewsCount();
         assertEquals(2, list.getAdapter().getCount() - h - list.getFooterViewsCount());
@@ -249,33 +275,45 @@ public class TeamsTest extends AppHarness {
 
     // ---- J33 ----
 
-    /** The phone of the other driver, as a bare socket client speaking the app's protocol. */
+    /** The other driver's phone: a bare socket client speaking the app's protocol. */
     static class Peer {
         final Socket s;
+        final int me, team;
         final StringBuilder in = new StringBuilder();
 
-        Peer() throws Exception {
+        Peer(int me, int team) throws Exception {
+            this.me = me;
+            this.team = team;
             s = new Socket("127.0.0.1", 8000);
             s.setSoTimeout(50);
         }
 
         void send(Object... kv) throws Exception {
-            JSONObject o = new JSONObject(true);
+            JSONObject o = new JSONObject(true).fluentPut("from", "jk_" + me);
             for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
             s.getOutputStream().write(o.toJSONString().getBytes(StandardCharsets.UTF_8));
-            s.getOutputStream().flush();
         }
 
-        /** Reads until a whole message with this Cmd arrives (idling the app meanwhile) and returns it. */
+        /** The team's cars as the server has them now (GETPOS). */
+        JSONArray cars() throws Exception {
+            send("code", team, "cmd", "GETPOS");
+            return await("GETPOS").getJSONArray("msg");
+        }
+
+        /** Drives to (lat, lng) in the server's coordinates (SETPOS). */
+        void at(double lat, double lng) throws Exception {
+            send("to", "", "id", team, "msg", lat + "_" + lng, "cmd", "SETPOS", "code", me);
+            cars();
+        }
+
+        /** Reads until a whole message with this Cmd arrives (idling the app meanwhile). */
         JSONObject await(String cmd) throws Exception {
             byte[] buf = new byte[8192];
             long end = System.currentTimeMillis() + 15000;
             while (System.currentTimeMillis() < end) {
-                int depth = 0;
-                for (int i = 0; i < in.length(); i++) {
-                    char ch = in.charAt(i);
-                    if (ch == '{') depth++;
-                    if (ch == '}' && --depth == 0) {
+                for (int i = 0, depth = 0; i < in.length(); i++) {
+                    if (in.charAt(i) == '{') depth++;
+                    if (in.charAt(i) == '}' && --depth == 0) {
                         JSONObject o = JSON.parseObject(in.substring(0, i + 1));
                         in.delete(0, i + 1);
                         if (cmd.equals(o.getString("Cmd"))) return o;
@@ -283,8 +321,7 @@ public class TeamsTest extends AppHarness {
                     }
                 }
                 try {
-                    InputStream is = s.getInputStream();
-                    int n = is.read(buf);
+                    int n = s.getInputStream().read(buf);
                     if (n > 0) in.append(new String(buf, 0, n, StandardCharsets.UTF_8));
                 } catch (SocketTimeoutException e) {
                     shadowOf(Looper.getMainLooper()).idle();
@@ -295,115 +332,107 @@ public class TeamsTest extends AppHarness {
     }
 
     /** The system's part: binds the app's socket service when an activity asks for it. */
-    static void serviceReady() {
+    static NavActivity nav(int team) {
         SocketService service = Robolectric.buildService(SocketService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), SocketService.class), service.onBind(new Intent()));
-    }
-
-    static NavActivity nav(int team) {
-        serviceReady();
+        waitFor(() -> ReflectionHelpers.getField(service, "mSocket") != null);
         NavActivity nav = start(NavActivity.class, new Intent(RuntimeEnvironment.getApplication(), NavActivity.class)
                 .putExtra("carId", team).putExtra("title", "环湖"));
         waitFor(() -> ((TextView) nav.findViewById(R.id.nav_num)).getText().toString().equals("当前共有2辆车"));
         return nav;
     }
 
-    static List<com.amap.api.maps.model.Marker> cars(NavActivity nav) {
-        return ReflectionHelpers.getField(nav, "markerList");
-    }
-
-    static boolean near(LatLng p, LatLng q) {
-        return Math.abs(p.latitude - q.latitude) < 1e-6 && Math.abs(p.longitude - q.longitude) < 1e-6;
-    }
-
-    /** Waits for the next location fix (every 10 s), which sends SETPOS and GETPOS. */
-    static void nextFix() {
+    /** The next location fix (every 10 s) sends SETPOS and GETPOS; waits for GETPOS's answer. */
+    static void nextFix(NavActivity nav) {
+        Object before = ReflectionHelpers.getField(nav, "carLatLngModels");
         idleFor(10000);
+        waitFor(() -> ReflectionHelpers.getField(nav, "carLatLngModels") != before);
+    }
+
+    /** Where A's phone shows B's car (a marker that is on the map). */
+    static LatLng bobOnMap(NavActivity nav) {
+        Marker car = ((List<Marker>) ReflectionHelpers.getField(nav, "markerList")).get(1);
+        assertTrue(((AMap) ReflectionHelpers.getField(nav, "aMap")).markers.contains(car));
+        return car.getPosition();
+    }
+
+    static void assertNear(LatLng expected, LatLng p) {
+        assertEquals(expected.latitude, p.latitude, 1e-6);
+        assertEquals(expected.longitude, p.longitude, 1e-6);
     }
 
     @Test
     public void driveTogether() throws Exception {
         int[] ab = friends();
         int id = team("环湖", ab[0], ab[1]);
-        Peer bob = new Peer();
-        bob.send("from", "jk_" + ab[1], "to", "", "id", id, "msg", "39.95_116.40", "cmd", "SETPOS", "code", ab[1]);
+        Peer bob = new Peer(ab[1], id);
+        bob.at(39.95, 116.40);
         AMapLocationClient.mockLatitude = 39.90;
         AMapLocationClient.mockLongitude = 116.38;
         NavActivity nav = nav(id);
         assertEquals(View.VISIBLE, nav.findViewById(R.id.nav_search_layout).getVisibility());
 
-        // A's phone sees B's car where B is
-        LatLng bAt = Utils.bdToGd(nav, 39.95, 116.40);
-        nextFix();
-        waitFor(() -> near(cars(nav).get(1).getPosition(), bAt));
-        // B's phone sees A's car, and it moves when A drives on
+        // each phone sees the other's car, and sees it move
         for (double lat : new double[]{39.90, 39.91}) {
             AMapLocationClient.mockLatitude = lat;
-            nextFix();
-            LatLng aBd = Utils.gdToBd(lat, 116.38);
-            JSONObject seen = null;
-            for (int i = 0; i < 20 && (seen == null || Math.abs(seen.getDoubleValue("Lat") - aBd.latitude) > 1e-6); i++) {
-                bob.send("from", "jk_" + ab[1], "code", id, "cmd", "GETPOS");
-                seen = bob.await("GETPOS").getJSONArray("msg").getJSONObject(0);
-            }
-            assertEquals(ab[0], seen.getIntValue("Mid"));
-            assertEquals(aBd.latitude, seen.getDoubleValue("Lat"), 1e-6);
+            bob.at(lat + 0.05, 116.40);
+            nextFix(nav);
+            assertNear(Utils.bdToGd(nav, lat + 0.05, 116.40), bobOnMap(nav));
+            JSONObject ann = bob.cars().getJSONObject(0);
+            assertEquals(ab[0], ann.getIntValue("Mid"));
+            assertNear(Utils.gdToBd(lat, 116.38), new LatLng(ann.getDoubleValue("Lat"), ann.getDoubleValue("Lng")));
         }
-        // B moves: A's marker for B follows
-        bob.send("from", "jk_" + ab[1], "to", "", "id", id, "msg", "39.96_116.41", "cmd", "SETPOS", "code", ab[1]);
-        LatLng bNow = Utils.bdToGd(nav, 39.96, 116.41);
-        waitFor(() -> {
-            nextFix();
-            return near(cars(nav).get(1).getPosition(), bNow);
-        });
 
         // the leader searches a destination and sets it: B receives DES
         ((EditText) nav.findViewById(R.id.nav_et)).setText("天坛");
-        nav.findViewById(R.id.nav_sure).performClick();
+        tap(nav.findViewById(R.id.nav_sure));
         waitFor(() -> poi(nav) != null);
-        poi(nav).performClick();
-        info(nav).performClick();
-        dialog().findViewById(R.id.dialog_submit).performClick();
-        ShadowActivity.IntentForResult guide = shadowOf(nav).getNextStartedActivityForResult();
-        assertEquals(NavGuideActivity.class.getName(), guide.intent.getComponent().getClassName());
+        tap(poi(nav));
+        tap(info(nav));
+        tap(dialog().findViewById(R.id.dialog_submit));
+        Intent guide = shadowOf(nav).getNextStartedActivityForResult().intent;
+        assertEquals(NavGuideActivity.class.getName(), guide.getComponent().getClassName());
         idleFor(1000);
-        JSONObject des = bob.await("DES").getJSONObject("msg");
-        assertEquals("目的地-天坛 设置成功", des.getString("address"));
+        assertEquals("目的地-天坛 设置成功", bob.await("DES").getJSONObject("msg").getString("address"));
 
         // a destination set by B arrives at A as DES
-        bob.send("from", "jk_" + ab[1], "to", "" + ab[0], "cmd", "DES",
-                "msg", new JSONObject().fluentPut("address", "目的地-西单 设置成功").fluentPut("lat", 39.92).fluentPut("lng", 116.38).toJSONString());
+        bob.send("to", "" + ab[0], "cmd", "DES", "msg",
+                new JSONObject().fluentPut("address", "目的地-西单 设置成功").fluentPut("lat", 39.92).fluentPut("lng", 116.38).toJSONString());
         TextView notice = nav.findViewById(R.id.nav_notice);
-        waitFor(() -> notice.getVisibility() == View.VISIBLE && notice.getText().toString().equals("目的地-西单 设置成功"));
+        waitFor(() -> notice.isShown() && notice.getText().toString().equals("目的地-西单 设置成功"));
 
         // following B's car plans a route to it, and again to where it is when the guide closes
-        ((View) nav.findViewById(R.id.nav_map).findViewById(R.id.other_title).getParent()).performClick();
-        dialog().findViewById(R.id.dialog_submit).performClick();
+        tap((View) nav.findViewById(R.id.nav_map).findViewById(R.id.other_title).getParent());
+        tap(dialog().findViewById(R.id.dialog_submit));
         ShadowActivity.IntentForResult follow = shadowOf(nav).getNextStartedActivityForResult();
         NavGuideActivity drive = start(NavGuideActivity.class, follow.intent);
         waitFor(() -> "开始导航".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(near(end(), bNow));
-        bob.send("from", "jk_" + ab[1], "to", "", "id", id, "msg", "39.97_116.42", "cmd", "SETPOS", "code", ab[1]);
-        LatLng bLater = Utils.bdToGd(nav, 39.97, 116.42);
-        waitFor(() -> {
-            nextFix();
-            return near(cars(nav).get(1).getPosition(), bLater);
-        });
+        assertNear(bobOnMap(nav), end());
+        bob.at(39.97, 116.42);
+        nextFix(nav);
         clickText(drive, "退出导航");
         assertTrue(drive.isFinishing());
+        assertTrue(shadowOf(drive).getResultIntent().hasExtra("isEnd"));
+        assertEquals(false, shadowOf(drive).getResultIntent().getBooleanExtra("isEnd", true));
         shadowOf(nav).receiveResult(follow.intent, shadowOf(drive).getResultCode(), shadowOf(drive).getResultIntent());
-        waitFor(() -> near(end(), bLater));
+        waitFor(() -> Math.abs(end().latitude - bobOnMap(nav).latitude) < 1e-6);
+        assertNear(Utils.bdToGd(nav, 39.97, 116.42), end());
 
         // the leader drags car 1 behind car 2: 85, and the new order comes back from 117
-        RecyclerView rv = nav.findViewById(R.id.nav_recyclerView);
-        drag(rv);
-        waitFor(() -> ((List<?>) ReflectionHelpers.getField(nav, "data")).size() == 2
-                && ReflectionHelpers.<Integer>callInstanceMethod(((List<?>) ReflectionHelpers.getField(nav, "data")).get(0), "getMid") == ab[1]);
+        drag(nav);
+        waitFor(() -> mids(nav).equals("" + ab[1] + ab[0]));
         JSONArray order = JSON.parseArray(DataUtil.getData(http(c -> Http.getCarData(id, c))));
         assertEquals(ab[1], order.getJSONObject(0).getIntValue("mid"));
-        assertEquals(2, cars(nav).size());
+        assertEquals(2, ((List<?>) ReflectionHelpers.getField(nav, "markerList")).size());
         bob.s.close();
+    }
+
+    /** The drivers of the cars in the order NavActivity holds them. */
+    static String mids(NavActivity nav) {
+        StringBuilder sb = new StringBuilder();
+        for (Object car : (List<?>) ReflectionHelpers.getField(nav, "data")) sb.append((int) ReflectionHelpers.callInstanceMethod(car, "getMid"));
+        return sb.toString();
     }
 
     static View poi(NavActivity nav) {
@@ -427,7 +456,7 @@ public class TeamsTest extends AppHarness {
     static void clickText(Activity a, String text) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        tap(found.get(0));
     }
 
     static LatLng end() {
@@ -436,7 +465,8 @@ public class TeamsTest extends AppHarness {
     }
 
     /** What ItemTouchHelper does for a drag of the first car onto the second: move, then drop. */
-    static void drag(RecyclerView rv) {
+    static void drag(NavActivity nav) {
+        RecyclerView rv = nav.findViewById(R.id.nav_recyclerView);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 200);
         assertTrue(rv.getItemDecorationCount() > 0);
@@ -456,11 +486,8 @@ public class TeamsTest extends AppHarness {
         NavActivity nav = nav(id);
         // the team is gone from the server meanwhile, so 85 fails
         http(c -> Http.deleteCar(id, c));
-        RecyclerView rv = nav.findViewById(R.id.nav_recyclerView);
-        drag(rv);
+        drag(nav);
         waitFor(() -> "交换失败".equals(ShadowToast.getTextOfLatestToast()));
-        List<?> data = ReflectionHelpers.getField(nav, "data");
-        assertEquals(ab[0], (int) ReflectionHelpers.<Integer>callInstanceMethod(data.get(0), "getMid"));
-        assertEquals(ab[1], (int) ReflectionHelpers.<Integer>callInstanceMethod(data.get(1), "getMid"));
+        assertEquals("" + ab[0] + ab[1], mids(nav));
     }
 }
