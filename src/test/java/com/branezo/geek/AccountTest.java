@@ -1,0 +1,386 @@
+package com.branezo.geek;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.branezo.geek.constant.Constant;
+import com.branezo.geek.http.Http;
+import com.branezo.geek.ui.ChangePassActivity;
+import com.branezo.geek.ui.FindPassFirstActivity;
+import com.branezo.geek.ui.LoginActivity;
+import com.branezo.geek.ui.MainActivity;
+import com.branezo.geek.ui.PersonalActivity;
+import com.branezo.geek.ui.RegisterFirstActivity;
+import com.branezo.geek.ui.SettingActivity;
+import com.branezo.geek.ui.SplashActivity;
+import com.branezo.geek.util.SharedPreferencesUtil;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.Consumer;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.xutils.common.Callback;
+import org.xutils.common.util.MD5;
+
+import server.Backend;
+
+/** 账号：启动、注册、登录、找回密码、修改密码、退出、个人资料、隐私、通讯录 (J1-J9) */
+public class AccountTest extends AppHarness {
+
+    static final String PHONE = "13800138000", PWD = "abc123";
+
+    @Test
+    public void j1StartGoesToLoginThenAutoLogsIn() {
+        Activity first = next(start(SplashActivity.class));
+        assertTrue(first instanceof LoginActivity);
+        signUp(PHONE, PWD);
+        assertOpens(MainActivity.class, logIn((LoginActivity) first, PHONE, PWD));
+        Constant.loginModel = null;
+        assertOpens(MainActivity.class, nextIntent(start(SplashActivity.class)));
+        assertEquals(PHONE, Constant.loginModel.getNick());
+    }
+
+    @Test
+    public void j2RegisterWithTheTextedCode() {
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.login_register);
+        RegisterFirstActivity first = next(login);
+        type(first, R.id.register_first_phone, PHONE);
+        click(first, R.id.register_first_code_tv);
+        waitFor(() -> Backend.lastCode(PHONE) != null);
+        sms(Backend.lastCode(PHONE));
+        assertEquals(Backend.lastCode(PHONE), text(first, R.id.register_first_code_ed));
+        click(first, R.id.register_first_next);
+        Activity second = next(first);
+        assertEquals("设置密码", text(second, R.id.register_second_title));
+        type(second, R.id.register_second_pwd, PWD);
+        click(second, R.id.register_second_next);
+        assertOpens(LoginActivity.class, nextIntent(second));
+        assertOpens(MainActivity.class, logIn(start(LoginActivity.class), PHONE, PWD));
+    }
+
+    @Test
+    public void j3LogInSavesTheAccount() {
+        signUp(PHONE, PWD);
+        assertOpens(MainActivity.class, logIn(start(LoginActivity.class), PHONE, PWD));
+        assertEquals(PHONE, SharedPreferencesUtil.getStringData("UserName"));
+        assertEquals(MD5.md5(PWD), SharedPreferencesUtil.getStringData("UserPassWord"));
+        assertFalse(SharedPreferencesUtil.getBooleanData("isFirstApp"));
+        assertEquals(PHONE, Constant.loginModel.getNick());
+    }
+
+    @Test
+    public void j4FindPassword() {
+        signUp(PHONE, PWD);
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.login_find);
+        FindPassFirstActivity first = next(login);
+        type(first, R.id.register_first_phone, PHONE);
+        click(first, R.id.register_first_code_tv);
+        waitFor(() -> Backend.lastCode(PHONE) != null);
+        sms(Backend.lastCode(PHONE));
+        click(first, R.id.register_first_next);
+        Activity second = next(first);
+        type(second, R.id.register_second_pwd, "xyz789");
+        click(second, R.id.register_second_next);
+        assertOpens(LoginActivity.class, nextIntent(second));
+        assertTrue(isError(login(PHONE, PWD)));
+        assertFalse(isError(login(PHONE, "xyz789")));
+    }
+
+    @Test
+    public void j5ChangePassword() {
+        logInNewUser();
+        SettingActivity set = start(SettingActivity.class);
+        click(set, R.id.set_pass_layout);
+        ChangePassActivity change = next(set);
+        type(change, R.id.change_old, "wrong1");
+        type(change, R.id.change_new, "new123");
+        type(change, R.id.change_new_re, "new123");
+        click(change, R.id.change_right);
+        waitFor(() -> dialogTexts().contains("原密码错误"));
+        type(change, R.id.change_old, PWD);
+        click(change, R.id.change_right);
+        assertOpens(LoginActivity.class, nextIntent(change));
+        assertTrue(isError(login(PHONE, PWD)));
+        assertFalse(isError(login(PHONE, "new123")));
+    }
+
+    @Test
+    public void j6LogOut() {
+        logInNewUser();
+        SettingActivity set = start(SettingActivity.class);
+        click(set, R.id.set_exit);
+        assertOpens(LoginActivity.class, nextIntent(set));
+        assertEquals("", SharedPreferencesUtil.getStringData("UserName"));
+        assertOpens(LoginActivity.class, nextIntent(start(SplashActivity.class)));
+    }
+
+    @Test
+    public void j7PersonalData() throws Exception {
+        logInNewUser();
+        SettingActivity set = start(SettingActivity.class);
+        click(set, R.id.set_personal_layout);
+        PersonalActivity p = next(set);
+        editDialog(p, R.id.personal_name_layout, "极客");
+        editDialog(p, R.id.personal_dec_layout, "一路向西");
+        assertEquals("神秘", text(p, R.id.personal_sex));
+        chooseSex(p, 1);
+        assertEquals("女", text(p, R.id.personal_sex));
+        chooseSex(p, 2);
+        assertEquals("女", text(p, R.id.personal_sex));
+        File img = new File(p.getCacheDir(), "pick.png");
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", img);
+        Uri uri = Uri.parse("content://gallery/images/1");
+        shadowOf(p.getContentResolver()).setCursor(uri, new BaseCursor() {
+            public boolean moveToFirst() { return true; }
+            public int getColumnIndex(String name) { return 0; }
+            public String getString(int i) { return img.getPath(); }
+            public void close() { }
+        });
+        click(p, R.id.personal_head_layout);
+        shadowOf(p).receiveResult(nextIntent(p), Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(p).receiveResult(nextIntent(p), Activity.RESULT_OK, null);
+        waitFor(() -> Constant.loginModel.getLogo().startsWith("http"));
+        String logo = Constant.loginModel.getLogo();
+        click(p, R.id.personal_right);
+        waitFor(p::isFinishing);
+        JSONObject user = JSON.parseObject(login(PHONE, PWD)).getJSONObject("data");
+        assertEquals("极客", user.getString("nick"));
+        assertEquals("一路向西", user.getString("desc"));
+        assertEquals(0, (int) user.getInteger("sex"));
+        assertEquals(logo, user.getString("logo"));
+        try (InputStream in = new URL(logo).openStream()) {
+            assertArrayEquals(Files.readAllBytes(img.toPath()), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void j8PrivacySwitch() {
+        logInNewUser();
+        SettingActivity set = start(SettingActivity.class);
+        click(set, R.id.set_privacy_layout);
+        Activity privacy = next(set);
+        CompoundButton button = privacy.findViewById(R.id.privacy_button);
+        waitFor(() -> !dialogShowing());
+        assertTrue(button.isChecked());
+        button.performClick();
+        waitFor(() -> !dialogShowing());
+        assertEquals(1, JSON.parseObject(call(cb -> Http.getPrivacy(cb))).getJSONObject("data").getIntValue("ispos"));
+        button.performClick();
+        waitFor(() -> !dialogShowing());
+        assertEquals(0, JSON.parseObject(call(cb -> Http.getPrivacy(cb))).getJSONObject("data").getIntValue("ispos"));
+    }
+
+    @Test
+    public void j9ContactsSwitch() {
+        logInNewUser();
+        SettingActivity set = start(SettingActivity.class);
+        click(set, R.id.set_account_layout);
+        Activity account = next(set);
+        CompoundButton button = account.findViewById(R.id.account_button);
+        assertTrue(button.isChecked());
+        button.performClick();
+        waitFor(() -> Constant.loginModel.getIsbook() == 1);
+        assertEquals(1, JSON.parseObject(login(PHONE, PWD)).getJSONObject("data").getIntValue("isbook"));
+    }
+
+    @Test
+    public void rulesEmptyFieldWrongPasswordWrongCode() {
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.login_login);
+        assertEquals("账号或密码不能为空", ShadowToast.getTextOfLatestToast());
+        signUp(PHONE, PWD);
+        type(login, R.id.login_account, PHONE);
+        type(login, R.id.login_pwd, "bad123");
+        click(login, R.id.login_login);
+        waitFor(() -> dialogTexts().contains("密码错误"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        RegisterFirstActivity reg = start(RegisterFirstActivity.class);
+        type(reg, R.id.register_first_phone, "13900139000");
+        click(reg, R.id.register_first_next);
+        assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
+        click(reg, R.id.register_first_code_tv);
+        waitFor(() -> Backend.lastCode("13900139000") != null);
+        type(reg, R.id.register_first_code_ed, wrong(Backend.lastCode("13900139000")));
+        click(reg, R.id.register_first_next);
+        waitFor(() -> "验证码不正确请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(reg).getNextStartedActivity());
+
+        FindPassFirstActivity find = start(FindPassFirstActivity.class);
+        type(find, R.id.register_first_phone, PHONE);
+        click(find, R.id.register_first_code_tv);
+        waitFor(() -> Backend.lastCode(PHONE) != null);
+        type(find, R.id.register_first_code_ed, wrong(Backend.lastCode(PHONE)));
+        click(find, R.id.register_first_next);
+        assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(find).getNextStartedActivity());
+    }
+
+    // ---- helpers ----
+
+    private static String wrong(String code) {
+        return code.equals("000000") ? "111111" : "000000";
+    }
+
+    private static void logInNewUser() {
+        signUp(PHONE, PWD);
+        assertOpens(MainActivity.class, logIn(start(LoginActivity.class), PHONE, PWD));
+    }
+
+    /** 通过应用自己的接口注册一个账号 */
+    private static void signUp(String phone, String pwd) {
+        call(cb -> Http.getSms("reg", phone, cb));
+        call(cb -> Http.judgeCode(phone, Backend.lastCode(phone), cb));
+        assertFalse(isError(call(cb -> Http.submitPwd(phone, pwd, cb))));
+    }
+
+    private static String login(String phone, String pwd) {
+        return call(cb -> Http.Login(phone, pwd, cb));
+    }
+
+    private static boolean isError(String result) {
+        return !"00000".equals(JSON.parseObject(result).getString("errcode"));
+    }
+
+    /** 在登录页填写账号密码并登录，返回它打开的下一页 */
+    private static Intent logIn(LoginActivity login, String phone, String pwd) {
+        type(login, R.id.login_account, phone);
+        type(login, R.id.login_pwd, pwd);
+        click(login, R.id.login_login);
+        return nextIntent(login);
+    }
+
+    private static String call(Consumer<Callback.CacheCallback<String>> request) {
+        String[] out = new String[1];
+        request.accept(new Callback.CacheCallback<String>() {
+            public void onSuccess(String result) { out[0] = result; }
+            public void onError(Throwable ex, boolean isOnCallback) { out[0] = "{\"errcode\":\"" + ex + "\"}"; }
+            public void onCancelled(Callback.CancelledException cex) { }
+            public void onFinished() { }
+            public boolean onCache(String result) { return false; }
+        });
+        waitFor(() -> out[0] != null);
+        return out[0];
+    }
+
+    /** 收到一条带验证码的短信（GSM 短信 PDU，UCS2 正文） */
+    private static void sms(String code) {
+        byte[] body = ("【极客】您的验证码是" + code).getBytes(StandardCharsets.UTF_16BE);
+        StringBuilder hex = new StringBuilder("00040581" + "0180F6" + "0008" + "21010101010100");
+        hex.append(String.format("%02X", body.length));
+        for (byte b : body) {
+            hex.append(String.format("%02X", b));
+        }
+        byte[] pdu = new byte[hex.length() / 2];
+        for (int i = 0; i < pdu.length; i++) {
+            pdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", new Object[]{pdu});
+        intent.putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        waitFor(() -> true);
+    }
+
+    private static void editDialog(Activity a, int row, String value) {
+        click(a, row);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edit_dialog_edit)).setText(value);
+        tap(d.findViewById(R.id.edit_dialog_submit));
+    }
+
+    /** 打开性别滚轮，点第 row 行（共 5 行，中间一行是打开时选中的） */
+    private static void chooseSex(Activity a, int row) {
+        click(a, R.id.personal_sex_layout);
+        View wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_wheelView);
+        float y = (row + 0.5f) * 40 * a.getResources().getDisplayMetrics().density;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+        waitFor(() -> true);
+    }
+
+    private static boolean dialogShowing() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing();
+    }
+
+    private static String dialogTexts() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? "" : textsOf(d.getWindow().getDecorView());
+    }
+
+    private static String textsOf(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "|";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(textsOf(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    private static Intent nextIntent(Activity from) {
+        Intent[] got = new Intent[1];
+        waitFor(() -> (got[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return got[0];
+    }
+
+    private static void assertOpens(Class<?> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void click(Activity a, int id) {
+        tap(a.findViewById(id));
+    }
+
+    /** xUtils 丢弃与上一次点击相隔不到 300 毫秒的点击，所以像用户一样隔开再点 */
+    private static void tap(View v) {
+        waitFor(() -> System.currentTimeMillis() - lastTap > 300);
+        lastTap = System.currentTimeMillis();
+        v.performClick();
+    }
+
+    private static long lastTap;
+}
