@@ -244,6 +244,16 @@ public class PublishTest extends AppHarness {
         click(foot.findViewById(R.id.include_title_tv_right));
         waitFor(foot::isFinishing);
         assertPoint(Utils.gdToBd(AMapLocationClient.mockLatitude, AMapLocationClient.mockLongitude));
+
+        // a second footprint at the same fix lies at the label's own point: the route is 0 km
+        FootPrintActivity again = start(FootPrintActivity.class, new Intent().putExtra("imageUrl", image));
+        waitFor(() -> ((TextView) again.findViewById(R.id.tv_footprint_address)).length() > 0);
+        ((EditText) again.findViewById(R.id.et_footprint)).setText("又到街角");
+        chooseLabel(again, null);
+        click(again.findViewById(R.id.include_title_tv_right));
+        waitFor(again::isFinishing);
+        JSONObject route = JSON.parseArray(DataUtil.getData(call(cb -> Http.getMineFoot(10, 1, cb)), "root")).getJSONObject(0);
+        assertEquals(0, route.getDoubleValue("distance"), 1e-6);
     }
 
     // ---- helpers ----

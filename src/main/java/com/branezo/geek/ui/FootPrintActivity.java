@@ -269,7 +269,7 @@ public class FootPrintActivity extends BaseActivity implements AMapLocationListe
         } else {
             // calculateLineDistance gives metres, here rounded half-up to 2 decimals, e.g.
             // 1234.567 -> 1234.57.
-            distance = new BigDecimal(AMapUtils.calculateLineDistance(new LatLng(lat, lng), new LatLng(lab_lat, lab_lng))).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+            distance = new BigDecimal(AMapUtils.calculateLineDistance(Utils.gdToBd(lat, lng), new LatLng(lab_lat, lab_lng))).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
         }
 
         // Both the top-level object and the photo entry use these converted coordinates.
