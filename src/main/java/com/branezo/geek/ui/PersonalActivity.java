@@ -232,6 +232,7 @@ public class PersonalActivity extends BaseActivity {
                                 Constant.loginModel.setNick(name);
                                 Constant.loginModel.setDesc(desc);
                                 Constant.loginModel.setSex(sex);
+                                Constant.isUpdata = true;
                                 exit();
                             }
                         });
