@@ -83,7 +83,7 @@ public class FriendsActivity extends BaseActivity implements PullDownView.OnPull
                     // friend has that letter, and the list stays where it is.
                     position = adapter.getPositionForSection(s.charAt(0));
                     if (position != -1) {
-                        refreshListView.setSelection(position);
+                        refreshListView.setSelection(position + refreshListView.getHeaderViewsCount());
 
                     }
                 }
