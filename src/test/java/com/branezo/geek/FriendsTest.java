@@ -132,6 +132,16 @@ public class FriendsTest extends AppHarness {
         return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
+    /** A user's tap on an @Event view: xUtils drops a click that comes within 300 ms of the one before. */
+    static void tap(View v) {
+        try {
+            Thread.sleep(350);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        assertTrue(v.performClick());
+    }
+
     static void waitToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -176,7 +186,7 @@ public class FriendsTest extends AppHarness {
         LoginModel b = user("13800000002", "李雷");
         user("13800000001", "王小明");
         FriendsActivity fa = start(FriendsActivity.class);
-        fa.findViewById(R.id.friends_add_friend).performClick();
+        tap(fa.findViewById(R.id.friends_add_friend));
         AddFriendActivity add = next(fa);
         EditText ed = add.findViewById(R.id.add_friends_ed);
         ListView lv = list(add, R.id.add_friends_PullDownView);
@@ -190,7 +200,7 @@ public class FriendsTest extends AppHarness {
         SendApplyActivity send = next(add);
         assertEquals(b.getId(), send.getIntent().getIntExtra("friend", -1));
         ((EditText) send.findViewById(R.id.apply_et)).setText("我是小明");
-        send.findViewById(R.id.apply_right).performClick();
+        tap(send.findViewById(R.id.apply_right));
         waitToast("好友申请已发送");
         assertTrue(send.isFinishing());
 
@@ -308,7 +318,7 @@ public class FriendsTest extends AppHarness {
         call(cb -> Http.setBook(1, cb));
         Constant.loginModel.setIsbook(1);
         AddFriendActivity add = start(AddFriendActivity.class);
-        add.findViewById(R.id.add_friends_book).performClick();
+        tap(add.findViewById(R.id.add_friends_book));
         BookActivity book = next(add);
         ListView lv = list(book, R.id.book_listView);
         waitFor(() -> count(lv) == 4);
