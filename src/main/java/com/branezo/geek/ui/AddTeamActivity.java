@@ -79,7 +79,7 @@ public class AddTeamActivity extends BaseActivity implements PullDownView.OnPull
                 if (adapter != null) {
                     int position = adapter.getPositionForSection(s.charAt(0));
                     if (position != -1) {
-                        refreshListView.setSelection(position);
+                        refreshListView.setSelection(position + refreshListView.getHeaderViewsCount());
                     }
                 }
 
