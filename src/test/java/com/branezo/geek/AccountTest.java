@@ -38,7 +38,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -47,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.common.Callback;
 import org.xutils.common.util.MD5;
 
 import server.Backend;
@@ -112,8 +110,8 @@ public class AccountTest extends AppHarness {
         type(second, R.id.register_second_pwd, "xyz789");
         click(second, R.id.register_second_next);
         assertOpens(LoginActivity.class, nextIntent(second));
-        assertTrue(isError(login(PHONE, PWD)));
-        assertFalse(isError(login(PHONE, "xyz789")));
+        assertTrue(isError(tryLogin(PHONE, PWD)));
+        assertFalse(isError(tryLogin(PHONE, "xyz789")));
     }
 
     @Test
@@ -130,8 +128,8 @@ public class AccountTest extends AppHarness {
         type(change, R.id.change_old, PWD);
         click(change, R.id.change_right);
         assertOpens(LoginActivity.class, nextIntent(change));
-        assertTrue(isError(login(PHONE, PWD)));
-        assertFalse(isError(login(PHONE, "new123")));
+        assertTrue(isError(tryLogin(PHONE, PWD)));
+        assertFalse(isError(tryLogin(PHONE, "new123")));
     }
 
     @Test
@@ -173,7 +171,7 @@ public class AccountTest extends AppHarness {
         String logo = Constant.loginModel.getLogo();
         click(p, R.id.personal_right);
         waitFor(p::isFinishing);
-        JSONObject user = JSON.parseObject(login(PHONE, PWD)).getJSONObject("data");
+        JSONObject user = JSON.parseObject(tryLogin(PHONE, PWD)).getJSONObject("data");
         assertEquals("极客", user.getString("nick"));
         assertEquals("一路向西", user.getString("desc"));
         assertEquals(0, (int) user.getInteger("sex"));
@@ -210,7 +208,7 @@ public class AccountTest extends AppHarness {
         assertTrue(button.isChecked());
         button.performClick();
         waitFor(() -> Constant.loginModel.getIsbook() == 1);
-        assertEquals(1, JSON.parseObject(login(PHONE, PWD)).getJSONObject("data").getIntValue("isbook"));
+        assertEquals(1, JSON.parseObject(tryLogin(PHONE, PWD)).getJSONObject("data").getIntValue("isbook"));
     }
 
     @Test
@@ -257,14 +255,8 @@ public class AccountTest extends AppHarness {
         assertOpens(MainActivity.class, logIn(start(LoginActivity.class), PHONE, PWD));
     }
 
-    /** 通过应用自己的接口注册一个账号 */
-    private static void signUp(String phone, String pwd) {
-        call(cb -> Http.getSms("reg", phone, cb));
-        call(cb -> Http.judgeCode(phone, Backend.lastCode(phone), cb));
-        assertFalse(isError(call(cb -> Http.submitPwd(phone, pwd, cb))));
-    }
-
-    private static String login(String phone, String pwd) {
+    /** 登录接口的原始应答（密码错误时也照样返回） */
+    private static String tryLogin(String phone, String pwd) {
         return call(cb -> Http.Login(phone, pwd, cb));
     }
 
@@ -278,19 +270,6 @@ public class AccountTest extends AppHarness {
         type(login, R.id.login_pwd, pwd);
         click(login, R.id.login_login);
         return nextIntent(login);
-    }
-
-    private static String call(Consumer<Callback.CacheCallback<String>> request) {
-        String[] out = new String[1];
-        request.accept(new Callback.CacheCallback<String>() {
-            public void onSuccess(String result) { out[0] = result; }
-            public void onError(Throwable ex, boolean isOnCallback) { out[0] = "{\"errcode\":\"" + ex + "\"}"; }
-            public void onCancelled(Callback.CancelledException cex) { }
-            public void onFinished() { }
-            public boolean onCache(String result) { return false; }
-        });
-        waitFor(() -> out[0] != null);
-        return out[0];
     }
 
     /** 收到一条带验证码的短信（GSM 短信 PDU，UCS2 正文） */
@@ -374,13 +353,4 @@ public class AccountTest extends AppHarness {
     private static void click(Activity a, int id) {
         tap(a.findViewById(id));
     }
-
-    /** xUtils 丢弃与上一次点击相隔不到 300 毫秒的点击，所以像用户一样隔开再点 */
-    private static void tap(View v) {
-        waitFor(() -> System.currentTimeMillis() - lastTap > 300);
-        lastTap = System.currentTimeMillis();
-        v.performClick();
-    }
-
-    private static long lastTap;
 }

@@ -21,7 +21,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.branezo.geek.constant.Constant;
 import com.branezo.geek.http.DataUtil;
 import com.branezo.geek.http.Http;
-import com.branezo.geek.model.LoginModel;
 import com.branezo.geek.ui.CommentActivity;
 import com.branezo.geek.ui.DetailsActivity;
 import com.branezo.geek.ui.MainActivity;
@@ -32,22 +31,17 @@ import com.branezo.geek.util.SharedPreferencesUtil;
 import com.branezo.geek.view.PullToRefresh.PullDownView;
 
 import java.util.Collections;
-import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.common.Callback;
 import org.xutils.common.util.MD5;
-
-import server.Backend;
 
 /** Feed jobs J10-J17, on users and footprints made through the app's own Http calls. */
 public class FeedTest extends AppHarness {
     static final String A = "13800000001", B = "13800000002", PWD = "123456";
     static int labels;
-    static long lastTap;
 
     @Before
     public void firstLabel() {
@@ -56,31 +50,11 @@ public class FeedTest extends AppHarness {
 
     // ---- data made through the app's Http calls ----
 
-    static String call(Consumer<Callback.CacheCallback<String>> request) {
-        String[] out = new String[1];
-        request.accept(new Callback.CacheCallback<String>() {
-            public boolean onCache(String r) { return false; }
-            public void onSuccess(String r) { out[0] = r; }
-            public void onError(Throwable ex, boolean b) { out[0] = "error " + ex; }
-            public void onCancelled(CancelledException e) { }
-            public void onFinished() { }
-        });
-        waitFor(() -> out[0] != null);
-        return out[0];
-    }
-
     /** Registers (60, 100, 61), logs in (72) and sets the nick (63); the user stays logged in. */
-    static void signUp(String phone, String nick) {
-        call(cb -> Http.getSms("reg", phone, cb));
-        call(cb -> Http.judgeCode(phone, Backend.lastCode(phone), cb));
-        call(cb -> Http.submitPwd(phone, PWD, cb));
-        login(phone);
+    static void user(String phone, String nick) {
+        signUp(phone, PWD);
+        login(phone, PWD);
         assertTrue(call(cb -> Http.upUserData(1, "", "", nick, cb)).contains("00000"));
-    }
-
-    static void login(String phone) {
-        String r = call(cb -> Http.Login(phone, PWD, cb));
-        Constant.loginModel = JSON.parseObject(DataUtil.getData(r), LoginModel.class);
     }
 
     /** Releases footprints (88) as FootPrintActivity builds them, under a new label (89). */
@@ -178,12 +152,8 @@ public class FeedTest extends AppHarness {
         return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Taps a view; xUtils drops a tap on an @Event handler that follows another within 300 ms. */
     static void click(View v, int id) {
-        long t = lastTap + 350;
-        waitFor(() -> System.currentTimeMillis() > t);
-        assertTrue(v.findViewById(id).performClick());
-        lastTap = System.currentTimeMillis();
+        tap(v.findViewById(id));
     }
 
     static void click(Activity a, int id) {
@@ -232,7 +202,7 @@ public class FeedTest extends AppHarness {
 
     @Test
     public void j10HomeFeedEmptyRetryLoadMoreAndRefresh() {
-        signUp(A, "小明");
+        user(A, "小明");
         MainActivity m = open(A);
         waitFor(() -> m.findViewById(R.id.refresh_state_empty).isShown());
         release("成都", "足迹1", "足迹2", "足迹3", "足迹4", "足迹5", "足迹6", "足迹7", "足迹8", "足迹9", "足迹10", "足迹11", "足迹12");
@@ -253,9 +223,9 @@ public class FeedTest extends AppHarness {
 
     @Test
     public void j11LikeAndCollectWithUndoFromFeedAndDetails() {
-        signUp(B, "小红");
+        user(B, "小红");
         release("成都", "B的足迹");
-        signUp(A, "小明");
+        user(A, "小明");
         int id = newestId();
         MainActivity m = open(A);
         ListView lv = list(m, R.id.pullDownView);
@@ -295,12 +265,12 @@ public class FeedTest extends AppHarness {
 
     @Test
     public void j12DetailsWithCommentsRepliesAndMore() {
-        signUp(B, "小红");
+        user(B, "小红");
         release("成都", "B的足迹");
-        signUp(A, "小明");
+        user(A, "小明");
         int id = newestId();
         for (int k = 1; k <= 4; k++) comment(id, "评论" + k);
-        login(B);
+        login(B, PWD);
         reply(id, "回复4");
         DetailsActivity d = details(open(A), 1);
         ListView cl = list(d, R.id.details_pullDownView);
@@ -318,9 +288,9 @@ public class FeedTest extends AppHarness {
 
     @Test
     public void j13CommentFromFeedRowAndFromDetails() {
-        signUp(B, "小红");
+        user(B, "小红");
         release("成都", "B的足迹");
-        signUp(A, "小明");
+        user(A, "小明");
         int id = newestId();
         MainActivity m = open(A);
         ListView lv = list(m, R.id.pullDownView);
@@ -353,9 +323,9 @@ public class FeedTest extends AppHarness {
 
     @Test
     public void j14ReplyToAComment() {
-        signUp(B, "小红");
+        user(B, "小红");
         release("成都", "B的足迹");
-        signUp(A, "小明");
+        user(A, "小明");
         comment(newestId(), "请问在哪");
         DetailsActivity d = details(open(B), 1);
         ListView cl = list(d, R.id.details_pullDownView);
@@ -372,9 +342,9 @@ public class FeedTest extends AppHarness {
 
     @Test
     public void j15ReportFromALongPressInDetails() {
-        signUp(B, "小红");
+        user(B, "小红");
         release("成都", "B的足迹");
-        signUp(A, "小明");
+        user(A, "小明");
         comment(newestId(), "不错");
         DetailsActivity d = details(open(A), 1);
         ListView cl = list(d, R.id.details_pullDownView);
@@ -390,7 +360,7 @@ public class FeedTest extends AppHarness {
 
     @Test
     public void j16DeleteMyFootprint() {
-        signUp(A, "小明");
+        user(A, "小明");
         release("成都", "留下", "删掉");
         MainActivity m = open(A);
         DetailsActivity d = details(m, 2);
@@ -408,11 +378,11 @@ public class FeedTest extends AppHarness {
 
     @Test
     public void j17NearbyForARowsCity() {
-        signUp(B, "小红");
+        user(B, "小红");
         release("成都", "宽窄巷子");
         int id = newestId();
         release("重庆", "洪崖洞");
-        signUp(A, "小明");
+        user(A, "小明");
         release("成都", "锦里");
         MainActivity m = open(A);
         ListView lv = list(m, R.id.pullDownView);
@@ -434,20 +404,20 @@ public class FeedTest extends AppHarness {
 
     @Test
     public void pagePastTheEndAndSomeoneElsesFootprintCannotBeDeleted() {
-        signUp(B, "小红");
+        user(B, "小红");
         release("重庆", "B旧");
         int old = newestId();
-        signUp(A, "小明");
+        user(A, "小明");
         release("成都", "1", "2", "3", "4", "5", "6", "7", "8", "9");
-        login(B);
+        login(B, PWD);
         release("重庆", "B新");
         int bNew = newestId();
         MainActivity m = open(A);
         ListView lv = list(m, R.id.pullDownView);
         waitFor(() -> rows(lv) == 10);
-        login(B);
+        login(B, PWD);
         assertTrue(call(cb -> Http.deleteFoot(old, cb)).contains("00000"));
-        login(A);
+        login(A, PWD);
         footer(lv).performClick();
         View more = footer(lv).findViewById(R.id.pulldown_footer_text);
         waitFor(() -> more.getVisibility() == View.GONE);

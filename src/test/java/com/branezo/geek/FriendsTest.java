@@ -43,57 +43,33 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.common.Callback;
-
-import server.Backend;
 
 /** J26-J29: friends list, find and add, notices, contacts book. */
 public class FriendsTest extends AppHarness {
+    static final String PWD = "123456";
 
     // ---- helpers: users made and logged in through the app's own Http calls ----
 
-    static String call(Consumer<Callback.CacheCallback<String>> request) {
-        String[] out = new String[1];
-        request.accept(new Callback.CacheCallback<String>() {
-            public boolean onCache(String s) { return false; }
-            public void onSuccess(String s) { out[0] = s; }
-            public void onError(Throwable e, boolean b) { out[0] = "error " + e; }
-            public void onCancelled(Callback.CancelledException e) { }
-            public void onFinished() { }
-        });
-        waitFor(() -> out[0] != null);
-        assertTrue(out[0], DataUtil.checkIsSuccess(out[0]));
-        return out[0];
-    }
-
     /** Registers phone with nick and leaves it logged in. */
     static LoginModel user(String phone, String nick) {
-        call(cb -> Http.getSms("reg", phone, cb));
-        call(cb -> Http.judgeCode(phone, Backend.lastCode(phone), cb));
-        call(cb -> Http.submitPwd(phone, "123456", cb));
-        login(phone);
-        call(cb -> Http.upUserData(-1, "", "", nick, cb));
-        return login(phone);
-    }
-
-    static LoginModel login(String phone) {
-        String r = call(cb -> Http.Login(phone, "123456", cb));
-        return Constant.loginModel = JSON.parseObject(DataUtil.getData(r), LoginModel.class);
+        signUp(phone, PWD);
+        login(phone, PWD);
+        ok(cb -> Http.upUserData(-1, "", "", nick, cb));
+        return login(phone, PWD);
     }
 
     /** from asks to, and to accepts. */
     static void befriend(LoginModel from, LoginModel to) {
         Constant.loginModel = from;
-        call(cb -> Http.addFriend(to.getId(), "hi", cb));
+        ok(cb -> Http.addFriend(to.getId(), "hi", cb));
         Constant.loginModel = to;
-        String notices = DataUtil.getData(call(cb -> Http.getNoticeMsg(10, 1, cb)), "root");
+        String notices = DataUtil.getData(ok(cb -> Http.getNoticeMsg(10, 1, cb)), "root");
         int id = JSON.parseArray(notices).getJSONObject(0).getIntValue("id");
-        call(cb -> Http.doNoticeMsg(id, 1, cb));
+        ok(cb -> Http.doNoticeMsg(id, 1, cb));
     }
 
     /** The texts of the rows the list knows of (header and footer rows left out), one entry per row. */
@@ -130,16 +106,6 @@ public class FriendsTest extends AppHarness {
 
     static int count(ListView lv) {
         return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
-    /** A user's tap on an @Event view: xUtils drops a click that comes within 300 ms of the one before. */
-    static void tap(View v) {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        assertTrue(v.performClick());
     }
 
     static void waitToast(String text) {
@@ -210,8 +176,8 @@ public class FriendsTest extends AppHarness {
         waitToast("未查询到相关用户");
         assertEquals(0, count(lv));
 
-        login("13800000002");
-        String notices = call(cb -> Http.getNoticeMsg(10, 1, cb));
+        login("13800000002", PWD);
+        String notices = ok(cb -> Http.getNoticeMsg(10, 1, cb));
         assertTrue(notices, notices.contains("我是小明") && notices.contains("王小明"));
     }
 
@@ -221,9 +187,9 @@ public class FriendsTest extends AppHarness {
     public void noticeAcceptMakesBothFriends() {
         LoginModel b = user("13800000002", "李雷");
         LoginModel a = user("13800000001", "王小明");
-        call(cb -> Http.addFriend(b.getId(), "我是小明", cb));
+        ok(cb -> Http.addFriend(b.getId(), "我是小明", cb));
         user("13800000003", "陈静");
-        call(cb -> Http.addFriend(b.getId(), "我是陈静", cb));
+        ok(cb -> Http.addFriend(b.getId(), "我是陈静", cb));
 
         Constant.loginModel = b;
         NoticeActivity na = start(NoticeActivity.class);
@@ -237,7 +203,7 @@ public class FriendsTest extends AppHarness {
         waitFor(() -> rows(lv).get(1).endsWith("已接受|"));
         assertTrue(rows(lv).get(0).endsWith("接受|拒绝|"));
 
-        String mine = DataUtil.getData(call(cb -> Http.getMineCount(cb)));
+        String mine = DataUtil.getData(ok(cb -> Http.getMineCount(cb)));
         assertEquals(1, JSON.parseObject(mine).getIntValue("friends"));
         Constant.loginModel = a;
         FriendsActivity fa = start(FriendsActivity.class);
@@ -253,11 +219,11 @@ public class FriendsTest extends AppHarness {
     public void noticeRejectDeleteAndClearAll() {
         LoginModel b = user("13800000002", "李雷");
         user("13800000001", "王小明");
-        call(cb -> Http.addFriend(b.getId(), "一", cb));
+        ok(cb -> Http.addFriend(b.getId(), "一", cb));
         user("13800000003", "陈静");
-        call(cb -> Http.addFriend(b.getId(), "二", cb));
+        ok(cb -> Http.addFriend(b.getId(), "二", cb));
         user("13800000004", "Amy");
-        call(cb -> Http.addFriend(b.getId(), "三", cb));
+        ok(cb -> Http.addFriend(b.getId(), "三", cb));
 
         Constant.loginModel = b;
         NoticeActivity na = start(NoticeActivity.class);
@@ -266,7 +232,7 @@ public class FriendsTest extends AppHarness {
         click(row(lv, 1), R.id.notice_item_reject);
         waitFor(() -> rows(lv).get(1).endsWith("已拒绝|"));
         assertTrue(rows(lv).get(0).endsWith("接受|拒绝|"));
-        String friends = call(cb -> Http.getFriends(50, 1, null, cb));
+        String friends = ok(cb -> Http.getFriends(50, 1, null, cb));
         assertFalse(friends, friends.contains("陈静"));
 
         click(row(lv, 0), R.id.notice_delete);
@@ -276,7 +242,7 @@ public class FriendsTest extends AppHarness {
         na.findViewById(R.id.notice_right).performClick();
         waitFor(() -> count(lv) == 0);
         assertTrue(na.findViewById(R.id.refresh_state_empty).isShown());
-        String left = DataUtil.getData(call(cb -> Http.getNoticeMsg(10, 1, cb)), "root");
+        String left = DataUtil.getData(ok(cb -> Http.getNoticeMsg(10, 1, cb)), "root");
         assertEquals("[]", left.replace(" ", ""));
     }
 
@@ -315,7 +281,7 @@ public class FriendsTest extends AppHarness {
         BookActivity off = start(BookActivity.class);
         assertTrue(texts(off), texts(off).contains("未开启通讯录隐私权限"));
 
-        call(cb -> Http.setBook(1, cb));
+        ok(cb -> Http.setBook(1, cb));
         Constant.loginModel.setIsbook(1);
         AddFriendActivity add = start(AddFriendActivity.class);
         tap(add.findViewById(R.id.add_friends_book));

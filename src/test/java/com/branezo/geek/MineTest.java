@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.branezo.geek.constant.Constant;
@@ -34,13 +32,11 @@ import com.branezo.geek.util.SharedPreferencesUtil;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.common.Callback;
 import org.xutils.common.util.MD5;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -55,38 +51,17 @@ public class MineTest extends AppHarness {
 
     // ---- data made through the app's Http calls ----
 
-    static String call(Consumer<Callback.CacheCallback<String>> request) {
-        String[] out = new String[1];
-        request.accept(new Callback.CacheCallback<String>() {
-            public boolean onCache(String r) { return false; }
-            public void onSuccess(String r) { out[0] = r; }
-            public void onError(Throwable ex, boolean b) { out[0] = "error " + ex; }
-            public void onCancelled(CancelledException e) { }
-            public void onFinished() { }
-        });
-        waitFor(() -> out[0] != null);
-        assertTrue(out[0], out[0].contains("00000"));
-        return out[0];
-    }
-
-    static LoginModel login(String phone) {
-        String r = call(cb -> Http.Login(phone, PWD, cb));
-        return Constant.loginModel = JSON.parseObject(DataUtil.getData(r), LoginModel.class);
-    }
-
     /** Registers (60, 100, 61), logs in (72) and sets nick and signature (63). */
     static LoginModel user(String phone, String nick) {
-        call(cb -> Http.getSms("reg", phone, cb));
-        call(cb -> Http.judgeCode(phone, Backend.lastCode(phone), cb));
-        call(cb -> Http.submitPwd(phone, PWD, cb));
-        login(phone);
-        call(cb -> Http.upUserData(1, "", "爱旅行", nick, cb));
-        return login(phone);
+        signUp(phone, PWD);
+        login(phone, PWD);
+        ok(cb -> Http.upUserData(1, "", "爱旅行", nick, cb));
+        return login(phone, PWD);
     }
 
     static int label(LoginModel u, String name) {
         Constant.loginModel = u;
-        return Integer.parseInt(DataUtil.getData(call(cb -> Http.createTag(name, cb))));
+        return Integer.parseInt(DataUtil.getData(ok(cb -> Http.createTag(name, cb))));
     }
 
     /**
@@ -106,7 +81,7 @@ public class MineTest extends AppHarness {
         o.put("lat", 30.6);
         o.put("lng", 104.0);
         o.put("photos", new JSONArray());
-        call(cb -> Http.releaseFoot(o, cb));
+        ok(cb -> Http.releaseFoot(o, cb));
         Object last = null;
         for (Object f : ((Map<?, ?>) field(Backend.class, "foots").get(null)).values()) last = f;
         field(last.getClass(), "time").setLong(last, new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(day + " 12:00").getTime());
@@ -121,7 +96,7 @@ public class MineTest extends AppHarness {
 
     static void collect(LoginModel u, int... ids) {
         Constant.loginModel = u;
-        for (int id : ids) call(cb -> Http.Three(1, id, null, cb));
+        for (int id : ids) ok(cb -> Http.Three(1, id, null, cb));
     }
 
     /**
@@ -144,7 +119,7 @@ public class MineTest extends AppHarness {
         f6 = foot(a, l2, "三亚", "2024-03-02", 120.5);
         collect(a, f5, f6, f7, f8);
         collect(b, f1);
-        call(cb -> Http.addFriend(a.getId(), "我是小红", cb));
+        ok(cb -> Http.addFriend(a.getId(), "我是小红", cb));
         Constant.loginModel = a;
     }
 
@@ -170,15 +145,6 @@ public class MineTest extends AppHarness {
     static Intent click(Activity activity, int id, Class<?> cls) {
         tap(activity.findViewById(id));
         return started(activity, cls);
-    }
-
-    static long lastTap;
-
-    /** A user's tap; xUtils drops a click that comes within 300 ms (real time) of the last one. */
-    static void tap(View v) {
-        waitFor(() -> System.currentTimeMillis() - lastTap > 350);
-        v.performClick();
-        lastTap = System.currentTimeMillis();
     }
 
     /** The texts on screen, without the hidden pull-down tip of the lists. */

@@ -18,9 +18,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -34,7 +32,6 @@ import com.amap.api.maps.model.LatLng;
 import com.branezo.geek.constant.Constant;
 import com.branezo.geek.http.DataUtil;
 import com.branezo.geek.http.Http;
-import com.branezo.geek.model.LoginModel;
 import com.branezo.geek.ui.FootPrintActivity;
 import com.branezo.geek.ui.ImagesActivity;
 import com.branezo.geek.ui.LabelActivity;
@@ -50,7 +47,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,10 +55,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.xutils.common.Callback;
-
-import server.Backend;
 
 /** Publish: pick a photo (J18), a label (J19), an address (J20) and release the footprint (J21). */
 public class PublishTest extends AppHarness {
@@ -151,13 +143,13 @@ public class PublishTest extends AppHarness {
             call(cb -> Http.createTag((n < 22 ? "海边" : "山路") + n, cb));
         }
         FootPrintActivity foot = start(FootPrintActivity.class, new Intent().putExtra("imageUrl", ""));
-        click(foot.findViewById(R.id.ll_footprint_label));
+        tap(foot.findViewById(R.id.ll_footprint_label));
         LabelActivity label = next(foot);
         ListView list = ((PullDownView) label.findViewById(R.id.lv_label)).getListView();
         waitFor(() -> names(list).contains("山路24"));
 
         EditText search = label.findViewById(R.id.include_search_et);
-        click(label.findViewById(R.id.include_search_va));
+        tap(label.findViewById(R.id.include_search_va));
         search.requestFocus();
         shadowOf(label).setCurrentFocus(search);
         search.setText("海边");
@@ -197,7 +189,7 @@ public class PublishTest extends AppHarness {
         chooseLabel(foot, "海边公路");
         Intent place = chooseAddress(foot, "天坛");
         ((EditText) foot.findViewById(R.id.et_footprint)).setText("看海去");
-        click(foot.findViewById(R.id.include_title_tv_right));
+        tap(foot.findViewById(R.id.include_title_tv_right));
         waitFor(foot::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
@@ -225,13 +217,13 @@ public class PublishTest extends AppHarness {
         FootPrintActivity foot = start(FootPrintActivity.class, new Intent().putExtra("imageUrl", image));
         waitFor(() -> true); // the location fix, without an address
         TextView publish = foot.findViewById(R.id.include_title_tv_right);
-        click(publish);
+        tap(publish);
         assertEquals("说点什么吧", ShadowToast.getTextOfLatestToast());
         ((EditText) foot.findViewById(R.id.et_footprint)).setText("街角");
-        click(publish);
+        tap(publish);
         assertEquals("请选择线路标签", ShadowToast.getTextOfLatestToast());
         chooseLabel(foot, null);
-        click(publish);
+        tap(publish);
         assertEquals("请选择拍摄地址", ShadowToast.getTextOfLatestToast());
         assertEquals("0", JSON.parseObject(DataUtil.getData(call(cb -> Http.getMainData(10, 1, cb)))).getString("total"));
 
@@ -241,7 +233,7 @@ public class PublishTest extends AppHarness {
         foot = atFix;
         ((EditText) foot.findViewById(R.id.et_footprint)).setText("街角");
         chooseLabel(foot, null);
-        click(foot.findViewById(R.id.include_title_tv_right));
+        tap(foot.findViewById(R.id.include_title_tv_right));
         waitFor(foot::isFinishing);
         assertPoint(Utils.gdToBd(AMapLocationClient.mockLatitude, AMapLocationClient.mockLongitude));
 
@@ -250,7 +242,7 @@ public class PublishTest extends AppHarness {
         waitFor(() -> ((TextView) again.findViewById(R.id.tv_footprint_address)).length() > 0);
         ((EditText) again.findViewById(R.id.et_footprint)).setText("又到街角");
         chooseLabel(again, null);
-        click(again.findViewById(R.id.include_title_tv_right));
+        tap(again.findViewById(R.id.include_title_tv_right));
         waitFor(again::isFinishing);
         JSONObject route = JSON.parseArray(DataUtil.getData(call(cb -> Http.getMineFoot(10, 1, cb)), "root")).getJSONObject(0);
         assertEquals(0, route.getDoubleValue("distance"), 1e-6);
@@ -287,51 +279,43 @@ public class PublishTest extends AppHarness {
 
     /** Opens the label list from the footprint screen, creates the label (or takes the first row) and confirms. */
     private static TextView chooseLabel(FootPrintActivity foot, String create) {
-        click(foot.findViewById(R.id.ll_footprint_label));
+        tap(foot.findViewById(R.id.ll_footprint_label));
         LabelActivity label = next(foot);
         ListView list = ((PullDownView) label.findViewById(R.id.lv_label)).getListView();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         if (create != null) {
-            click(label.findViewById(R.id.ll_label_add));
+            tap(label.findViewById(R.id.ll_label_add));
             Dialog edit = ShadowDialog.getLatestDialog();
             ((EditText) edit.findViewById(R.id.edit_dialog_edit)).setText(create);
-            click(edit.findViewById(R.id.edit_dialog_submit));
+            tap(edit.findViewById(R.id.edit_dialog_submit));
             waitFor(() -> names(list).contains(create));
         }
         int row = create == null ? 0 : names(list).indexOf(create);
         list.performItemClick(null, row + list.getHeaderViewsCount(), 0);
-        click(label.findViewById(R.id.include_title_tv_right));
+        tap(label.findViewById(R.id.include_title_tv_right));
         back(foot, label);
         return foot.findViewById(R.id.tv_footprint_label);
     }
 
     /** Opens the map, searches the keyword, taps the second place near it and confirms. */
     private static Intent chooseAddress(FootPrintActivity foot, String keyword) {
-        click(foot.findViewById(R.id.ll_footprint_address));
+        tap(foot.findViewById(R.id.ll_footprint_address));
         MapActivity map = next(foot);
         ListView list = map.findViewById(R.id.map_listView);
         String near = "(" + String.format(Locale.US, "%.5f", AMapLocationClient.mockLatitude);
         waitFor(() -> list.getAdapter() != null && snippet(list, 0).contains(near));
         ((EditText) map.findViewById(R.id.map_et)).setText(keyword);
-        click(map.findViewById(R.id.map_sure));
+        tap(map.findViewById(R.id.map_sure));
         String there = "(" + String.format(Locale.US, "%.5f", AMapLocationClient.mockLatitude + 0.010);
         waitFor(() -> snippet(list, 0).contains(there));
         list.performItemClick(null, 1, 1);
         String address = snippet(list, 1);
         waitFor(() -> !snippet(list, 1).equals(address));
-        click(map.findViewById(R.id.map_right));
+        tap(map.findViewById(R.id.map_right));
         Intent got = shadowOf(map).getResultIntent();
         assertEquals(address, got.getStringExtra("address"));
         back(foot, map);
         return got;
-    }
-
-    /** A tap; xUtils drops one that comes within 300 ms of the last, so the clock of the last is cleared. */
-    private static void click(View v) {
-        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(PublishTest.class.getClassLoader(),
-                "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
-        assertTrue(v.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Hands a finished screen's result back to the screen that started it. */
@@ -362,23 +346,7 @@ public class PublishTest extends AppHarness {
 
     /** Signs a user up and logs in through the app's own calls (60, 100, 61, 72). */
     private static void login() {
-        String phone = "13912345678";
-        call(cb -> Http.getSms("reg", phone, cb));
-        call(cb -> Http.judgeCode(phone, Backend.lastCode(phone), cb));
-        call(cb -> Http.submitPwd(phone, "123456", cb));
-        Constant.loginModel = JSON.parseObject(DataUtil.getData(call(cb -> Http.Login(phone, "123456", cb))), LoginModel.class);
-    }
-
-    private static String call(Consumer<Callback.CacheCallback<String>> request) {
-        String[] got = new String[1];
-        request.accept(new Callback.CacheCallback<String>() {
-            @Override public boolean onCache(String r) { return false; }
-            @Override public void onSuccess(String r) { got[0] = r; }
-            @Override public void onError(Throwable e, boolean b) { got[0] = "error " + e; }
-            @Override public void onCancelled(CancelledException e) { }
-            @Override public void onFinished() { }
-        });
-        waitFor(() -> got[0] != null);
-        return got[0];
+        signUp("13912345678", "123456");
+        login("13912345678", "123456");
     }
 }

@@ -26,10 +26,8 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.NaviLatLng;
-import com.branezo.geek.constant.Constant;
 import com.branezo.geek.http.DataUtil;
 import com.branezo.geek.http.Http;
-import com.branezo.geek.model.LoginModel;
 import com.branezo.geek.service.SocketService;
 import com.branezo.geek.ui.AddTeamActivity;
 import com.branezo.geek.ui.CreateGroupActivity;
@@ -46,7 +44,6 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,13 +53,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.xutils.common.Callback;
-
-import server.Backend;
 
 /** Team jobs J30-J33: create a team, list and delete teams, the members screen, driving together. */
 public class TeamsTest extends AppHarness {
-    private static final String A = "13900000001", B = "13900000002";
+    private static final String A = "13900000001", B = "13900000002", PWD = "123456";
     private static final double LAT = AMapLocationClient.mockLatitude, LNG = AMapLocationClient.mockLongitude;
 
     @After
@@ -73,54 +67,33 @@ public class TeamsTest extends AppHarness {
 
     // ---- helpers: the app's own Http calls, as another screen or the other phone would make them ----
 
-    static String http(Consumer<Callback.CacheCallback<String>> request) {
-        String[] out = new String[1];
-        request.accept(new Callback.CacheCallback<String>() {
-            public boolean onCache(String r) { return false; }
-            public void onSuccess(String r) { out[0] = r; }
-            public void onError(Throwable e, boolean b) { out[0] = "error " + e; }
-            public void onCancelled(CancelledException e) { }
-            public void onFinished() { }
-        });
-        waitFor(() -> out[0] != null);
-        assertTrue(out[0], DataUtil.checkIsSuccess(out[0]));
-        return out[0];
-    }
-
-    static int login(String phone) {
-        Constant.loginModel = JSON.parseObject(DataUtil.getData(http(c -> Http.Login(phone, "123456", c))), LoginModel.class);
-        return Constant.loginModel.getId();
-    }
-
-    static int signUp(String phone, String nick) {
-        http(c -> Http.getSms("reg", phone, c));
-        http(c -> Http.judgeCode(phone, Backend.lastCode(phone), c));
-        http(c -> Http.submitPwd(phone, "123456", c));
-        login(phone);
-        http(c -> Http.upUserData(1, "http://127.0.0.1:8080/" + nick + ".png", "", nick, c));
-        return login(phone);
+    static int user(String phone, String nick) {
+        signUp(phone, PWD);
+        login(phone, PWD);
+        ok(c -> Http.upUserData(1, "http://127.0.0.1:8080/" + nick + ".png", "", nick, c));
+        return login(phone, PWD).getId();
     }
 
     /** A and B sign up and become friends (74 then 76 accept); A is logged in. */
     static int[] friends() {
-        int b = signUp(B, "bob"), a = signUp(A, "ann");
-        http(c -> Http.addFriend(b, "hi", c));
-        login(B);
-        JSONArray notices = JSON.parseObject(DataUtil.getData(http(c -> Http.getNoticeMsg(10, 1, c)))).getJSONArray("root");
-        http(c -> Http.doNoticeMsg(notices.getJSONObject(0).getIntValue("id"), 1, c));
-        login(A);
+        int b = user(B, "bob"), a = user(A, "ann");
+        ok(c -> Http.addFriend(b, "hi", c));
+        login(B, PWD);
+        JSONArray notices = JSON.parseObject(DataUtil.getData(ok(c -> Http.getNoticeMsg(10, 1, c)))).getJSONArray("root");
+        ok(c -> Http.doNoticeMsg(notices.getJSONObject(0).getIntValue("id"), 1, c));
+        login(A, PWD);
         return new int[]{a, b};
     }
 
     /** The logged-in user's teams (80). */
     static JSONArray teams() {
-        return JSON.parseObject(DataUtil.getData(http(c -> Http.getCarList(10, 1, c)))).getJSONArray("root");
+        return JSON.parseObject(DataUtil.getData(ok(c -> Http.getCarList(10, 1, c)))).getJSONArray("root");
     }
 
     static int team(String name, int... drivers) {
         JSONArray cars = new JSONArray();
         for (int d : drivers) cars.add(new JSONObject().fluentPut("driverid", d));
-        http(c -> Http.createGroup(name, cars.toJSONString(), c));
+        ok(c -> Http.createGroup(name, cars.toJSONString(), c));
         return teams().getJSONObject(0).getIntValue("id");
     }
 
@@ -136,15 +109,6 @@ public class TeamsTest extends AppHarness {
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull(d);
         return d;
-    }
-
-    private static long lastTap;
-
-    /** A user's tap; xUtils drops a click that comes within 300 ms (real time) of the last one. */
-    static void tap(View v) {
-        waitFor(() -> System.currentTimeMillis() - lastTap > 350);
-        lastTap = System.currentTimeMillis();
-        assertTrue(v.performClick());
     }
 
     static void idleFor(long ms) {
@@ -196,7 +160,7 @@ public class TeamsTest extends AppHarness {
         waitFor(() -> teams.getAdapter() != null && teams.getAdapter().getCount() > 1);
         assertEquals("周末自驾", ((TextView) row(teams, 1).findViewById(R.id.group_item_name)).getText().toString());
         JSONObject made = teams().getJSONObject(0);
-        JSONArray cars = JSON.parseArray(DataUtil.getData(http(c -> Http.getCarData(made.getIntValue("id"), c))));
+        JSONArray cars = JSON.parseArray(DataUtil.getData(ok(c -> Http.getCarData(made.getIntValue("id"), c))));
         assertEquals(2, cars.size());
         assertEquals(ab[0], cars.getJSONObject(0).getIntValue("mid"));
         assertEquals(ab[1], cars.getJSONObject(1).getIntValue("mid"));
@@ -209,7 +173,7 @@ public class TeamsTest extends AppHarness {
         int[] ab = friends();
         int id = team("环湖", ab[0], ab[1]);
         for (String phone : new String[]{A, B}) {
-            login(phone);
+            login(phone, PWD);
             GroupActivity groups = start(GroupActivity.class);
             ListView list = (ListView) ReflectionHelpers.getField(groups, "refreshListView");
             waitFor(() -> shown(groups, R.id.group_pullDownView));
@@ -230,7 +194,7 @@ public class TeamsTest extends AppHarness {
         int[] ab = friends();
         team("环湖", ab[0], ab[1]);
         // only the leader may delete: B's delete is refused and the row stays
-        login(B);
+        login(B, PWD);
         GroupActivity groups = start(GroupActivity.class);
         ListView list = (ListView) ReflectionHelpers.getField(groups, "refreshListView");
         waitFor(() -> shown(groups, R.id.group_pullDownView));
@@ -238,7 +202,7 @@ public class TeamsTest extends AppHarness {
         waitFor(() -> "只有队长才能删除车队".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, teams().size());
 
-        login(A);
+        login(A, PWD);
         GroupActivity mine = start(GroupActivity.class);
         ListView rows = (ListView) ReflectionHelpers.getField(mine, "refreshListView");
         waitFor(() -> shown(mine, R.id.group_pullDownView));
@@ -422,7 +386,7 @@ public class TeamsTest extends AppHarness {
         // the leader drags car 1 behind car 2: 85, and the new order comes back from 117
         drag(nav);
         waitFor(() -> mids(nav).equals("" + ab[1] + ab[0]));
-        JSONArray order = JSON.parseArray(DataUtil.getData(http(c -> Http.getCarData(id, c))));
+        JSONArray order = JSON.parseArray(DataUtil.getData(ok(c -> Http.getCarData(id, c))));
         assertEquals(ab[1], order.getJSONObject(0).getIntValue("mid"));
         assertEquals(2, ((List<?>) ReflectionHelpers.getField(nav, "markerList")).size());
         bob.s.close();
@@ -485,7 +449,7 @@ public class TeamsTest extends AppHarness {
         int id = team("环湖", ab[0], ab[1]);
         NavActivity nav = nav(id);
         // the team is gone from the server meanwhile, so 85 fails
-        http(c -> Http.deleteCar(id, c));
+        ok(c -> Http.deleteCar(id, c));
         drag(nav);
         waitFor(() -> "交换失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("" + ab[0] + ab[1], mids(nav));
