@@ -164,10 +164,17 @@ public class AccountTest extends AppHarness {
             public String getString(int i) { return img.getPath(); }
             public void close() { }
         });
+        byte[] picked = Files.readAllBytes(img.toPath());
+        // a cancelled crop, then a finished one: both work on a copy, the picked photo stays
         click(p, R.id.personal_head_layout);
         shadowOf(p).receiveResult(nextIntent(p), Activity.RESULT_OK, new Intent().setData(uri));
-        shadowOf(p).receiveResult(nextIntent(p), Activity.RESULT_OK, null);
+        shadowOf(p).receiveResult(nextIntent(p), Activity.RESULT_CANCELED, null);
+        click(p, R.id.personal_head_layout);
+        shadowOf(p).receiveResult(nextIntent(p), Activity.RESULT_OK, new Intent().setData(uri));
+        Intent crop = nextIntent(p);
+        shadowOf(p).receiveResult(crop, Activity.RESULT_OK, null);
         waitFor(() -> Constant.loginModel.getLogo().startsWith("http"));
+        assertArrayEquals(picked, Files.readAllBytes(img.toPath()));
         String logo = Constant.loginModel.getLogo();
         click(p, R.id.personal_right);
         waitFor(p::isFinishing);
@@ -177,7 +184,7 @@ public class AccountTest extends AppHarness {
         assertEquals(0, (int) user.getInteger("sex"));
         assertEquals(logo, user.getString("logo"));
         try (InputStream in = new URL(logo).openStream()) {
-            assertArrayEquals(Files.readAllBytes(img.toPath()), in.readAllBytes());
+            assertArrayEquals(Files.readAllBytes(new File(crop.getData().getPath()).toPath()), in.readAllBytes());
         }
     }
 

@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.common.util.MD5;
 
+import server.Backend;
+
 /** Feed jobs J10-J17, on users and footprints made through the app's own Http calls. */
 public class FeedTest extends AppHarness {
     static final String A = "13800000001", B = "13800000002", PWD = "123456";
@@ -400,6 +402,38 @@ public class FeedTest extends AppHarness {
         click(row(nl, 1), R.id.main_like_layout);
         waitFor(() -> text(row(nl, 1), R.id.main_like_num).equals("0"));
         assertEquals("0 1 0 1", counts(id));
+        // a like made in the details comes back to the row, which can undo it
+        click(row(nl, 1), R.id.frame_main_img);
+        DetailsActivity d = next(n);
+        waitFor(() -> text(d, R.id.details_like_num).equals("0"));
+        click(d, R.id.details_like_img);
+        waitFor(() -> text(d, R.id.details_like_num).equals("1"));
+        click(d, R.id.details_back);
+        back(n, d);
+        assertEquals("1", text(row(nl, 1), R.id.main_like_num));
+        click(row(nl, 1), R.id.main_like_layout);
+        waitFor(() -> text(row(nl, 1), R.id.main_like_num).equals("0"));
+        assertEquals("0 1 0 1", counts(id));
+        // a footprint deleted in the details leaves the list
+        click(row(nl, 0), R.id.frame_main_img);
+        DetailsActivity mine = next(n);
+        waitFor(() -> text(mine, R.id.details_content).equals("锦里"));
+        click(mine, R.id.details_right);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_submit).performClick();
+        back(n, mine);
+        waitFor(() -> rows(nl) == 1);
+        // the server is down during load more: a retry starts again from the first page
+        release("成都", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11");
+        pull(n.findViewById(R.id.pullDownView));
+        waitFor(() -> rows(nl) == 10);
+        Backend.stop();
+        footer(nl).performClick();
+        waitFor(() -> n.findViewById(R.id.refresh_state_error).isShown());
+        Backend.start();
+        click(n, R.id.refresh_state_error);
+        waitFor(() -> n.findViewById(R.id.pullDownView).isShown());
+        assertEquals(10, rows(nl));
+        assertEquals("11", text(row(nl, 0), R.id.frame_main_content));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -204,8 +205,23 @@ public class MineTest extends AppHarness {
         assertTrue(t, t.contains("阿明 | 0 | 朋友 | 4 | 收藏 | 6 | 足迹"));
         assertTrue(t, t.contains("海南环岛 | 共3条足迹 | 川西线 | 共3条足迹"));
         assertEquals("1", ((android.widget.TextView) main.findViewById(R.id.frame_mine_num)).getText().toString());
-        click(main, R.id.frame_mine_msg, NoticeActivity.class);
+        Intent notices = click(main, R.id.frame_mine_msg, NoticeActivity.class);
         assertFalse(main.findViewById(R.id.frame_mine_num).isShown());
+        // C asks too; a reject leaves the friend count, an accept raises it
+        user("13800000003", "小刚");
+        ok(cb -> Http.addFriend(a.getId(), "我是小刚", cb));
+        Constant.loginModel = a;
+        NoticeActivity na = start(NoticeActivity.class, notices);
+        ListView lv = list(na, R.id.notice_pullDownView);
+        waitFor(() -> FriendsTest.count(lv) == 2);
+        tap(FriendsTest.row(lv, 0).findViewById(R.id.notice_item_reject));
+        waitFor(() -> FriendsTest.rows(lv).get(0).endsWith("已拒绝|"));
+        shadowOf(main).receiveResult(notices, shadowOf(na).getResultCode(), null);
+        assertEquals("0", ((android.widget.TextView) main.findViewById(R.id.frame_mine_friends)).getText().toString());
+        tap(FriendsTest.row(lv, 1).findViewById(R.id.notice_item_accept));
+        waitFor(() -> FriendsTest.rows(lv).get(1).endsWith("已接受|"));
+        shadowOf(main).receiveResult(notices, shadowOf(na).getResultCode(), null);
+        assertEquals("1", ((android.widget.TextView) main.findViewById(R.id.frame_mine_friends)).getText().toString());
         click(main, R.id.frame_mine_set, SettingActivity.class);
         click(main, R.id.frame_mine_friends_layout, FriendsActivity.class);
         click(main, R.id.frame_mine_collect_layout, MyCollectActivity.class);
@@ -286,7 +302,7 @@ public class MineTest extends AppHarness {
     @Test
     public void routesPastFirstPage() throws Exception {
         a = user(A, "阿明");
-        for (int i = 1; i <= 12; i++) foot(a, label(a, "线路" + i), "成都", "2024-05-" + (10 + i), i);
+        for (int i = 1; i <= 12; i++) foot(a, label(a, "线路" + i), "成都", (i <= 6 ? "2023-0" + (i + 3) : "2024-0" + (i - 3)) + "-10", i);
         MainActivity main = openMine();
         see(main, "条足迹");
         ListView routes = list(main, R.id.mine_pullDownView);
@@ -302,6 +318,17 @@ public class MineTest extends AppHarness {
         tap(other, R.id.other_pullDown, R.id.pulldown_footer_text);
         see(other, "线路1 | 共1条足迹");
         assertFalse(texts(other).contains("点击加载更多"));
+
+        // 12 months over two years: after load more each year heads its months once
+        tap(main.findViewById(R.id.frame_mine_footmark));
+        FootListMonthActivity months = open(main, "共1条足迹");
+        android.view.View more = months.findViewById(R.id.foot_pullDown).findViewById(R.id.pulldown_footer_text);
+        tap(more);
+        waitFor(() -> !more.isShown());
+        ListAdapter rows = list(months, R.id.foot_pullDown).getAdapter();
+        StringBuilder years = new StringBuilder();
+        for (int k = 0; k < rows.getCount(); k++) if (rows.getItem(k) instanceof String) years.append(rows.getItem(k)).append(' ');
+        assertEquals("2024 2023 ", years.toString());
     }
 
     /** A new user's lists are empty; a retry from the empty view shows what was made since. */

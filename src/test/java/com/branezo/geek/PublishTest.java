@@ -228,6 +228,16 @@ public class PublishTest extends AppHarness {
         assertEquals("0", JSON.parseObject(DataUtil.getData(call(cb -> Http.getMainData(10, 1, cb)))).getString("total"));
 
         AMapLocationClient.mockAddress = FIX_ADDRESS;
+        // an empty photo: the upload (102) refuses it and its reason is shown
+        File empty = new File(image.replace("check", "empty"));
+        assertTrue(empty.createNewFile());
+        FootPrintActivity blank = start(FootPrintActivity.class, new Intent().putExtra("imageUrl", empty.getPath()));
+        waitFor(() -> ((TextView) blank.findViewById(R.id.tv_footprint_address)).length() > 0);
+        ((EditText) blank.findViewById(R.id.et_footprint)).setText("街角");
+        chooseLabel(blank, null);
+        tap(blank.findViewById(R.id.include_title_tv_right));
+        waitFor(() -> "上传失败，图片是空的".equals(ShadowToast.getTextOfLatestToast()));
+
         FootPrintActivity atFix = start(FootPrintActivity.class, new Intent().putExtra("imageUrl", image));
         waitFor(() -> ((TextView) atFix.findViewById(R.id.tv_footprint_address)).length() > 0);
         foot = atFix;

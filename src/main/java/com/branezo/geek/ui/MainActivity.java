@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity {
             fragmentMain.upVal(isVal,valNum);
         }
 
-        if(requestCode == ActivityRestCode.REQUEST_CODE_FRIEND){
+        if(resultCode == ActivityRestCode.REQUEST_CODE_FRIEND){
             fragmentMine.upFriend();
         }
 

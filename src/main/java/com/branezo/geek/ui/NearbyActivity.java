@@ -102,6 +102,7 @@ public class NearbyActivity extends BaseActivity implements PullDownView.OnPullD
             case R.id.refresh_state_empty:
             case R.id.refresh_state_error:
                 stateView.setViewState(MultiStateView.ViewState.LOADING);
+                page = 1;
                 getNearbyList();
                 // Set after the request is started; it is read only in the request callbacks,
                 // which run later, so this request still replaces the list.
@@ -109,6 +110,24 @@ public class NearbyActivity extends BaseActivity implements PullDownView.OnPullD
                 break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        //详情页返回，刷新点击的条目
+        if (resultCode == ActivityRestCode.REQUEST_CODE_MAIN) {
+            onRefresh();
+        }
+        if (resultCode == ActivityRestCode.REQUEST_CODE_ZAN_COL) {
+            adapter.upZanNum(positionItem, intent.getIntExtra("zan", 0), intent.getIntExtra("isZan", 0));
+            adapter.upCollect(positionItem, intent.getIntExtra("col", 0), intent.getIntExtra("isCol", 0));
+        }
+        if (resultCode == ActivityRestCode.REQUEST_CODE_VAL) {
+            data.get(positionItem).setIsval(intent.getIntExtra("isVal", 0));
+            data.get(positionItem).setVal(intent.getIntExtra("valNum", 0));
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -403,8 +403,10 @@ public class NoticeActivity extends BaseActivity implements PullDownView.OnPullD
                                 data.get(position).setState(state);
                                 adapter.upData(data);
                                 // Reports to the activity that started this one for a result that
-                                // a friend request was answered.
-                                setResult(ActivityRestCode.REQUEST_CODE_FRIEND);
+                                // a friend request was accepted.
+                                if (state == 1) {
+                                    setResult(ActivityRestCode.REQUEST_CODE_FRIEND);
+                                }
                             }
 
                         } else {

@@ -60,8 +60,8 @@ public class PersonalActivity extends BaseActivity {
      */
     private Bitmap bitmap;
     /**
-     * Path of the picked gallery image. Compression reads it, the crop uses it as input and
-     * output, and a cancelled crop deletes it.
+     * Path of the picked gallery image until compression, then of its compressed copy, which the
+     * crop uses as input and output, the upload sends, and a cancelled crop deletes.
      */
     private String prcPath;
     private String desc;
@@ -407,7 +407,7 @@ public class PersonalActivity extends BaseActivity {
                 bitmap = BitmapFactory.decodeFile(path, newOpts);
                 // 按拍摄角度旋转图片
                 bitmap = FileHelper.rotaingImageView(degree, bitmap, 1920);
-                FileHelper.saveBitmap(bitmap, Environment.getExternalStorageDirectory() + getString(R.string.sd_path) + System.currentTimeMillis() + ".jpg");
+                prcPath = FileHelper.saveBitmap(bitmap, Environment.getExternalStorageDirectory() + getString(R.string.sd_path) + System.currentTimeMillis() + ".jpg");
                 // Recycled right after saving to free pixel memory on this thread.
                 bitmap.recycle();
                 bitmap = null;
