@@ -1,6 +1,7 @@
 package com.branezo.geek;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -235,6 +236,31 @@ public class TeamsTest extends AppHarness {
             assertEquals(1, grid.getAdapter().getCount());
             assertEquals(logos[i], ((GroupMsgActivity.ImageModel) grid.getAdapter().getItem(0)).getUrl());
         }
+        // B is no leader: the delete is refused with the server's message
+        View right = members.findViewById(R.id.group_msg_right);
+        login(B, PWD);
+        tap(right);
+        assertTrue(check(list, h + 1));
+        tap(right);
+        waitFor(() -> "只有队长才能删除成员".equals(ShadowToast.getTextOfLatestToast()));
+        // ann's car checked and unchecked again: only bob's car is removed, and the list reloads
+        login(A, PWD);
+        tap(right);
+        assertTrue(check(list, h));
+        assertFalse(check(list, h));
+        assertTrue(check(list, h + 1));
+        tap(right);
+        waitFor(() -> list.getAdapter().getCount() - h - list.getFooterViewsCount() == 1);
+        AdapterView<?> grid = row(list, h).findViewById(R.id.group_msg_item_gridView);
+        assertEquals(logos[0], ((GroupMsgActivity.ImageModel) grid.getAdapter().getItem(0)).getUrl());
+        assertEquals(1, JSON.parseArray(DataUtil.getData(ok(c -> Http.getCarData(id, c)))).size());
+    }
+
+    /** Taps the avatar in an edit-mode row; returns whether its check box is now checked. */
+    static boolean check(ListView list, int row) {
+        AdapterView<?> grid = row(list, row).findViewById(R.id.group_msg_item_gridView);
+        click(grid, 0);
+        return ((android.widget.CheckBox) row(grid, 0).findViewById(R.id.car_checkBox)).isChecked();
     }
 
     // ---- J33 ----
@@ -296,14 +322,14 @@ public class TeamsTest extends AppHarness {
     }
 
     /** The system's part: binds the app's socket service when an activity asks for it. */
-    static NavActivity nav(int team) {
+    static NavActivity nav(int team, int cars) {
         SocketService service = Robolectric.buildService(SocketService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), SocketService.class), service.onBind(new Intent()));
         waitFor(() -> ReflectionHelpers.getField(service, "mSocket") != null);
         NavActivity nav = start(NavActivity.class, new Intent(RuntimeEnvironment.getApplication(), NavActivity.class)
                 .putExtra("carId", team).putExtra("title", "环湖"));
-        waitFor(() -> ((TextView) nav.findViewById(R.id.nav_num)).getText().toString().equals("当前共有2辆车"));
+        waitFor(() -> ((TextView) nav.findViewById(R.id.nav_num)).getText().toString().equals("当前共有" + cars + "辆车"));
         return nav;
     }
 
@@ -334,7 +360,7 @@ public class TeamsTest extends AppHarness {
         bob.at(39.95, 116.40);
         AMapLocationClient.mockLatitude = 39.90;
         AMapLocationClient.mockLongitude = 116.38;
-        NavActivity nav = nav(id);
+        NavActivity nav = nav(id, 2);
         assertEquals(View.VISIBLE, nav.findViewById(R.id.nav_search_layout).getVisibility());
 
         // each phone sees the other's car, and sees it move
@@ -348,17 +374,23 @@ public class TeamsTest extends AppHarness {
             assertNear(Utils.gdToBd(lat, 116.38), new LatLng(ann.getDoubleValue("Lat"), ann.getDoubleValue("Lng")));
         }
 
-        // the leader searches a destination and sets it: B receives DES
+        // nothing typed: no search and no spinner
+        tap(nav.findViewById(R.id.nav_sure));
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
+        // the leader searches a destination and sets it, then another: B receives each as DES
         ((EditText) nav.findViewById(R.id.nav_et)).setText("天坛");
         tap(nav.findViewById(R.id.nav_sure));
-        waitFor(() -> poi(nav) != null);
-        tap(poi(nav));
-        tap(info(nav));
-        tap(dialog().findViewById(R.id.dialog_submit));
-        Intent guide = shadowOf(nav).getNextStartedActivityForResult().intent;
-        assertEquals(NavGuideActivity.class.getName(), guide.getComponent().getClassName());
-        idleFor(1000);
-        assertEquals("目的地-天坛 设置成功", bob.await("DES").getJSONObject("msg").getString("address"));
+        waitFor(() -> poi(nav, "天坛") != null);
+        for (String place : new String[]{"天坛", "天坛北门"}) {
+            tap(poi(nav, place));
+            tap(info(nav, place));
+            tap(dialog().findViewById(R.id.dialog_submit));
+            Intent guide = shadowOf(nav).getNextStartedActivityForResult().intent;
+            assertEquals(NavGuideActivity.class.getName(), guide.getComponent().getClassName());
+            idleFor(1000);
+            assertEquals("目的地-" + place + " 设置成功", bob.await("DES").getJSONObject("msg").getString("address"));
+        }
 
         // a destination set by B arrives at A as DES
         bob.send("to", "" + ab[0], "cmd", "DES", "msg",
@@ -384,7 +416,7 @@ public class TeamsTest extends AppHarness {
         assertNear(Utils.bdToGd(nav, 39.97, 116.42), end());
 
         // the leader drags car 1 behind car 2: 85, and the new order comes back from 117
-        drag(nav);
+        drag(nav, 1);
         waitFor(() -> mids(nav).equals("" + ab[1] + ab[0]));
         JSONArray order = JSON.parseArray(DataUtil.getData(ok(c -> Http.getCarData(id, c))));
         assertEquals(ab[1], order.getJSONObject(0).getIntValue("mid"));
@@ -399,20 +431,20 @@ public class TeamsTest extends AppHarness {
         return sb.toString();
     }
 
-    static View poi(NavActivity nav) {
+    static View poi(NavActivity nav, String name) {
         android.view.ViewGroup map = nav.findViewById(R.id.nav_map);
         for (int i = 0; i < map.getChildCount(); i++) {
             View v = map.getChildAt(i);
-            if ("天坛".contentEquals(String.valueOf(v.getContentDescription()))) return v;
+            if (name.contentEquals(String.valueOf(v.getContentDescription()))) return v;
         }
         return null;
     }
 
-    static View info(NavActivity nav) {
+    static View info(NavActivity nav, String name) {
         android.view.ViewGroup map = nav.findViewById(R.id.nav_map);
         for (int i = 0; i < map.getChildCount(); i++) {
             View v = map.getChildAt(i);
-            if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().toString().startsWith("天坛\n")) return v;
+            if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().toString().startsWith(name + "\n")) return v;
         }
         throw new AssertionError("no info window");
     }
@@ -428,30 +460,38 @@ public class TeamsTest extends AppHarness {
         return new LatLng(c.get(c.size() - 1).getLatitude(), c.get(c.size() - 1).getLongitude());
     }
 
-    /** What ItemTouchHelper does for a drag of the first car onto the second: move, then drop. */
-    static void drag(NavActivity nav) {
+    /** What ItemTouchHelper does for a drag of the first car to position `to`: a move each step, then drop. */
+    static void drag(NavActivity nav, int to) {
         RecyclerView rv = nav.findViewById(R.id.nav_recyclerView);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 200);
         assertTrue(rv.getItemDecorationCount() > 0);
         SimpleItemTouchHelperCallback callback = new SimpleItemTouchHelperCallback((ItemTouchHelperAdapter) rv.getAdapter());
-        RecyclerView.ViewHolder first = rv.findViewHolderForAdapterPosition(0), second = rv.findViewHolderForAdapterPosition(1);
-        callback.onSelectedChanged(first, android.support.v7.widget.helper.ItemTouchHelper.ACTION_STATE_DRAG);
-        callback.onMove(rv, first, second);
-        callback.clearView(rv, first);
+        RecyclerView.ViewHolder[] cars = new RecyclerView.ViewHolder[to + 1];
+        for (int i = 0; i <= to; i++) cars[i] = rv.findViewHolderForAdapterPosition(i);
+        callback.onSelectedChanged(cars[0], android.support.v7.widget.helper.ItemTouchHelper.ACTION_STATE_DRAG);
+        for (int i = 1; i <= to; i++) callback.onMove(rv, cars[0], cars[i]);
+        callback.clearView(rv, cars[0]);
     }
 
-    // ---- reorder failure ----
+    // ---- reorder over several cars, and its failure ----
 
     @Test
-    public void reorderRefusedPutsTheCarsBack() {
+    public void reorderOverSeveralCarsAndRefusalPutsTheCarsBack() {
         int[] ab = friends();
-        int id = team("环湖", ab[0], ab[1]);
-        NavActivity nav = nav(id);
-        // the team is gone from the server meanwhile, so 85 fails
-        ok(c -> Http.deleteCar(id, c));
-        drag(nav);
+        int c = user("13900000003", "cat");
+        login(A, PWD);
+        int id = team("环湖", ab[0], ab[1], c);
+        NavActivity nav = nav(id, 3);
+        // the first car dropped behind the third: the others keep their order
+        drag(nav, 2);
+        waitFor(() -> mids(nav).equals("" + ab[1] + c + ab[0]));
+        JSONArray order = JSON.parseArray(DataUtil.getData(ok(cb -> Http.getCarData(id, cb))));
+        assertEquals("" + ab[1] + c + ab[0], "" + order.getJSONObject(0).getIntValue("mid") + order.getJSONObject(1).getIntValue("mid") + order.getJSONObject(2).getIntValue("mid"));
+        // the team is gone from the server meanwhile, so 85 fails and the whole drag is undone
+        ok(cb -> Http.deleteCar(id, cb));
+        drag(nav, 2);
         waitFor(() -> "交换失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("" + ab[0] + ab[1], mids(nav));
+        assertEquals("" + ab[1] + c + ab[0], mids(nav));
     }
 }

@@ -95,7 +95,7 @@ public class GroupMsgActivity extends BaseActivity implements PullDownView.OnPul
                 break;
             case R.id.group_msg_right:
                 // Entering edit mode rebinds the list, so every row's grid adapter is rebuilt with
-                // isEditing true; leaving it only changes the label.
+                // isEditing true; leaving it deletes the checked cars and reloads the list.
                 if (!isEditing) {
                     isEditing = true;
                     right.setText("删除");
@@ -104,6 +104,7 @@ public class GroupMsgActivity extends BaseActivity implements PullDownView.OnPul
                 } else {
                     isEditing = false;
                     right.setText("编辑");
+                    deleteMember();
                 }
 
                 break;
@@ -244,34 +245,48 @@ public class GroupMsgActivity extends BaseActivity implements PullDownView.OnPul
         });
     }
 
+    //逐个删除勾选头像所在的车辆，全部处理后刷新列表
     private void deleteMember() {
-        Http.deleteGroupMember(carId, new Callback.CacheCallback<String>() {
-            @Override
-            public boolean onCache(String result) {
-                return false;
+        for (int i = 0; i < data.size(); i++) {
+            boolean checked = false;
+            for (ImageModel image : imgUrl.get(i)) {
+                checked |= image.isCheck();
+                image.setCheck(false);
             }
+            if (checked) {
+                Http.deleteGroupMember(data.get(i).getId(), new Callback.CacheCallback<String>() {
+                    @Override
+                    public boolean onCache(String result) {
+                        return false;
+                    }
 
-            @Override
-            public void onSuccess(String result) {
+                    @Override
+                    public void onSuccess(String result) {
+                        LogUtil.i("删除车辆成员 == " + result);
+                        if (!DataUtil.checkIsSuccess(result)) {
+                            toast(DataUtil.getErrorMsg(result));
+                        }
+                    }
 
+                    @Override
+                    public void onError(Throwable ex, boolean isOnCallback) {
+                        toast("删除失败");
+                    }
+
+                    @Override
+                    public void onCancelled(Callback.CancelledException cex) {
+
+                    }
+
+                    @Override
+                    public void onFinished() {
+                        deleteMember();
+                    }
+                });
+                return;
             }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-
-            }
-
-            @Override
-            public void onCancelled(Callback.CancelledException cex) {
-
-            }
-
-            @Override
-            public void onFinished() {
-
-            }
-        });
-
+        }
+        onRefresh();
     }
 
     /**
@@ -346,7 +361,9 @@ public class GroupMsgActivity extends BaseActivity implements PullDownView.OnPul
                 holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-
+                        ImageModel image = (ImageModel) adapterView.getItemAtPosition(i);
+                        image.setCheck(!image.isCheck());
+                        ((BaseAdapter) adapterView.getAdapter()).notifyDataSetChanged();
                     }
 
                 });

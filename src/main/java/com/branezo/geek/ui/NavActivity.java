@@ -300,10 +300,10 @@ public class NavActivity extends BaseNavActivity implements
         if (dialog == null) {
             dialog = new ProgressDialog(this);
         }
-        dialog.setHint("正在检索");
-        dialog.show();
         String keyWord = nav_et.getText().toString();
         if (keyWord.length() != 0) {
+            dialog.setHint("正在检索");
+            dialog.show();
             // An empty city, which applies until the first location fix, leaves the query without
             // a city.
             query = new PoiSearch.Query(keyWord, "", city);
@@ -621,11 +621,8 @@ public class NavActivity extends BaseNavActivity implements
 
     @Override
     public void onInfoWindowClick(Marker marker) {
-        // Built only once, so later clicks reuse the listener holding the first clicked marker's
-        // position and title.
-        if (contentDialog == null) {
-            contentDialog = new ContentDialog(this, new navListener(nowLatLng, marker.getPosition(), marker.getTitle()), "设置终点", "是否设置该点为终点", true);
-        }
+        // Built for each click, so its listener holds the clicked marker's position and title.
+        contentDialog = new ContentDialog(this, new navListener(nowLatLng, marker.getPosition(), marker.getTitle()), "设置终点", "是否设置该点为终点", true);
         contentDialog.show();
     }
 
@@ -735,8 +732,8 @@ public class NavActivity extends BaseNavActivity implements
         }
 
         /**
-         * Called for each step of a drag; data is reordered at once so the list and the server
-         * swap stay consistent.
+         * Called for each step of a drag; data is reordered at once so the list and the order sent
+         * to the server on the drop stay consistent.
          */
         @Override
         public void onItemMove(int fromPosition, int toPosition) {
@@ -759,10 +756,10 @@ public class NavActivity extends BaseNavActivity implements
          * 调整位置后进行排序
          */
         private void sortCar() {
-            // data is already reordered, so these are the ids now sitting at the last move's
-            // positions.
-            int fromId = data.get(fromPosition).getId();
-            int toId = data.get(toPosition).getId();
+            // data is already reordered: the dragged car sits at toPosition, and the car whose
+            // place it took is its neighbour on the side the drag came from.
+            int fromId = data.get(toPosition).getId();
+            int toId = data.get(toPosition + (fromPosition < toPosition ? -1 : 1)).getId();
 
             dialog.setHint("正在交换");
             dialog.show();
@@ -781,7 +778,7 @@ public class NavActivity extends BaseNavActivity implements
                         getCarData();
                     } else {
                         toast("交换失败");
-                        // Undoes the last move.
+                        // Undoes the drag.
                         NavCarModel model = data.remove(toPosition);
                         data.add(fromPosition, model);
                         notifyItemMoved(toPosition, fromPosition);
@@ -835,6 +832,7 @@ public class NavActivity extends BaseNavActivity implements
 
                 // Dropping the item where the drag began sends no request.
                 if (first != toPosition) {//只有位置更换后才进行排序更换
+                    fromPosition = first;
                     sortCar();
                 }
             }
