@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Selection;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import com.branezo.geek.constant.Constant;
 import com.branezo.geek.http.Http;
 import com.branezo.geek.ui.ChangePassActivity;
 import com.branezo.geek.ui.FindPassFirstActivity;
+import com.branezo.geek.ui.FindPassSecondActivity;
 import com.branezo.geek.ui.LoginActivity;
 import com.branezo.geek.ui.MainActivity;
 import com.branezo.geek.ui.PersonalActivity;
@@ -53,7 +56,7 @@ import server.Backend;
 /** 账号：启动、注册、登录、找回密码、修改密码、退出、个人资料、隐私、通讯录 (J1-J9) */
 public class AccountTest extends AppHarness {
 
-    static final String PHONE = "13800138000", PWD = "abc123";
+    static final String PHONE = "13800138000", PWD = "abc1234";
 
     @Test
     public void j1StartGoesToLoginThenAutoLogsIn() {
@@ -107,11 +110,11 @@ public class AccountTest extends AppHarness {
         sms(Backend.lastCode(PHONE));
         click(first, R.id.register_first_next);
         Activity second = next(first);
-        type(second, R.id.register_second_pwd, "xyz789");
+        type(second, R.id.register_second_pwd, "xyz7890");
         click(second, R.id.register_second_next);
         assertOpens(LoginActivity.class, nextIntent(second));
         assertTrue(isError(tryLogin(PHONE, PWD)));
-        assertFalse(isError(tryLogin(PHONE, "xyz789")));
+        assertFalse(isError(tryLogin(PHONE, "xyz7890")));
     }
 
     @Test
@@ -121,15 +124,15 @@ public class AccountTest extends AppHarness {
         click(set, R.id.set_pass_layout);
         ChangePassActivity change = next(set);
         type(change, R.id.change_old, "wrong1");
-        type(change, R.id.change_new, "new123");
-        type(change, R.id.change_new_re, "new123");
+        type(change, R.id.change_new, "new1234");
+        type(change, R.id.change_new_re, "new1234");
         click(change, R.id.change_right);
         waitFor(() -> dialogTexts().contains("原密码错误"));
         type(change, R.id.change_old, PWD);
         click(change, R.id.change_right);
         assertOpens(LoginActivity.class, nextIntent(change));
         assertTrue(isError(tryLogin(PHONE, PWD)));
-        assertFalse(isError(tryLogin(PHONE, "new123")));
+        assertFalse(isError(tryLogin(PHONE, "new1234")));
     }
 
     @Test
@@ -247,8 +250,12 @@ public class AccountTest extends AppHarness {
         waitFor(() -> Backend.lastCode(PHONE) != null);
         type(find, R.id.register_first_code_ed, wrong(Backend.lastCode(PHONE)));
         click(find, R.id.register_first_next);
-        assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(find).getNextStartedActivity());
+        // 验证码由服务器核对：手输短信里的验证码即可通过
+        type(find, R.id.register_first_code_ed, Backend.lastCode(PHONE));
+        click(find, R.id.register_first_next);
+        assertOpens(FindPassSecondActivity.class, nextIntent(find));
     }
 
     // ---- helpers ----
@@ -301,7 +308,12 @@ public class AccountTest extends AppHarness {
     private static void editDialog(Activity a, int row, String value) {
         click(a, row);
         Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.edit_dialog_edit)).setText(value);
+        EditText edit = d.findViewById(R.id.edit_dialog_edit);
+        edit.setText("旧abc");
+        Selection.setSelection(edit.getText(), 0, edit.length());
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("", edit.getText().toString());
+        edit.setText(value);
         tap(d.findViewById(R.id.edit_dialog_submit));
     }
 

@@ -9,9 +9,8 @@ public class DataUtil {
     public static boolean checkIsSuccess(String json) {
         JSONObject object = JSONObject.parseObject(json);
         String errorcode = object.getString("errcode");
-        // Success means errcode is exactly "00000". If errcode is absent, the value is null and
-        // this call throws.
-        if (errorcode.equals("00000")) {
+        // Success means errcode is exactly "00000". If errcode is absent, it is a failure.
+        if ("00000".equals(errorcode)) {
             return true;
         } else {
             return false;

@@ -31,8 +31,8 @@ public class ChangePassActivity extends BaseActivity {
     private EditText change_new_re;
 
 	/**
-	 * Set by whichever new-password field last reached exactly six characters. changePwd reads it
-	 * as the letter-and-digit check, so it reflects that moment, not later edits.
+	 * Set by whichever new-password field was last edited at six or more characters. changePwd
+	 * reads it as the letter-and-digit check.
 	 */
 	private boolean isRight = false;
 
@@ -51,9 +51,8 @@ public class ChangePassActivity extends BaseActivity {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// The check runs only when the length is exactly 6. A longer password keeps the
-				// result from its sixth character, and deleting below 6 leaves the flag unchanged.
-				if (s.length()==6){
+				// The check runs at a length of 6 or more; deleting below 6 leaves the flag unchanged.
+				if (s.length()>=6){
 					isRight = Utils.isLetterDigit(s.toString());
 					if (!isRight){
 						toast("密码需由字母和数字组成");
@@ -76,7 +75,7 @@ public class ChangePassActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Same check as the first field and the same flag, so whichever field was edited
 				// last decides it.
-				if (s.length()==6){
+				if (s.length()>=6){
 					isRight = Utils.isLetterDigit(s.toString());
 					if (!isRight){
 						toast("密码需由字母和数字组成");

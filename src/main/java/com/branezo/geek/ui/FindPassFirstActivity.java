@@ -44,7 +44,7 @@ public class FindPassFirstActivity extends BaseActivity {
     public final int RESET_BTN = 2;
     public final int SHOW_TIMER = 3;
     private SMSBroadcastReceiver smsReceiver;
-    private int countdown;
+    private volatile int countdown;
     private boolean isTimer = false;
     private ConfrimDialog dialog;
 
@@ -132,6 +132,7 @@ public class FindPassFirstActivity extends BaseActivity {
                     } else {
                         String error = DataUtil.getErrorMsg(result);
                         toast(error);
+                        countdown = 1;
                     }
                 }
             }
@@ -140,6 +141,7 @@ public class FindPassFirstActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtil.i("请求失败== " + ex);
                 toast("验证码获取失败");
+                countdown = 1;
             }
 
             @Override
@@ -149,7 +151,6 @@ public class FindPassFirstActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                countdown = 1;
             }
         });
 
@@ -186,10 +187,6 @@ public class FindPassFirstActivity extends BaseActivity {
     private void judge() {
         if (code_ed.getText().toString().length() == 0) {
             toast("验证码不能为空");
-            return;
-        }
-        if (!code.equals(code_ed.getText().toString())) {
-            toast("验证码不正确");
             return;
         }
 

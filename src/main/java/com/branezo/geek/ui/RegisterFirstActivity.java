@@ -34,7 +34,7 @@ public class RegisterFirstActivity extends BaseActivity {
     private EditText code_ed;
     @ViewInject(R.id.register_first_code_tv)
     private TextView code_tv;
-    private int countdown;//定时器
+    private volatile int countdown;//定时器
     private static String code; //验证码
     private SMSBroadcastReceiver smsReceiver;//短信监听
     private ConfrimDialog dialog;//正在验证时的自定义弹框
@@ -101,6 +101,7 @@ public class RegisterFirstActivity extends BaseActivity {
                     } else {
                         String error = DataUtil.getErrorMsg(s);
                         toast(error);
+                        countdown = 1;
                     }
                 }
             }
@@ -109,6 +110,7 @@ public class RegisterFirstActivity extends BaseActivity {
             public void onError(Throwable throwable, boolean b) {
                 LogUtil.i("请求失败== " + throwable);
                 toast("验证码获取失败");
+                countdown = 1;
             }
 
             @Override
@@ -118,7 +120,6 @@ public class RegisterFirstActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                countdown = 1;
             }
         });
     }

@@ -54,7 +54,7 @@ public class RegisterSecondActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s.length() == 6) {
+                if (s.length() >= 6) {
                     isRight = Utils.isLetterDigit(s.toString());
                     if (!isRight) {
                         toast("密码需由字母和数字组成");

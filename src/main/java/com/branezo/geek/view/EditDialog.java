@@ -75,7 +75,7 @@ public class EditDialog extends Dialog {
                         source = "";
                     } else {
                         if (source.length() < 1 && (dend - dstart) >= 1) {
-                            source = dest.subSequence(dstart, dend - 1);
+                            source = "";
                         }
                     }
                 } catch (UnsupportedEncodingException e) {
