@@ -222,7 +222,7 @@ public class FriendsTest extends AppHarness {
         ok(cb -> Http.addFriend(b.getId(), "一", cb));
         user("13800000003", "陈静");
         ok(cb -> Http.addFriend(b.getId(), "二", cb));
-        user("13800000004", "Amy");
+        LoginModel amy = user("13800000004", "Amy");
         ok(cb -> Http.addFriend(b.getId(), "三", cb));
 
         Constant.loginModel = b;
@@ -244,6 +244,15 @@ public class FriendsTest extends AppHarness {
         assertTrue(na.findViewById(R.id.refresh_state_empty).isShown());
         String left = DataUtil.getData(ok(cb -> Http.getNoticeMsg(10, 1, cb)), "root");
         assertEquals("[]", left.replace(" ", ""));
+
+        // five more: after a failed load more, a retry shows the first page once
+        Constant.loginModel = amy;
+        for (int i = 0; i < 5; i++) ok(cb -> Http.addFriend(b.getId(), "四", cb));
+        Constant.loginModel = b;
+        tap(na.findViewById(R.id.refresh_state_empty));
+        waitFor(() -> count(lv) == 5);
+        MineTest.failMoreThenRetry(na, R.id.notice_pullDownView);
+        assertEquals(5, count(lv));
     }
 
     // ---- J29 ----

@@ -193,6 +193,16 @@ public class MineTest extends AppHarness {
         assertEquals(url, ShareSDK.getPlatform("Wechat").lastShared.getUrl());
     }
 
+    /** The server is down during load more; with it back, a retry from the error view loads again. */
+    static void failMoreThenRetry(Activity activity, int pullDown) {
+        Backend.stop();
+        tap(activity, pullDown, R.id.pulldown_footer_text);
+        waitFor(() -> activity.findViewById(R.id.refresh_state_error).isShown());
+        Backend.start();
+        tap(activity.findViewById(R.id.refresh_state_error));
+        waitFor(() -> activity.findViewById(pullDown).isShown());
+    }
+
     // ---- jobs ----
 
     /** J22: counts (92), unread badge and my routes (93); each entry opens its screen. */
@@ -248,6 +258,8 @@ public class MineTest extends AppHarness {
         shares(months, R.id.foot_share, Constant.shareAll(a.getId()));
         tapPicture(list(months, R.id.foot_pullDown), 2, R.id.myGridView, 0);
         assertEquals(f5, started(months, DetailsActivity.class).getIntExtra("footId", 0));
+        failMoreThenRetry(months, R.id.foot_pullDown);
+        assertEquals(t, screen(months));
 
         ListView routes = list(main, R.id.mine_pullDownView);
         routes.performItemClick(routes.getChildAt(1), 1, 1);
@@ -258,6 +270,8 @@ public class MineTest extends AppHarness {
         tapPicture(list(days, R.id.foot_day_pullDown), 1, R.id.myGridView, 0);
         Intent details = started(days, DetailsActivity.class);
         assertEquals(f6 + " " + a.getId(), details.getIntExtra("footId", 0) + " " + details.getIntExtra("mid", 0));
+        failMoreThenRetry(days, R.id.foot_day_pullDown);
+        assertEquals(t, screen(days));
     }
 
     /** J24: my collection by city (110); a picture opens its details. */
@@ -302,7 +316,8 @@ public class MineTest extends AppHarness {
     @Test
     public void routesPastFirstPage() throws Exception {
         a = user(A, "阿明");
-        for (int i = 1; i <= 12; i++) foot(a, label(a, "线路" + i), "成都", (i <= 6 ? "2023-0" + (i + 3) : "2024-0" + (i - 3)) + "-10", i);
+        int[] ids = new int[13];
+        for (int i = 1; i <= 12; i++) ids[i] = foot(a, label(a, "线路" + i), "成都", (i <= 6 ? "2023-0" + (i + 3) : "2024-0" + (i - 3)) + "-10", i);
         MainActivity main = openMine();
         see(main, "条足迹");
         ListView routes = list(main, R.id.mine_pullDownView);
@@ -329,6 +344,15 @@ public class MineTest extends AppHarness {
         StringBuilder years = new StringBuilder();
         for (int k = 0; k < rows.getCount(); k++) if (rows.getItem(k) instanceof String) years.append(rows.getItem(k)).append(' ');
         assertEquals("2024 2023 ", years.toString());
+
+        // two routes are deleted meanwhile: the empty next page keeps the routes shown
+        OtherUserCenterActivity again = start(OtherUserCenterActivity.class, intent);
+        see(again, "点击加载更多");
+        for (int id : new int[]{ids[1], ids[2]}) ok(cb -> Http.deleteFoot(id, cb));
+        android.view.View footer = again.findViewById(R.id.other_pullDown).findViewById(R.id.pulldown_footer_text);
+        tap(footer);
+        waitFor(() -> footer.getVisibility() != android.view.View.VISIBLE);
+        see(again, "线路3 | 共1条足迹");
     }
 
     /** A new user's lists are empty; a retry from the empty view shows what was made since. */

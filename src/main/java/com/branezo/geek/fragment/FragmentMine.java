@@ -352,14 +352,14 @@ public class FragmentMine extends BaseFragment implements PullDownView.OnPullDow
     }
 
     public void setCountData() {
-        // From 1 to 99 the badge shows the number. Above 99 it is made visible but its text is
-        // left as it was. Zero or less leaves the badge untouched, e.g. 5 shows "5", 150 keeps the
-        // old text.
+        // From 1 to 99 the badge shows the number. Above 99 it shows "99+". Zero or less leaves
+        // the badge untouched, e.g. 5 shows "5", 150 shows "99+".
         if (countModels.getMsgs() > 0 && countModels.getMsgs() < 100) {
             num.setVisibility(View.VISIBLE);
             num.setText("" + countModels.getMsgs());
         } else if (countModels.getMsgs() > 99) {
             num.setVisibility(View.VISIBLE);
+            num.setText("99+");
         }
         x.image().bind(head, Constant.loginModel.getLogo(), MyApplication.head);
         name.setText(Constant.loginModel.getNick());

@@ -31,7 +31,7 @@ public class CollectionModel implements Serializable {
         return root;
     }
 
-    public static class RootEntity {
+    public static class RootEntity implements Serializable {
         private String city;
         private List<ColsEntity> cols;
 
@@ -51,7 +51,7 @@ public class CollectionModel implements Serializable {
             return cols;
         }
 
-        public static class ColsEntity {
+        public static class ColsEntity implements Serializable {
             private int id;
             private String face;
 

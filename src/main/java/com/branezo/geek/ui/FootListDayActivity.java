@@ -123,6 +123,7 @@ public class FootListDayActivity extends BaseActivity implements PullDownView.On
             case R.id.refresh_state_empty://空视图点击
             case R.id.refresh_state_error://错误视图点击
                 stateView.setViewState(MultiStateView.ViewState.LOADING);
+                listData.clear();
                 page = 1;
 
                 getData();

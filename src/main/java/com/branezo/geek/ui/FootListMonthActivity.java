@@ -125,8 +125,9 @@ public class FootListMonthActivity extends BaseActivity implements PullDownView.
             }
             case R.id.refresh_state_empty:
             case R.id.refresh_state_error:
-                // Retrying restarts from the first page.
+                // Retrying restarts from the first page, with the rows shown so far cleared.
                 stateView.setViewState(MultiStateView.ViewState.LOADING);
+                listData.clear();
                 page = 1;
                 getData();
                 break;

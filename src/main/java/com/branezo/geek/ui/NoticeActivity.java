@@ -98,6 +98,7 @@ public class NoticeActivity extends BaseActivity implements PullDownView.OnPullD
                 // Retry shows the loading state and restarts from the first page.
                 stateView.setViewState(MultiStateView.ViewState.LOADING);
                 page = 1;
+                isMore = false;
                 getData();
                 break;
 

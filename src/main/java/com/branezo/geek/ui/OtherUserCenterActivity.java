@@ -234,7 +234,7 @@ public class OtherUserCenterActivity extends BaseActivity implements AdapterView
                     if (data.size() >= model.getTotal()) {
                         pullDownView.setHideFooter();
                     }
-                    if (model.getRoot().size() == 0) {
+                    if (data.size() == 0) {
                         stateView.setViewState(MultiStateView.ViewState.EMPTY);
                     } else if (model.getRoot().size() > 0 && model.getRoot().size() < rows) {
                         pullDownView.setHideFooter();
