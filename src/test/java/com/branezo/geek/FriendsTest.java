@@ -48,6 +48,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Backend;
+
 /** J26-J29: friends list, find and add, notices, contacts book. */
 public class FriendsTest extends AppHarness {
     static final String PWD = "123456";
@@ -283,14 +285,20 @@ public class FriendsTest extends AppHarness {
 
         ok(cb -> Http.setBook(1, cb));
         Constant.loginModel.setIsbook(1);
+        Backend.stop();   // the upload fails: the error view's retry lists each contact once
         AddFriendActivity add = start(AddFriendActivity.class);
         tap(add.findViewById(R.id.add_friends_book));
         BookActivity book = next(add);
+        waitFor(() -> book.findViewById(R.id.refresh_state_error).isShown());
+        Backend.start();
+        tap(book.findViewById(R.id.refresh_state_error));
         ListView lv = list(book, R.id.book_listView);
         waitFor(() -> count(lv) == 4);
         assertEquals(Arrays.asList("C|陈静|已添加|", "L|李雷|加为好友|", "Z|Zoe|邀请注册|", "#|110|邀请注册|"), rows(lv));
 
         click(row(lv, 0), R.id.friends_search_item_add);   // already a friend: nothing opens
+        assertNull(shadowOf(book).getNextStartedActivity());
+        click(lv.getAdapter().getView(0, row(lv, 1), lv), R.id.friends_search_item_add);   // and on a reused row
         assertNull(shadowOf(book).getNextStartedActivity());
         click(row(lv, 1), R.id.friends_search_item_add);
         Intent apply = shadowOf(book).getNextStartedActivity();

@@ -156,6 +156,7 @@ public class BookActivity extends BaseActivity {
     private void getBook() {
         // The contacts query runs off the main thread; bookData is only filled here and read after
         // message 1000 arrives.
+        bookData.clear();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -224,8 +225,8 @@ public class BookActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtil.i("获取通讯录失败 ==  " + ex);
-                // The state view is left unchanged here; only a toast reports the failure.
                 toast("获取通讯录好友失败");
+                stateView.setViewState(MultiStateView.ViewState.ERROR);
             }
 
             @Override
