@@ -50,10 +50,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import server.Backend;
 
 /** Team jobs J30-J33: create a team, list and delete teams, the members screen, driving together. */
 public class TeamsTest extends AppHarness {
@@ -321,12 +324,18 @@ public class TeamsTest extends AppHarness {
         }
     }
 
+    static ServiceController<SocketService> socket;
+
     /** The system's part: binds the app's socket service when an activity asks for it. */
     static NavActivity nav(int team, int cars) {
-        SocketService service = Robolectric.buildService(SocketService.class).create().get();
+        // the service starts while the server is out of reach, and connects at a later heartbeat
+        Backend.stop();
+        SocketService service = (socket = Robolectric.buildService(SocketService.class).create()).get();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getSimpleName().equals("InitSocketThread")));
+        Backend.start();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), SocketService.class), service.onBind(new Intent()));
-        waitFor(() -> ReflectionHelpers.getField(service, "mSocket") != null);
+        waitFor(() -> { idleFor(1000); return ReflectionHelpers.getField(service, "mSocket") != null; });
         NavActivity nav = start(NavActivity.class, new Intent(RuntimeEnvironment.getApplication(), NavActivity.class)
                 .putExtra("carId", team).putExtra("title", "环湖"));
         waitFor(() -> ((TextView) nav.findViewById(R.id.nav_num)).getText().toString().equals("当前共有" + cars + "辆车"));
@@ -356,11 +365,11 @@ public class TeamsTest extends AppHarness {
     public void driveTogether() throws Exception {
         int[] ab = friends();
         int id = team("环湖", ab[0], ab[1]);
-        Peer bob = new Peer(ab[1], id);
-        bob.at(39.95, 116.40);
         AMapLocationClient.mockLatitude = 39.90;
         AMapLocationClient.mockLongitude = 116.38;
         NavActivity nav = nav(id, 2);
+        Peer bob = new Peer(ab[1], id);
+        bob.at(39.95, 116.40);
         assertEquals(View.VISIBLE, nav.findViewById(R.id.nav_search_layout).getVisibility());
 
         // each phone sees the other's car, and sees it move
@@ -421,6 +430,10 @@ public class TeamsTest extends AppHarness {
         JSONArray order = JSON.parseArray(DataUtil.getData(ok(c -> Http.getCarData(id, c))));
         assertEquals(ab[1], order.getJSONObject(0).getIntValue("mid"));
         assertEquals(2, ((List<?>) ReflectionHelpers.getField(nav, "markerList")).size());
+        // the service ends (the map is left): its connection goes, and B sees A's car stop driving
+        socket.destroy();
+        long until = System.currentTimeMillis() + 5000;
+        while (bob.cars().getJSONObject(1).getIntValue("Isdrive") != 0) assertTrue(System.currentTimeMillis() < until);
         bob.s.close();
     }
 
@@ -465,7 +478,7 @@ public class TeamsTest extends AppHarness {
         RecyclerView rv = nav.findViewById(R.id.nav_recyclerView);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 200);
-        assertTrue(rv.getItemDecorationCount() > 0);
+        assertEquals(1, rv.getItemDecorationCount());
         SimpleItemTouchHelperCallback callback = new SimpleItemTouchHelperCallback((ItemTouchHelperAdapter) rv.getAdapter());
         RecyclerView.ViewHolder[] cars = new RecyclerView.ViewHolder[to + 1];
         for (int i = 0; i <= to; i++) cars[i] = rv.findViewHolderForAdapterPosition(i);
@@ -483,9 +496,14 @@ public class TeamsTest extends AppHarness {
         login(A, PWD);
         int id = team("环湖", ab[0], ab[1], c);
         NavActivity nav = nav(id, 3);
+        Object loaded = ReflectionHelpers.getField(nav, "data");
         // the first car dropped behind the third: the others keep their order
         drag(nav, 2);
         waitFor(() -> mids(nav).equals("" + ab[1] + c + ab[0]));
+        waitFor(() -> ReflectionHelpers.getField(nav, "data") != loaded);
+        // a car picked up and put down in place sends nothing
+        drag(nav, 0);
+        assertFalse(dialog().isShowing());
         JSONArray order = JSON.parseArray(DataUtil.getData(ok(cb -> Http.getCarData(id, cb))));
         assertEquals("" + ab[1] + c + ab[0], "" + order.getJSONObject(0).getIntValue("mid") + order.getJSONObject(1).getIntValue("mid") + order.getJSONObject(2).getIntValue("mid"));
         // the team is gone from the server meanwhile, so 85 fails and the whole drag is undone

@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.branezo.geek.constant.Constant;
 import com.branezo.geek.util.LogUtil;
@@ -40,6 +42,10 @@ public class SocketService extends Service {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.geek.close.socket");
         registerReceiver(receiver,intentFilter);
+        // 心跳和发送都在后台线程里写socket，主线程不能做网络操作
+        HandlerThread thread = new HandlerThread("socket");
+        thread.start();
+        handler = new Handler(thread.getLooper());
         new InitSocketThread().start();
     }
 
@@ -49,7 +55,7 @@ public class SocketService extends Service {
         return new MyBinder();
     }
 
-    private Handler handler = new Handler();
+    private Handler handler;
     private Runnable heartBeatRunnable = new Runnable() {
         @Override
         public void run() {
@@ -61,9 +67,12 @@ public class SocketService extends Service {
                 LogUtil.i("---------------发送心跳包成功 ---------------- " + isSuccess);
                 if (!isSuccess) {
                     handler.removeCallbacks(heartBeatRunnable);
-                    readThread.release();
+                    if (readThread != null) {
+                        readThread.release();
+                    }
                     releaseLastSocket(mSocket);
                     new InitSocketThread().start();
+                    return;//重新连接后会再开始心跳
                 }
              }
             if (isStop && handler !=null) {
@@ -98,6 +107,8 @@ public class SocketService extends Service {
             handler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
         } catch (IOException e) {
             e.printStackTrace();
+            //连接失败也准备心跳，心跳发送失败时重新连接
+            handler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
         }
     }
 
@@ -108,7 +119,7 @@ public class SocketService extends Service {
         try {
             if (null != mSocket) {
                 Socket sk = mSocket.get();
-                if (!sk.isClosed()) {
+                if (null != sk && !sk.isClosed()) {
                     sk.close();
                 }
             }
@@ -147,13 +158,19 @@ public class SocketService extends Service {
                         if (len == -1) { return; }
                         if (len > 0) {
                             String message = new String(Arrays.copyOf(buff, len)).trim();
-                            JSONObject object = JSONObject.parseObject(message);
+                            JSONObject object;
+                            try {
+                                object = JSONObject.parseObject(message);
+                            } catch (JSONException e) {//不是一条完整的消息，跳过
+                                LogUtil.i("消息无法解析 == " + message);
+                                continue;
+                            }
                             LogUtil.i("message == " + message);
                             String key = object.getString("Cmd");
                             Intent intent = new Intent();
-                            if (key.equals("DES")) {
+                            if ("DES".equals(key)) {
                                 intent.setAction(DES_ACTION);
-                            }else if (key.equals("GETPOS")) {
+                            }else if ("GETPOS".equals(key)) {
                                 intent.setAction(GETPOS_ACTION);
                             }
                             intent.putExtra("data",message);
@@ -193,15 +210,24 @@ public class SocketService extends Service {
     }
 
     public class MyBinder extends Binder {
-        public boolean sendMessage(String msg) {
-            return sendMsg(msg);
+        public boolean sendMessage(final String msg) {
+            return handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    sendMsg(msg);
+                }
+            });
         }
      }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.getLooper().quit();//不再心跳
         handler = null;
+        if (readThread != null) {
+            readThread.release();
+        }
         unregisterReceiver(receiver);
      }
     private BroadcastReceiver receiver = new BroadcastReceiver() {

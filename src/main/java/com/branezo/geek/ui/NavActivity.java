@@ -146,6 +146,7 @@ public class NavActivity extends BaseNavActivity implements
     private LocalBroadcastManager mLocalBroadcastManager;
 
     private SocketService.MyBinder binder;
+    private ItemTouchHelper mItemTouchHelper;
 
     private List<Integer> id = new ArrayList<>();
     private StringBuilder idList = new StringBuilder();
@@ -679,13 +680,13 @@ public class NavActivity extends BaseNavActivity implements
             adapter.notifyDataSetChanged();
         }
 
-        // Drag-to-reorder is attached only when the logged-in account appears in id.
+        // Drag-to-reorder is attached only when the logged-in account appears in id, and only once.
         for (int i = 0; i < id.size(); i++) {
-            if (id.get(i) == Constant.loginModel.getId()) {
+            if (id.get(i) == Constant.loginModel.getId() && mItemTouchHelper == null) {
                 recyclerView.setHasFixedSize(true);
                 //声明Callback对象，并设置给ItemTouchHelper
                 ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(adapter);
-                ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(callback);
+                mItemTouchHelper = new ItemTouchHelper(callback);
                 //将ItemTouchHelper关联到RecyclerView
                 mItemTouchHelper.attachToRecyclerView(recyclerView);
             }
@@ -833,6 +834,7 @@ public class NavActivity extends BaseNavActivity implements
                 // Dropping the item where the drag began sends no request.
                 if (first != toPosition) {//只有位置更换后才进行排序更换
                     fromPosition = first;
+                    first = toPosition;//不移动就放下时不再发送
                     sortCar();
                 }
             }
