@@ -55,6 +55,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.Backend;
+
 /** Team jobs J30-J33: create a team, list and delete teams, the members screen, driving together. */
 public class TeamsTest extends AppHarness {
     private static final String A = "13900000001", B = "13900000002", PWD = "123456";
@@ -165,6 +167,32 @@ public class TeamsTest extends AppHarness {
         assertEquals(2, cars.size());
         assertEquals(ab[0], cars.getJSONObject(0).getIntValue("mid"));
         assertEquals(ab[1], cars.getJSONObject(1).getIntValue("mid"));
+
+        // 51 more friends: a second page; the server is down for it, a retry, then checks kept over it
+        for (int k = 10; k < 61; k++) {
+            signUp("139000001" + k, PWD);
+            login("139000001" + k, PWD);
+            ok(c -> Http.addFriend(ab[0], "hi", c));
+        }
+        login(A, PWD);
+        for (Object n : JSON.parseObject(DataUtil.getData(ok(c -> Http.getNoticeMsg(60, 1, c)))).getJSONArray("root"))
+            ok(c -> Http.doNoticeMsg(((JSONObject) n).getIntValue("id"), 1, c));
+        AddTeamActivity more = start(AddTeamActivity.class, pick.intent);
+        ListView all = (ListView) ReflectionHelpers.getField(more, "refreshListView");
+        waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 2 + 50);
+        Backend.stop();
+        tap(row(all, 51));
+        waitFor(() -> shown(more, R.id.refresh_state_error));
+        Backend.start();
+        tap(more.findViewById(R.id.refresh_state_error));
+        waitFor(() -> shown(more, R.id.team_PullDownView));
+        assertEquals(2 + 50, all.getAdapter().getCount());
+        click(all, 1);
+        click(all, 2);
+        tap(row(all, 51));
+        waitFor(() -> all.getAdapter().getCount() == 2 + 52);
+        tap(more.findViewById(R.id.team_right));
+        assertEquals(2, ((List<?>) shadowOf(more).getResultIntent().getSerializableExtra("model")).size());
     }
 
     // ---- J31 ----
@@ -186,6 +214,15 @@ public class TeamsTest extends AppHarness {
             assertEquals(id, open.getIntExtra("carId", -1));
             assertEquals("环湖", open.getStringExtra("title"));
         }
+        // B's 11 teams: the next page loads, and the footer offers more again
+        for (int k = 0; k < 10; k++) team("队" + k, ab[1]);
+        GroupActivity groups = start(GroupActivity.class);
+        ListView list = (ListView) ReflectionHelpers.getField(groups, "refreshListView");
+        waitFor(() -> shown(groups, R.id.group_pullDownView));
+        View foot = row(list, list.getAdapter().getCount() - 1);
+        tap(foot);
+        waitFor(() -> list.getAdapter().getCount() == 2 + 11);
+        waitFor(() -> "点击加载更多".equals(((TextView) foot.findViewById(R.id.pulldown_footer_text)).getText().toString()));
     }
 
     // ---- delete, refusal, empty list ----
@@ -215,6 +252,10 @@ public class TeamsTest extends AppHarness {
 
         GroupActivity empty = start(GroupActivity.class);
         waitFor(() -> shown(empty, R.id.refresh_state_empty));
+        // the server no longer knows the account: a retry shows the error
+        Backend.reset();
+        tap(empty.findViewById(R.id.refresh_state_empty));
+        waitFor(() -> shown(empty, R.id.refresh_state_error));
     }
 
     // ---- J32 ----
@@ -254,6 +295,25 @@ public class TeamsTest extends AppHarness {
         AdapterView<?> grid = row(list, h).findViewById(R.id.group_msg_item_gridView);
         assertEquals(logos[0], ((GroupMsgActivity.ImageModel) grid.getAdapter().getItem(0)).getUrl());
         assertEquals(1, JSON.parseArray(DataUtil.getData(ok(c -> Http.getCarData(id, c)))).size());
+
+        // 50 cars: the server is down for the next page, a retry, then an empty next page keeps the list
+        int[] fifty = new int[50];
+        java.util.Arrays.fill(fifty, ab[0]);
+        GroupMsgActivity big = start(GroupMsgActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupMsgActivity.class).putExtra("carId", team("长队", fifty)));
+        ListView cars = (ListView) ReflectionHelpers.getField(big, "refreshListView");
+        waitFor(() -> shown(big, R.id.group_msg_pullDown));
+        View foot = row(cars, h + 50);
+        Backend.stop();
+        tap(foot);
+        waitFor(() -> shown(big, R.id.refresh_state_error));
+        Backend.start();
+        tap(big.findViewById(R.id.refresh_state_error));
+        waitFor(() -> shown(big, R.id.group_msg_pullDown));
+        assertEquals(h + 50 + 1, cars.getAdapter().getCount());
+        tap(foot);
+        waitFor(() -> foot.findViewById(R.id.pulldown_footer_text).getVisibility() == View.GONE);
+        assertTrue(shown(big, R.id.group_msg_pullDown));
+        assertEquals(h + 50 + 1, cars.getAdapter().getCount());
     }
 
     /** Taps the avatar in an edit-mode row; returns whether its check box is now checked. */

@@ -117,7 +117,9 @@ public class AddTeamActivity extends BaseActivity implements PullDownView.OnPull
                 break;
             case R.id.refresh_state_empty:
             case R.id.refresh_state_error:
-                page = 0;
+                page = 1;
+                data.clear();
+                isSelected.clear();
                 getData();
                 break;
         }
@@ -125,7 +127,7 @@ public class AddTeamActivity extends BaseActivity implements PullDownView.OnPull
 
     private void getData() {
         // Requests page "page" of "rows" (50) entries; each successful page is appended to data,
-        // which is never cleared.
+        // which only a retry clears.
         Http.getFriends(rows, page, null, new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String result) {
@@ -193,17 +195,17 @@ public class AddTeamActivity extends BaseActivity implements PullDownView.OnPull
 
             @Override
             public void onFinished() {
-
+                pullDownView.notifyDidMore();
             }
         });
     }
 
     private void setAdapter(List<FriendsModel.RootEntity.MembersEntity> data) {
-        // Every entry is reset to unchecked except the last clicked index, which keeps its value,
-        // so loading another page clears all other checks.
+        // Entries already in the map keep their value and new ones start unchecked, so loading
+        // another page keeps the checks made so far.
         if (isChecked != -1) {
             for (int i = 0; i < data.size(); i++) {
-                if (isChecked == i) {
+                if (isSelected.containsKey(i)) {
                     isSelected.put(i, isSelected.get(i));
                 } else {
                     isSelected.put(i, false);

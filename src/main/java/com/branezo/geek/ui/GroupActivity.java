@@ -137,7 +137,7 @@ public class GroupActivity extends BaseActivity implements PullDownView.OnPullDo
             public void onSuccess(String s) {
                 LogUtil.i("获取车队成功 == " + s);
                 boolean isSuccess = DataUtil.checkIsSuccess(s);
-                // A reply that is not a success changes neither the list nor the view state.
+                // A reply that is not a success leaves the list as it is and shows the error view.
                 if (isSuccess) {
                     String json = DataUtil.getData(s, "root");
                     List<CarModel> models = JSON.parseArray(json, CarModel.class);
@@ -155,6 +155,8 @@ public class GroupActivity extends BaseActivity implements PullDownView.OnPullDo
                         stateView.setViewState(MultiStateView.ViewState.CONTENT);
                         setAdapter();
                     }
+                } else {
+                    stateView.setViewState(MultiStateView.ViewState.ERROR);
                 }
 
             }
@@ -172,7 +174,7 @@ public class GroupActivity extends BaseActivity implements PullDownView.OnPullDo
 
             @Override
             public void onFinished() {
-
+                pullDownView.notifyDidMore();
             }
         });
     }

@@ -114,6 +114,7 @@ public class GroupMsgActivity extends BaseActivity implements PullDownView.OnPul
                 // first page again.
                 stateView.setViewState(MultiStateView.ViewState.LOADING);
                 page = 1;
+                isMore = false;
                 getData();
                 break;
         }
@@ -231,6 +232,7 @@ public class GroupMsgActivity extends BaseActivity implements PullDownView.OnPul
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtil.i("获取队友信息失败  == " + ex);
+                pullDownView.notifyDidMore();
                 stateView.setViewState(MultiStateView.ViewState.ERROR);
             }
 
