@@ -2,6 +2,7 @@ package com.branezo.geek;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocationClient;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.branezo.geek.constant.Constant;
 import com.branezo.geek.http.DataUtil;
@@ -147,6 +150,8 @@ public class PublishTest extends AppHarness {
         LabelActivity label = next(foot);
         ListView list = ((PullDownView) label.findViewById(R.id.lv_label)).getListView();
         waitFor(() -> names(list).contains("山路24"));
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        assertTrue(texts(label).contains("确定"));
 
         EditText search = label.findViewById(R.id.include_search_et);
         tap(label.findViewById(R.id.include_search_va));
@@ -155,10 +160,17 @@ public class PublishTest extends AppHarness {
         search.setText("海边");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> names(list).size() == 20 && !names(list).contains("山路24"));
+        assertFalse(texts(label).contains("确定")); // the tag picked before the search is gone
         label.onMore();
         waitFor(() -> names(list).size() > 20);
         assertEquals(22, names(list).size());
         assertTrue(names(list).stream().allMatch(n -> n.startsWith("海边")));
+        search.setText(""); // all tags again, from the first page
+        waitFor(() -> names(list).contains("山路24"));
+        search.setText("无此线路");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, list.getCount()); // no rows left between header and footer
 
         TextView tag = chooseLabel(foot, "海边新线");
         assertEquals("海边新线", tag.getText().toString());
@@ -175,6 +187,19 @@ public class PublishTest extends AppHarness {
         assertEquals(lng, got.getDoubleExtra("lng", 0), 1e-9);
         assertEquals("北京市", got.getStringExtra("city"));
         assertEquals(got.getStringExtra("address"), ((TextView) foot.findViewById(R.id.tv_footprint_address)).getText().toString());
+
+        // a place tapped, then the map dragged elsewhere: the new centre goes back, address and point
+        tap(foot.findViewById(R.id.ll_footprint_address));
+        MapActivity map = next(foot);
+        ListView list = map.findViewById(R.id.map_listView);
+        list.performItemClick(null, 1, 1);
+        String tapped = snippet(list, 1);
+        waitFor(() -> !snippet(list, 1).equals(tapped));
+        ((MapView) map.findViewById(R.id.mapView)).getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.95, 116.45), 16));
+        waitFor(() -> snippet(list, 0).contains("(39.95000,116.45000)"));
+        tap(map.findViewById(R.id.map_right));
+        assertTrue(shadowOf(map).getResultIntent().getStringExtra("address").contains("(39.95000,116.45000)"));
+        assertEquals(39.95, shadowOf(map).getResultIntent().getDoubleExtra("lat", 0), 1e-9);
     }
 
     // J21: photo, new label, chosen place and text are released; the feed (87) has the photo, text,

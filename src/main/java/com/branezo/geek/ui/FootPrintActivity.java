@@ -172,7 +172,7 @@ public class FootPrintActivity extends BaseActivity implements AMapLocationListe
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        if (aMapLocation != null) {
+        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
             city = aMapLocation.getCity();
             strAddress = aMapLocation.getAddress();
             // Strips the province and city prefix for display. For example, with province "P",

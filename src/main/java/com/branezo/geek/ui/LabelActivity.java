@@ -151,6 +151,9 @@ public class LabelActivity extends BaseActivity implements
 					}
 					page = 1;
 					data.clear();
+					isChecked = -1;
+					btnRight.setVisibility(View.INVISIBLE);
+					setAdapter(data);
 					LogUtil.i("开始搜索");
 					if (isSearch) {
 						isSearch = false;
@@ -177,7 +180,11 @@ public class LabelActivity extends BaseActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (s.length() == 0) {
+					page = 1;
 					data.clear();
+					isChecked = -1;
+					btnRight.setVisibility(View.INVISIBLE);
+					setAdapter(data);
 					getData("");
 				}
 			}

@@ -101,6 +101,9 @@ public class MapActivity extends BaseActivity implements AdapterView.OnItemClick
                 exit();
                 break;
             case R.id.map_right:
+                if (latlng == null) {
+                    break;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("address", address);
                 // latlng is only set after a location fix, a list tap or a reverse-geocode result.
@@ -181,8 +184,8 @@ public class MapActivity extends BaseActivity implements AdapterView.OnItemClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         PoiItem tem = data.get(position);
-        // Index 0 is the "[位置]" centre entry. Any other index tells onRegeocodeSearched to take
-        // the city from that row.
+        // Index 0 is the "[位置]" centre entry. Any other index tells onRegeocodeSearched to keep
+        // this row's address and take city and point at the row's place.
         isChecked = position;
         LatLng nowLatLng = convertToLatLng(tem.getLatLonPoint());
         latlng = nowLatLng;
@@ -245,9 +248,9 @@ public class MapActivity extends BaseActivity implements AdapterView.OnItemClick
                     LatLng l1 = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                     // Moving the camera here also triggers the camera-finish reverse geocode.
                     aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(l1, 16));
-                    // This value goes through Utils.gdToBd. Every other assignment to latlng
-                    // copies AMap coordinates unchanged.
-                    latlng = Utils.gdToBd(aMapLocation.getLatitude(), aMapLocation.getLongitude());
+                    // Kept in AMap coordinates like every other assignment to latlng; the caller
+                    // converts once when it posts.
+                    latlng = l1;
                 }
             } else {
                 toast("定位失败");
@@ -335,8 +338,9 @@ public class MapActivity extends BaseActivity implements AdapterView.OnItemClick
                     latlng = convertToLatLng(regeocodeResult.getRegeocodeQuery().getPoint());
                 } else {
                     // With the centre entry selected, the selection follows the new centre.
-                    // Otherwise address stays the tapped POI's snippet and only city and latlng
-                    // are refreshed.
+                    // Otherwise address stays the tapped POI's snippet, city and latlng are
+                    // refreshed at its point, and the centre entry (now that point) becomes the
+                    // selection, so a later pan selects the new centre.
                     if (isChecked == 0) {
                         address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                         if (regeocodeResult.getRegeocodeAddress().getCity().length() == 0) {
@@ -347,14 +351,16 @@ public class MapActivity extends BaseActivity implements AdapterView.OnItemClick
                         latlng = convertToLatLng(regeocodeResult.getRegeocodeQuery().getPoint());
                     } else {
                         ///选择地址
-                        if (data.get(isChecked).getCityName().length() == 0) {
-                            city = data.get(isChecked).getProvinceName();
+                        if (regeocodeResult.getRegeocodeAddress().getCity().length() == 0) {
+                            city = regeocodeResult.getRegeocodeAddress().getProvince();
                         } else {
-                            city = data.get(isChecked).getCityName();
+                            city = regeocodeResult.getRegeocodeAddress().getCity();
                         }
                         // The query point is the camera centre. After a list tap the camera was
                         // animated to that POI.
                         latlng = convertToLatLng(regeocodeResult.getRegeocodeQuery().getPoint());
+                        isChecked = 0;
+                        adapter.upSelect(0);
 
                     }
                 }
