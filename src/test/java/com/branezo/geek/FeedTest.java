@@ -34,6 +34,7 @@ import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.common.util.MD5;
@@ -171,6 +172,14 @@ public class FeedTest extends AppHarness {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
+    /** A finger's tap on the list, on what it draws at child index k. */
+    static void touch(ListView lv, int k) {
+        long t = SystemClock.uptimeMillis();
+        float y = lv.getChildAt(k).getTop() + 5;
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+    }
+
     /** Waits for the child screen to close and hands its result to the screen that started it. */
     static void back(Activity parent, Activity child) {
         waitFor(child::isFinishing);
@@ -266,6 +275,7 @@ public class FeedTest extends AppHarness {
 
 
     @Test
+    @Config(qualifiers = "w400dp-h2400dp")
     public void j12DetailsWithCommentsRepliesAndMore() {
         user(B, "小红");
         release("成都", "B的足迹");
@@ -283,9 +293,23 @@ public class FeedTest extends AppHarness {
         assertEquals(View.INVISIBLE, d.findViewById(R.id.details_right).getVisibility());
         assertEquals("评论4 回复4 评论3 评论2", comments(cl));
         assertEquals("小红", text(row(cl, 1), R.id.details_item_name));
+        // load more while the server is down: the footer comes back and asks for the same page
+        Backend.stop();
+        footer(cl).performClick();
+        View loading = footer(cl).findViewById(R.id.pulldown_footer_loading);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        Backend.start();
         footer(cl).performClick();
         waitFor(() -> rows(cl) == 5);
         assertEquals("评论4 回复4 评论3 评论2 评论1", comments(cl));
+        // a comment made from the details: the list empties at once, so a tap on a row gone finds none
+        click(d, R.id.details_msg_img);
+        CommentActivity c = next(d);
+        type(c, R.id.comment_et, "新评论");
+        click(c, R.id.comment_right);
+        back(d, c);
+        touch(cl, 3);
+        waitFor(() -> comments(cl).equals("新评论 评论4 回复4 评论3"));
     }
 
     @Test

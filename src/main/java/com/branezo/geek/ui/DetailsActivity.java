@@ -168,6 +168,7 @@ public class DetailsActivity extends BaseActivity implements PullDownView.OnPull
         if (resultCode == ActivityRestCode.REQUEST_CODE_COMMENT) {//评论返回的数据
             page = 1;
             commentData.clear();
+            setAdapter(commentData);
             isFlag = true;
             // The comment count is raised locally by one instead of reloading the details. isFlag
             // makes the next successful getComment pass the new isVal/valNum back through
@@ -184,6 +185,7 @@ public class DetailsActivity extends BaseActivity implements PullDownView.OnPull
 
             page = 1;
             commentData.clear();
+            setAdapter(commentData);
             isFlag = true;
             details_msg_img.setImageResource(R.mipmap.icon_msg_pre);
 
@@ -510,9 +512,10 @@ public class DetailsActivity extends BaseActivity implements PullDownView.OnPull
     public void onRefresh() {
         page = 1;
 
-        // The adapter holds this same list object, so clearing it also empties the adapter's data.
-        // The list is redrawn when the page 1 response arrives.
+        // The adapter holds this same list object, so clearing it also empties the adapter's data;
+        // the list is told at once, so it shows no rows until the page 1 response arrives.
         commentData.clear();
+        setAdapter(commentData);
 
         isMore = false;
 
@@ -701,7 +704,13 @@ public class DetailsActivity extends BaseActivity implements PullDownView.OnPull
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                // The page that failed is asked for again by the next load more.
+                if (!isMore) {
+                    pullDownView.RefreshComplete();
+                } else {
+                    page--;
+                    pullDownView.notifyDidMore();
+                }
             }
 
             @Override
