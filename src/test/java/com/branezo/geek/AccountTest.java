@@ -44,6 +44,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.common.util.MD5;
@@ -165,6 +166,26 @@ public class AccountTest extends AppHarness {
             public void close() { }
         });
         byte[] picked = Files.readAllBytes(img.toPath());
+        // a pick with no row, then one whose file can't be read: no crash, the cursor closed
+        boolean[] closed = {false};
+        Uri none = Uri.parse("content://gallery/images/0"), gone = Uri.parse("content://gallery/images/2");
+        shadowOf(p.getContentResolver()).setCursor(none, new BaseCursor() {
+            public boolean moveToFirst() { return false; }
+            public void close() { closed[0] = true; }
+        });
+        shadowOf(p.getContentResolver()).setCursor(gone, new BaseCursor() {
+            public boolean moveToFirst() { return true; }
+            public int getColumnIndex(String name) { return 0; }
+            public String getString(int i) { return img.getPath() + ".gone"; }
+            public void close() { }
+        });
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes as a device does
+        for (Uri u : new Uri[]{none, gone}) {
+            click(p, R.id.personal_head_layout);
+            shadowOf(p).receiveResult(nextIntent(p), Activity.RESULT_OK, new Intent().setData(u));
+        }
+        assertTrue(closed[0]);
+        waitFor(() -> "无法加载图片".equals(ShadowToast.getTextOfLatestToast()));
         // a cancelled crop, then a finished one: both work on a copy, the picked photo stays
         click(p, R.id.personal_head_layout);
         shadowOf(p).receiveResult(nextIntent(p), Activity.RESULT_OK, new Intent().setData(uri));

@@ -103,13 +103,14 @@ public class PersonalActivity extends BaseActivity {
         if (requestCode == ActivityRestCode.REQUEST_CODE_PICK_PICTURE && resultCode == RESULT_OK && null != data) {
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
-            // Resolves the content URI to a file path through the DATA column; a null path ends
-            // the flow with a toast.
+            // Resolves the content URI to a file path through the DATA column; a null path, also
+            // from an empty result or a missing column, ends the flow with a toast.
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            prcPath = cursor.getString(columnIndex);
-            cursor.close();
+            int columnIndex = cursor != null && cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
+            prcPath = columnIndex < 0 ? null : cursor.getString(columnIndex);
+            if (cursor != null) {
+                cursor.close();
+            }
             if (prcPath == null) {
                 toast("图片获取失败");
                 return;
@@ -288,6 +289,11 @@ public class PersonalActivity extends BaseActivity {
             public void onSuccess(String result) {
                 LogUtil.i("上传图片成功 == " + result);
                 JSONObject object = JSONObject.parseObject(result);
+                // A non-empty "err" is a refused upload.
+                if (!"".equals(object.getString("err"))) {
+                    toast("图片上传失败");
+                    return;
+                }
                 // The server returns the new avatar URL in "msg". It goes into the login model at
                 // once, before the profile is submitted.
                 head = object.getString("msg");
@@ -408,8 +414,11 @@ public class PersonalActivity extends BaseActivity {
                 // 按拍摄角度旋转图片
                 bitmap = FileHelper.rotaingImageView(degree, bitmap, 1920);
                 prcPath = FileHelper.saveBitmap(bitmap, Environment.getExternalStorageDirectory() + getString(R.string.sd_path) + System.currentTimeMillis() + ".jpg");
-                // Recycled right after saving to free pixel memory on this thread.
-                bitmap.recycle();
+                // Recycled right after saving to free pixel memory on this thread. A file that
+                // can't be decoded leaves bitmap and prcPath null.
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
                 bitmap = null;
                 handler.obtainMessage(1002).sendToTarget();
             }
@@ -438,8 +447,8 @@ public class PersonalActivity extends BaseActivity {
             } else if (msg.what == 1002) {
                 // 1002 arrives after compression. The crop runs on the file at prcPath, and only
                 // if that file still exists.
-                File file = new File(prcPath);
-                if (!file.exists()) {
+                File file = prcPath == null ? null : new File(prcPath);
+                if (file == null || !file.exists()) {
                     toast("无法加载图片");
                 } else {
                     Uri uri = Uri.fromFile(file);
