@@ -330,7 +330,13 @@ public class FragmentMine extends BaseFragment implements PullDownView.OnPullDow
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtil.i("获取足迹列表数据失败  ==  " + ex);
-                stateView.setViewState(MultiStateView.ViewState.ERROR);
+                // A failed load-more keeps the loaded rows, and the next load more asks for the
+                // same page again.
+                if (isPullOrDown) {
+                    stateView.setViewState(MultiStateView.ViewState.ERROR);
+                } else {
+                    page--;
+                }
             }
 
             @Override

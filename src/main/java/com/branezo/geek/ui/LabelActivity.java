@@ -155,7 +155,7 @@ public class LabelActivity extends BaseActivity implements
 					btnRight.setVisibility(View.INVISIBLE);
 					setAdapter(data);
 					LogUtil.i("开始搜索");
-					if (isSearch) {
+					if (isSearch || !content.equals(search)) {
 						isSearch = false;
 						dialog.setHint("正在查找");
 						dialog.show();
@@ -313,13 +313,17 @@ public class LabelActivity extends BaseActivity implements
 	 *
 	 * @param keyword 搜索关键字
 	 */
-	private void getData(String keyword) {
+	private void getData(final String keyword) {
 		search = keyword;
 		Http.getTag(rows, page, keyword, new CacheCallback<String>() {
 
 			@Override
 			public void onSuccess(String result) {
 				LogUtil.i("获取标签列表 " + result);
+				// A reply for an earlier keyword is dropped, so it can't fill the new list.
+				if (!keyword.equals(search)) {
+					return;
+				}
 				boolean isSuccess = DataUtil.checkIsSuccess(result);
 				if (isSuccess) {
 					String json = DataUtil.getData(result, "root");

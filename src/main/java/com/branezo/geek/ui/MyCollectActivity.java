@@ -145,7 +145,13 @@ public class MyCollectActivity extends BaseActivity implements PullDownView.OnPu
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtil.i("获取收藏信息失败 == " + ex);
-                stateView.setViewState(MultiStateView.ViewState.ERROR);
+                // A failed load-more keeps the loaded rows, and the next load more asks for the
+                // same page again.
+                if (isMore) {
+                    page--;
+                } else {
+                    stateView.setViewState(MultiStateView.ViewState.ERROR);
+                }
             }
 
             @Override

@@ -253,7 +253,13 @@ public class OtherUserCenterActivity extends BaseActivity implements AdapterView
             @Override
             public void onError(Throwable throwable, boolean b) {
                 LogUtil.i("获取个人中心数据失败 == " + throwable);
-                stateView.setViewState(MultiStateView.ViewState.ERROR);
+                // A failed load-more keeps the loaded rows, and the next load more asks for the
+                // same page again.
+                if (isMore) {
+                    page--;
+                } else {
+                    stateView.setViewState(MultiStateView.ViewState.ERROR);
+                }
             }
 
             @Override
