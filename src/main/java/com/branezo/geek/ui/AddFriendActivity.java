@@ -169,6 +169,10 @@ public class AddFriendActivity extends BaseActivity implements PullDownView.OnPu
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtil.i("查询好友失败" + ex);
                 toast("查询失败");
+                // The next load more asks for the failed page again.
+                if (isMore) {
+                    page--;
+                }
             }
 
             @Override
