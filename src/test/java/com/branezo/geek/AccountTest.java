@@ -54,13 +54,13 @@ import org.xutils.common.util.MD5;
 
 import server.Backend;
 
-/** 账号：启动、注册、登录、找回密码、修改密码、退出、个人资料、隐私、通讯录 (J1-J9) */
+/** 账号：启动、注册、登录、找回密码、修改密码、退出、个人资料、隐私、通讯录 */
 public class AccountTest extends AppHarness {
 
     static final String PHONE = "13800138000", PWD = "abc1234";
 
     @Test
-    public void j1StartGoesToLoginThenAutoLogsIn() {
+    public void startGoesToLoginThenAutoLogsIn() {
         Activity first = next(start(SplashActivity.class));
         assertTrue(first instanceof LoginActivity);
         signUp(PHONE, PWD);
@@ -71,7 +71,7 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
-    public void j2RegisterWithTheTextedCode() {
+    public void registerWithTheTextedCode() {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.login_register);
         RegisterFirstActivity first = next(login);
@@ -90,7 +90,7 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
-    public void j3LogInSavesTheAccount() {
+    public void logInSavesTheAccount() {
         signUp(PHONE, PWD);
         assertOpens(MainActivity.class, logIn(start(LoginActivity.class), PHONE, PWD));
         assertEquals(PHONE, SharedPreferencesUtil.getStringData("UserName"));
@@ -100,7 +100,7 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
-    public void j4FindPassword() {
+    public void findPassword() {
         signUp(PHONE, PWD);
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.login_find);
@@ -119,7 +119,7 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
-    public void j5ChangePassword() {
+    public void changePassword() {
         logInNewUser();
         SettingActivity set = start(SettingActivity.class);
         click(set, R.id.set_pass_layout);
@@ -137,7 +137,7 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
-    public void j6LogOut() {
+    public void logOut() {
         logInNewUser();
         SettingActivity set = start(SettingActivity.class);
         click(set, R.id.set_exit);
@@ -147,7 +147,7 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
-    public void j7PersonalData() throws Exception {
+    public void personalData() throws Exception {
         logInNewUser();
         SettingActivity set = start(SettingActivity.class);
         click(set, R.id.set_personal_layout);
@@ -213,7 +213,7 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
-    public void j8PrivacySwitch() {
+    public void privacySwitch() {
         logInNewUser();
         SettingActivity set = start(SettingActivity.class);
         click(set, R.id.set_privacy_layout);
@@ -230,7 +230,7 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
-    public void j9ContactsSwitch() {
+    public void contactsSwitch() {
         logInNewUser();
         SettingActivity set = start(SettingActivity.class);
         click(set, R.id.set_account_layout);

@@ -41,7 +41,10 @@ import org.xutils.common.util.MD5;
 
 import server.Backend;
 
-/** Feed jobs J10-J17, on users and footprints made through the app's own Http calls. */
+/**
+ * Feed: the home list, likes and collections, details, comments, replies, reports, deleting and
+ * nearby, on users and footprints made through the app's own Http calls.
+ */
 public class FeedTest extends AppHarness {
     static final String A = "13800000001", B = "13800000002", PWD = "123456";
     static int labels;
@@ -209,10 +212,8 @@ public class FeedTest extends AppHarness {
         return next(m);
     }
 
-    // ---- jobs ----
-
     @Test
-    public void j10HomeFeedEmptyRetryLoadMoreAndRefresh() {
+    public void homeFeedEmptyRetryLoadMoreAndRefresh() {
         user(A, "小明");
         MainActivity m = open(A);
         waitFor(() -> m.findViewById(R.id.refresh_state_empty).isShown());
@@ -233,7 +234,7 @@ public class FeedTest extends AppHarness {
     }
 
     @Test
-    public void j11LikeAndCollectWithUndoFromFeedAndDetails() {
+    public void likeAndCollectWithUndoFromFeedAndDetails() {
         user(B, "小红");
         release("成都", "B的足迹");
         user(A, "小明");
@@ -273,10 +274,9 @@ public class FeedTest extends AppHarness {
         assertEquals("1 0 1 0", counts(id));
     }
 
-
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
-    public void j12DetailsWithCommentsRepliesAndMore() {
+    public void detailsWithCommentsRepliesAndMore() {
         user(B, "小红");
         release("成都", "B的足迹");
         user(A, "小明");
@@ -313,7 +313,7 @@ public class FeedTest extends AppHarness {
     }
 
     @Test
-    public void j13CommentFromFeedRowAndFromDetails() {
+    public void commentFromFeedRowAndFromDetails() {
         user(B, "小红");
         release("成都", "B的足迹");
         user(A, "小明");
@@ -348,7 +348,7 @@ public class FeedTest extends AppHarness {
     }
 
     @Test
-    public void j14ReplyToAComment() {
+    public void replyToAComment() {
         user(B, "小红");
         release("成都", "B的足迹");
         user(A, "小明");
@@ -367,7 +367,7 @@ public class FeedTest extends AppHarness {
     }
 
     @Test
-    public void j15ReportFromALongPressInDetails() {
+    public void reportFromALongPressInDetails() {
         user(B, "小红");
         release("成都", "B的足迹");
         user(A, "小明");
@@ -385,7 +385,7 @@ public class FeedTest extends AppHarness {
     }
 
     @Test
-    public void j16DeleteMyFootprint() {
+    public void deleteMyFootprint() {
         user(A, "小明");
         release("成都", "留下", "删掉");
         MainActivity m = open(A);
@@ -403,7 +403,7 @@ public class FeedTest extends AppHarness {
     }
 
     @Test
-    public void j17NearbyForARowsCity() {
+    public void nearbyForARowsCity() {
         user(B, "小红");
         release("成都", "宽窄巷子");
         int id = newestId();

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
 
-/** J26-J29: friends list, find and add, notices, contacts book. */
+/** Friends list, find and add, notices, contacts book. */
 public class FriendsTest extends AppHarness {
     static final String PWD = "123456";
 
@@ -114,7 +114,7 @@ public class FriendsTest extends AppHarness {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // ---- J26 ----
+    // ---- friends list ----
 
     @Test
     public void friendsListGroupedByLetterOpensPageAndDeletes() {
@@ -147,7 +147,7 @@ public class FriendsTest extends AppHarness {
         assertEquals(0, count(list(fb, R.id.friends_PullDownView)));
     }
 
-    // ---- J27 ----
+    // ---- find and add ----
 
     @Test
     public void searchSendsRequestAndEmptySearchClearsRows() {
@@ -183,7 +183,7 @@ public class FriendsTest extends AppHarness {
         assertTrue(notices, notices.contains("我是小明") && notices.contains("王小明"));
     }
 
-    // ---- J28 ----
+    // ---- notices ----
 
     @Test
     public void noticeAcceptMakesBothFriends() {
@@ -257,7 +257,7 @@ public class FriendsTest extends AppHarness {
         assertEquals(5, count(lv));
     }
 
-    // ---- J29 ----
+    // ---- contacts book ----
 
     /** The host's contacts, filled for the run (numbers saved with +86 and spaces, one without a number). */
     public static class Contacts extends ContentProvider {

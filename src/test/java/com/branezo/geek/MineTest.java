@@ -43,7 +43,10 @@ import org.xutils.common.util.MD5;
 import cn.sharesdk.framework.ShareSDK;
 import server.Backend;
 
-/** My page jobs J22-J25, on footprints made through the app's own Http calls. */
+/**
+ * My page: counts, routes, footprints by month and day, the collection and another user's page, on
+ * footprints made through the app's own Http calls.
+ */
 @Config(qualifiers = "w400dp-h2400dp")
 public class MineTest extends AppHarness {
     static final String A = "13800000001", B = "13800000002", PWD = "123456";
@@ -203,9 +206,7 @@ public class MineTest extends AppHarness {
         waitFor(() -> activity.findViewById(pullDown).isShown());
     }
 
-    // ---- jobs ----
-
-    /** J22: counts (92), unread badge and my routes (93); each entry opens its screen. */
+    /** Counts (92), unread badge and my routes (93); each entry opens its screen. */
     @Test
     public void myPage() throws Exception {
         world();
@@ -243,7 +244,7 @@ public class MineTest extends AppHarness {
         assertEquals("川西线 12.5", day.getStringExtra("title") + " " + day.getDoubleExtra("distance", 0));
     }
 
-    /** J23: my footprints by year and month (106), a route's by day (105), share, details. */
+    /** My footprints by year and month (106), a route's by day (105), share, details. */
     @Test
     public void footprintsByMonthAndDay() throws Exception {
         world();
@@ -274,7 +275,7 @@ public class MineTest extends AppHarness {
         assertEquals(t, screen(days));
     }
 
-    /** J24: my collection by city (110); a picture opens its details. */
+    /** My collection by city (110); a picture opens its details. */
     @Test
     public void myCollection() throws Exception {
         world();
@@ -287,7 +288,7 @@ public class MineTest extends AppHarness {
         assertEquals(f5, started(collect, DetailsActivity.class).getIntExtra("footId", 0));
     }
 
-    /** J25: another user's page (107, 93): a route opens its days, the footprint count their months. */
+    /** Another user's page (107, 93): a route opens its days, the footprint count their months. */
     @Test
     public void otherUsersPage() throws Exception {
         world();

@@ -59,7 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Publish: pick a photo (J18), a label (J19), an address (J20) and release the footprint (J21). */
+/** Publish: pick a photo, a label, an address and release the footprint. */
 public class PublishTest extends AppHarness {
 
     /** The device's media store: image rows (_id, _data) put in by the test. */
@@ -112,7 +112,7 @@ public class PublishTest extends AppHarness {
         AMapLocationClient.mockAddress = FIX_ADDRESS;
     }
 
-    // J18: the device's photos in the grid behind the camera tile; a photo goes through the editor
+    // The device's photos in the grid behind the camera tile; a photo goes through the editor
     // to the footprint screen; the camera tile takes a picture and sends it to the editor.
     @Test
     public void pickPhoto() throws Exception {
@@ -137,7 +137,7 @@ public class PublishTest extends AppHarness {
         assertEquals(shot.getPath(), edited(images).getIntent().getStringExtra("imageUrl"));
     }
 
-    // J19: labels (90) with search, a new label (89) through the dialog, the chosen one goes back.
+    // Labels (90) with search, a new label (89) through the dialog, the chosen one goes back.
     @Test
     public void chooseLabel() {
         login();
@@ -176,7 +176,7 @@ public class PublishTest extends AppHarness {
         assertEquals("海边新线", tag.getText().toString());
     }
 
-    // J20: the map centres on the location fix and lists its places (reverse geocoding); a keyword
+    // The map centres on the location fix and lists its places (reverse geocoding); a keyword
     // search moves there; the chosen place goes back with its point and city.
     @Test
     public void chooseAddress() {
@@ -202,7 +202,7 @@ public class PublishTest extends AppHarness {
         assertEquals(39.95, shadowOf(map).getResultIntent().getDoubleExtra("lat", 0), 1e-9);
     }
 
-    // J21: photo, new label, chosen place and text are released; the feed (87) has the photo, text,
+    // Photo, new label, chosen place and text are released; the feed (87) has the photo, text,
     // address and city; the label (90, 108) names the route and carries the point.
     @Test
     public void publish() throws Exception {
@@ -231,7 +231,7 @@ public class PublishTest extends AppHarness {
         assertPoint(point);
     }
 
-    // J21 checks: empty text, no label, no address each stop the release with their message; a
+    // Checks: empty text, no label, no address each stop the release with their message; a
     // footprint released at the location fix carries the fix's point converted once.
     @Test
     public void publishChecks() throws Exception {

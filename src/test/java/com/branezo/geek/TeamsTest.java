@@ -58,7 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.Backend;
 
-/** Team jobs J30-J33: create a team, list and delete teams, the members screen, driving together. */
+/** Teams: create a team, list and delete teams, the members screen, driving together. */
 public class TeamsTest extends AppHarness {
     private static final String A = "13900000001", B = "13900000002", PWD = "123456";
     private static final double LAT = AMapLocationClient.mockLatitude, LNG = AMapLocationClient.mockLongitude;
@@ -124,7 +124,7 @@ public class TeamsTest extends AppHarness {
         return a.findViewById(id).isShown();
     }
 
-    // ---- J30 ----
+    // ---- create a team ----
 
     @Test
     public void createTeamWithAFriend() {
@@ -196,7 +196,7 @@ public class TeamsTest extends AppHarness {
         assertEquals(2, ((List<?>) shadowOf(more).getResultIntent().getSerializableExtra("model")).size());
     }
 
-    // ---- J31 ----
+    // ---- team list ----
 
     @Test
     public void bothDriversSeeTheTeamAndOpenIt() {
@@ -259,7 +259,7 @@ public class TeamsTest extends AppHarness {
         waitFor(() -> shown(empty, R.id.refresh_state_error));
     }
 
-    // ---- J32 ----
+    // ---- team members ----
 
     @Test
     public void membersScreenShowsBothDrivers() {
@@ -324,7 +324,7 @@ public class TeamsTest extends AppHarness {
         return ((android.widget.CheckBox) row(grid, 0).findViewById(R.id.car_checkBox)).isChecked();
     }
 
-    // ---- J33 ----
+    // ---- drive together ----
 
     /** The other driver's phone: a bare socket client speaking the app's protocol. */
     static class Peer {
