@@ -39,7 +39,7 @@ public class Constant {
     /**
      * 应用上下文，由 MyApplication 设置
      */
-    public static Context c;
+    public static Context appContext;
     /**
      * 当前登录的用户
      */

@@ -33,7 +33,7 @@ public class SocketService extends Service {
     public static final String GETPOS_ACTION = "com.branezo.getpos_ACTION";
     private LocalBroadcastManager mLocalBroadcastManager; // 广播发送
 
-    private boolean isStop = true;
+    private boolean isRunning = true;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -75,7 +75,7 @@ public class SocketService extends Service {
                     return;//重新连接后会再开始心跳
                 }
              }
-            if (isStop && handler !=null) {
+            if (isRunning && handler !=null) {
                 handler.postDelayed(this, HEART_BEAT_RATE);
             }
          }
@@ -233,7 +233,7 @@ public class SocketService extends Service {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-                isStop = false;
+                isRunning = false;
          }
     };
  }

@@ -183,19 +183,19 @@ public class MapActivity extends BaseActivity implements AdapterView.OnItemClick
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-        PoiItem tem = data.get(position);
+        PoiItem item = data.get(position);
         // Index 0 is the "[位置]" centre entry. Any other index tells onRegeocodeSearched to keep
         // this row's address and take city and point at the row's place.
-        isChecked = position;
-        LatLng nowLatLng = convertToLatLng(tem.getLatLonPoint());
+        selectedPosition = position;
+        LatLng nowLatLng = convertToLatLng(item.getLatLonPoint());
         latlng = nowLatLng;
-        address = tem.getSnippet();
+        address = item.getSnippet();
 
-        LogUtil.i("城市 == " + city + "    address ==   " + address + "      == " + tem.getCityName() + "    tem.getProvinceName() == " + tem.getProvinceName());
+        LogUtil.i("城市 == " + city + "    address ==   " + address + "      == " + item.getCityName() + "    item.getProvinceName() == " + item.getProvinceName());
         adapter.upSelect(position);
 
         // When the animation finishes, onCameraChangeFinish runs a new reverse geocode and the
-        // list is rebuilt. Only isChecked and the adapter highlight carry the tap over.
+        // list is rebuilt. Only selectedPosition and the adapter highlight carry the tap over.
         aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(nowLatLng, 16));
     }
 
@@ -245,12 +245,12 @@ public class MapActivity extends BaseActivity implements AdapterView.OnItemClick
             if (mListener != null && aMapLocation != null) {
                 if (aMapLocation.getErrorCode() == 0) {
                     mListener.onLocationChanged(aMapLocation);// 显示系统小蓝点
-                    LatLng l1 = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
+                    LatLng myLatLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                     // Moving the camera here also triggers the camera-finish reverse geocode.
-                    aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(l1, 16));
+                    aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(myLatLng, 16));
                     // Kept in AMap coordinates like every other assignment to latlng; the caller
                     // converts once when it posts.
-                    latlng = l1;
+                    latlng = myLatLng;
                 }
             } else {
                 toast("定位失败");
@@ -260,11 +260,11 @@ public class MapActivity extends BaseActivity implements AdapterView.OnItemClick
 
     @Override
     public void onMapClick(LatLng latLng) {
-        // The query uses geoCoder, the last camera target, not the tapped point. The tapped point
-        // only moves the camera. Relies on geoCoder and latLonPoint from onMapLoaded.
-        LogUtil.i("地图点击" + geoCoder.latitude);
-        latLonPoint.setLatitude(geoCoder.latitude);
-        latLonPoint.setLongitude(geoCoder.longitude);
+        // The query uses cameraTarget, not the tapped point. The tapped point only moves the
+        // camera. Relies on cameraTarget and latLonPoint from onMapLoaded.
+        LogUtil.i("地图点击" + cameraTarget.latitude);
+        latLonPoint.setLatitude(cameraTarget.latitude);
+        latLonPoint.setLongitude(cameraTarget.longitude);
         aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
         poiNearby(latLonPoint);
     }
@@ -276,21 +276,21 @@ public class MapActivity extends BaseActivity implements AdapterView.OnItemClick
     @Override
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
         // Runs after every pan, zoom or animation, so each settle sends one reverse-geocode query.
-        geoCoder = cameraPosition.target;
-        latLonPoint.setLatitude(geoCoder.latitude);
-        latLonPoint.setLongitude(geoCoder.longitude);
+        cameraTarget = cameraPosition.target;
+        latLonPoint.setLatitude(cameraTarget.latitude);
+        latLonPoint.setLongitude(cameraTarget.longitude);
         poiNearby(latLonPoint);
     }
 
-    private LatLng geoCoder;
+    private LatLng cameraTarget;
 
 
     @Override
     public void onMapLoaded() {
-        geoCoder = aMap.getCameraPosition().target;
+        cameraTarget = aMap.getCameraPosition().target;
         // Creates the single LatLonPoint that onMapClick and onCameraChangeFinish later overwrite
         // in place.
-        latLonPoint = new LatLonPoint(geoCoder.latitude, geoCoder.longitude);
+        latLonPoint = new LatLonPoint(cameraTarget.latitude, cameraTarget.longitude);
         poiNearby(latLonPoint);
     }
 
@@ -303,17 +303,16 @@ public class MapActivity extends BaseActivity implements AdapterView.OnItemClick
     private LatLonPoint latLonPoint;
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         // 1000 is the AMap search success code.
-        if (i == 1000) {
+        if (rCode == 1000) {
             if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
                 // The list is replaced on every result: the synthetic centre entry first, then the
                 // returned POIs.
                 data.clear();
-                PoiItem form = new PoiItem("[位置]", regeocodeResult.getRegeocodeQuery().getPoint(), "[位置]", regeocodeResult.getRegeocodeAddress().getFormatAddress());
-                data.add(form);
+                data.add(new PoiItem("[位置]", regeocodeResult.getRegeocodeQuery().getPoint(), "[位置]", regeocodeResult.getRegeocodeAddress().getFormatAddress()));
                 List<PoiItem> info = regeocodeResult.getRegeocodeAddress().getPois();
-                for (int ii = 0; ii < info.size(); ii++) {
+                for (int i = 0; i < info.size(); i++) {
                     String infoCity;
                     // An empty city name falls back to the province.
                     if (regeocodeResult.getRegeocodeAddress().getCity().length() == 0) {
@@ -321,7 +320,7 @@ public class MapActivity extends BaseActivity implements AdapterView.OnItemClick
                     } else {
                         infoCity = regeocodeResult.getRegeocodeAddress().getCity();
                     }
-                    info.get(ii).setCityName(infoCity);
+                    info.get(i).setCityName(infoCity);
                 }
                 data.addAll(info);
                 setAdapter(data);
@@ -341,7 +340,7 @@ public class MapActivity extends BaseActivity implements AdapterView.OnItemClick
                     // Otherwise address stays the tapped POI's snippet, city and latlng are
                     // refreshed at its point, and the centre entry (now that point) becomes the
                     // selection, so a later pan selects the new centre.
-                    if (isChecked == 0) {
+                    if (selectedPosition == 0) {
                         address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                         if (regeocodeResult.getRegeocodeAddress().getCity().length() == 0) {
                             city = regeocodeResult.getRegeocodeAddress().getProvince();
@@ -359,13 +358,13 @@ public class MapActivity extends BaseActivity implements AdapterView.OnItemClick
                         // The query point is the camera centre. After a list tap the camera was
                         // animated to that POI.
                         latlng = convertToLatLng(regeocodeResult.getRegeocodeQuery().getPoint());
-                        isChecked = 0;
+                        selectedPosition = 0;
                         adapter.upSelect(0);
 
                     }
                 }
 
-                LogUtil.i("  address " + address + "      isChecked== " + isChecked + "     city == " + city);
+                LogUtil.i("  address " + address + "      selectedPosition== " + selectedPosition + "     city == " + city);
             } else {
                 toast("周边暂无数据");
             }
@@ -403,8 +402,7 @@ public class MapActivity extends BaseActivity implements AdapterView.OnItemClick
 
     private void poiNearby(LatLonPoint latLonPoint) {
         // Search radius is 200 m. "autonavi" marks the point as AMap coordinates.
-        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, "autonavi");
-        mSearch.getFromLocationAsyn(query);
+        mSearch.getFromLocationAsyn(new RegeocodeQuery(latLonPoint, 200, "autonavi"));
     }
 
     private void keySearch() {
@@ -445,13 +443,13 @@ public class MapActivity extends BaseActivity implements AdapterView.OnItemClick
     }
 
     /**
-     * notifyTip is the highlighted row. It starts at 0, so the centre entry is marked until a tap.
+     * highlightPosition is the highlighted row. It starts at 0, so the centre entry is marked until a tap.
      */
     private class MyAdapter extends BaseAdapter {
 
         private Context context;
         private List<PoiItem> data;
-        private int notifyTip;
+        private int highlightPosition;
 
         public MyAdapter(Context context, List<PoiItem> data) {
             this.context = context;
@@ -464,7 +462,7 @@ public class MapActivity extends BaseActivity implements AdapterView.OnItemClick
         }
 
         public void upSelect(int select) {
-            this.notifyTip = select;
+            this.highlightPosition = select;
             notifyDataSetChanged();
         }
 
@@ -498,7 +496,7 @@ public class MapActivity extends BaseActivity implements AdapterView.OnItemClick
             PoiItem info = data.get(position);
             holder.place_name.setText(info.getTitle());
             holder.place_address.setText(info.getSnippet());
-            if (notifyTip == position) {
+            if (highlightPosition == position) {
                 holder.place_select.setVisibility(View.VISIBLE);
             } else {
                 holder.place_select.setVisibility(View.INVISIBLE);
@@ -516,7 +514,7 @@ public class MapActivity extends BaseActivity implements AdapterView.OnItemClick
         }
     }
 
-    private int isChecked = 0;
+    private int selectedPosition = 0;
 
     /**
      * Builds a map LatLng from a search-service point using the same latitude and longitude.

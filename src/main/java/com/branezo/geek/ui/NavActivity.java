@@ -148,7 +148,7 @@ public class NavActivity extends BaseNavActivity implements
     private SocketService.MyBinder binder;
     private ItemTouchHelper mItemTouchHelper;
 
-    private List<Integer> id = new ArrayList<>();
+    private List<Integer> memberIds = new ArrayList<>();
     private StringBuilder idList = new StringBuilder();
     private StringBuilder carString = new StringBuilder();
 
@@ -376,18 +376,18 @@ public class NavActivity extends BaseNavActivity implements
                     for (int i = 0; i < data.size(); i++) {
                         carString.append(data.get(i).getId()).append("_");
 
-                        // id is replaced for every car, so after the loop it holds only the last
-                        // car's list; setAdapter reads it.
-                        id = data.get(i).getMids();//把车队中的账号全部获取到
-                        if (id.size() == 0) {
+                        // memberIds is replaced for every car, so after the loop it holds only the
+                        // last car's list; setAdapter reads it.
+                        memberIds = data.get(i).getMids();//把车队中的账号全部获取到
+                        if (memberIds.size() == 0) {
                             // When a car lists no member accounts, its owner is added unless it is
                             // the logged-in user.
                             if (data.get(i).getMid() != Constant.loginModel.getId()) {
-                                id.add(data.get(i).getMid());
+                                memberIds.add(data.get(i).getMid());
                             }
                         }
-                        for (int j = 0; j < id.size(); j++) {
-                            idList.append(id.get(j)).append("_");
+                        for (int j = 0; j < memberIds.size(); j++) {
+                            idList.append(memberIds.get(j)).append("_");
                         }
                     }
                     // Drops the trailing separator, e.g. ids 3 and 7 give "3_7".
@@ -498,11 +498,11 @@ public class NavActivity extends BaseNavActivity implements
 
                     String lat_lng = upLatLng.latitude + "_" + upLatLng.longitude;
 
-                    binder.sendMessage(upLatLng(lat_lng));
+                    binder.sendMessage(setPosMessage(lat_lng));
                     // With the location interval of 10 s, each fix uploads this device's position
                     // and, once the fleet has loaded, asks for the others.
                     if (data.size() > 0) {
-                        binder.sendMessage(getLatLng());
+                        binder.sendMessage(getPosMessage());
                     }
                 }
 
@@ -641,10 +641,10 @@ public class NavActivity extends BaseNavActivity implements
      * 激活定位
      */
     @Override
-    public void activate(OnLocationChangedListener Listener) {
+    public void activate(OnLocationChangedListener listener) {
         // Creates and starts the location client only if none is running; deactivate clears it so
         // the next activation builds a new one.
-        mListener = Listener;
+        mListener = listener;
         if (mlocationClient == null) {
             mlocationClient = new AMapLocationClient(this);
             mLocationOption = new AMapLocationClientOption();
@@ -680,9 +680,10 @@ public class NavActivity extends BaseNavActivity implements
             adapter.notifyDataSetChanged();
         }
 
-        // Drag-to-reorder is attached only when the logged-in account appears in id, and only once.
-        for (int i = 0; i < id.size(); i++) {
-            if (id.get(i) == Constant.loginModel.getId() && mItemTouchHelper == null) {
+        // Drag-to-reorder is attached only when the logged-in account appears in memberIds, and only
+        // once.
+        for (int i = 0; i < memberIds.size(); i++) {
+            if (memberIds.get(i) == Constant.loginModel.getId() && mItemTouchHelper == null) {
                 recyclerView.setHasFixedSize(true);
                 //声明Callback对象，并设置给ItemTouchHelper
                 ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(adapter);
@@ -896,7 +897,7 @@ public class NavActivity extends BaseNavActivity implements
                         object.put("lat", bdLatLng.latitude);
                         object.put("lng", bdLatLng.longitude);
 
-                        binder.sendMessage(setDestination(object.toJSONString()));
+                        binder.sendMessage(destinationMessage(object.toJSONString()));
                     } else {
                         LogUtil.i("长连接失败");
                     }
@@ -928,25 +929,25 @@ public class NavActivity extends BaseNavActivity implements
     }
 
     //生成发送目的地的socket消息
-    private String setDestination(String address) {
+    private String destinationMessage(String destination) {
         JSONObject object = new JSONObject();
         object.put("from", "jk_" + Constant.loginModel.getId());
         // Addressed to every member account collected in getCarData.
         object.put("to", idList);
         object.put("cmd", "DES");
-        object.put("msg", address);
+        object.put("msg", destination);
 
         return object.toJSONString();
     }
 
     //生成上传经纬度的socket消息
-    private String upLatLng(String string) {
+    private String setPosMessage(String latLng) {
         JSONObject object = new JSONObject();
         object.put("from", "jk_" + Constant.loginModel.getId());
         // Addressed to the fleet's car ids; code carries this account's id.
         object.put("to", carString);
         object.put("id", carId);
-        object.put("msg", string);
+        object.put("msg", latLng);
         object.put("cmd", "SETPOS");
         object.put("code", Constant.loginModel.getId());
 
@@ -954,7 +955,7 @@ public class NavActivity extends BaseNavActivity implements
     }
 
     //获取车队中的所有车的坐标
-    private String getLatLng() {
+    private String getPosMessage() {
         JSONObject object = new JSONObject();
         object.put("from", "jk_" + Constant.loginModel.getId());
         // Here code is the fleet id, not the account id.
@@ -981,20 +982,19 @@ public class NavActivity extends BaseNavActivity implements
 
     private BroadcastReceiver MessageBackReciver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context mContext, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             String action = intent.getAction();
-            // This local data hides the car list field.
-            String data = intent.getStringExtra("data");
+            String message = intent.getStringExtra("data");
 
-            LogUtil.i("广播消息  ==  " + data);
-            if (data != null) {
+            LogUtil.i("广播消息  ==  " + message);
+            if (message != null) {
                 if (action.equals("com.branezo.des_ACTION")) {//有人设置终点了
-                    LogUtil.i("设置目的地" + data);
+                    LogUtil.i("设置目的地" + message);
 
                     // The destination payload nests address, lat and lng inside msg; any parse or
                     // lookup failure skips the update.
-                    JSONObject object = JSON.parseObject(data);
+                    JSONObject object = JSON.parseObject(message);
                     JSONObject msg = object.getJSONObject("msg");
 
                     try {
@@ -1014,10 +1014,10 @@ public class NavActivity extends BaseNavActivity implements
                         e.printStackTrace();
                     }
                 } else if (action.equals("com.branezo.getpos_ACTION")) {
-                    LogUtil.i("更新车辆在地图上的位置" + data);
+                    LogUtil.i("更新车辆在地图上的位置" + message);
                     // Replaces the stored positions that onActivityResult reads when following a
                     // car.
-                    carLatLngModels = JSON.parseArray(JSON.parseObject(data).getString("msg"), CarLatLngModel.class);
+                    carLatLngModels = JSON.parseArray(JSON.parseObject(message).getString("msg"), CarLatLngModel.class);
 
                     // Assumes the reply lists cars in the same order as markerList and no more of
                     // them.

@@ -21,10 +21,10 @@ public class SharedPreferencesUtil {
     public static SharedPreferences share = null;
 
     public static void setParameter(String key, String value) {
-        // The store is opened by whichever accessor runs first, so Constant.c must already be set
-        // before any of these methods is called.
+        // The store is opened by whichever accessor runs first, so Constant.appContext must already be
+        // set before any of these methods is called.
         if (share == null)
-            share = Constant.c.getSharedPreferences(DATA_NAME,
+            share = Constant.appContext.getSharedPreferences(DATA_NAME,
                     Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
         editor.putString(key, value);
@@ -34,7 +34,7 @@ public class SharedPreferencesUtil {
 
     public static void setParameter(String key, long value) {
         if (share == null)
-            share = Constant.c.getSharedPreferences(DATA_NAME,
+            share = Constant.appContext.getSharedPreferences(DATA_NAME,
                     Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
         editor.putLong(key, value);
@@ -43,7 +43,7 @@ public class SharedPreferencesUtil {
 
     public static void setParameter(String key, Boolean value) {
         if (share == null)
-            share = Constant.c.getSharedPreferences(DATA_NAME,
+            share = Constant.appContext.getSharedPreferences(DATA_NAME,
                     Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
         editor.putBoolean(key, value);
@@ -52,7 +52,7 @@ public class SharedPreferencesUtil {
 
     public static void setParameter(String key, int value) {
         if (share == null)
-            share = Constant.c.getSharedPreferences(DATA_NAME,
+            share = Constant.appContext.getSharedPreferences(DATA_NAME,
                     Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
         editor.putInt(key, value);
@@ -61,41 +61,37 @@ public class SharedPreferencesUtil {
 
     public static boolean getBooleanData(String key) {
         if (share == null)
-            share = Constant.c.getSharedPreferences(DATA_NAME,
+            share = Constant.appContext.getSharedPreferences(DATA_NAME,
                     Context.MODE_PRIVATE);
         // A key never stored reads as true, not false, so a missing flag counts as set.
-        boolean data = share.getBoolean(key, true);
-        return data;
+        return share.getBoolean(key, true);
     }
 
     public static long getLongData(String key) {
         if (share == null)
-            share = Constant.c.getSharedPreferences(DATA_NAME,
+            share = Constant.appContext.getSharedPreferences(DATA_NAME,
                     Context.MODE_PRIVATE);
-        long data = share.getLong(key, 0);
-        return data;
+        return share.getLong(key, 0);
     }
 
     public static int getIntData(String key) {
         if (share == null)
-            share = Constant.c.getSharedPreferences(DATA_NAME,
+            share = Constant.appContext.getSharedPreferences(DATA_NAME,
                     Context.MODE_PRIVATE);
-        int data = share.getInt(key, 0);
-        return data;
+        return share.getInt(key, 0);
     }
 
     public static String getStringData(String key) {
         if (share == null)
-            share = Constant.c.getSharedPreferences(DATA_NAME,
+            share = Constant.appContext.getSharedPreferences(DATA_NAME,
                     Context.MODE_PRIVATE);
         // A missing key returns an empty string rather than null.
-        String data = share.getString(key, "");
-        return data;
+        return share.getString(key, "");
     }
 
     public static List<String> getListData(String key) {
         if (share == null)
-            share = Constant.c.getSharedPreferences(DATA_NAME,
+            share = Constant.appContext.getSharedPreferences(DATA_NAME,
                     Context.MODE_PRIVATE);
         // A list is stored as a count under key and each item under key plus its index. For
         // example, "tags" with two items uses "tags"=2, "tags0" and "tags1".
@@ -104,15 +100,14 @@ public class SharedPreferencesUtil {
         for (int i = 0; i < size; i++) {
             // Only the first size entries are read, so items left over from a longer earlier list
             // are ignored.
-            String mess = share.getString(key + i, "");
-            data.add(mess);
+            data.add(share.getString(key + i, ""));
         }
         return data;
     }
 
     public static void setParameter(String key, List<String> list) {
         if (share == null)
-            share = Constant.c.getSharedPreferences(DATA_NAME,
+            share = Constant.appContext.getSharedPreferences(DATA_NAME,
                     Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
         // The count and the items share one editor, so one commit stores them together. An empty
@@ -127,7 +122,7 @@ public class SharedPreferencesUtil {
     /* 初始化本地数据 */
     public static void getData() {
         if (share == null)
-            share = Constant.c.getSharedPreferences(DATA_NAME,
+            share = Constant.appContext.getSharedPreferences(DATA_NAME,
                     Context.MODE_PRIVATE);
 
         if (share != null) {
