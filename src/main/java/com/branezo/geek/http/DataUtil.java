@@ -21,10 +21,10 @@ public class DataUtil {
     /**
      * 返回数据data,不带单独data的用此方法
      */
-    public static String getData(String json, String data) {
+    public static String getData(String json, String key) {
         JSONObject object = JSONObject.parseObject(json);
-            JSONObject object1 = object.getJSONObject("data");
-           return object1.getString(data);
+        JSONObject dataObject = object.getJSONObject("data");
+        return dataObject.getString(key);
     }
 
     /**
@@ -40,8 +40,7 @@ public class DataUtil {
      */
     public static String getErrorMsg(String json) {
         JSONObject object = JSONObject.parseObject(json);
-        String errorcode = object.getString("errmsg");
-        return errorcode;
+        return object.getString("errmsg");
     }
 
 }

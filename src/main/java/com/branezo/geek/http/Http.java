@@ -23,7 +23,7 @@ public class Http {
 
     private static RequestParams params;
 
-    private static void content(String url){
+    private static void initParams(String url){
         params = new RequestParams(url);
         params.addBodyParameter("TimeStamp", Utils.getTimestamp());
         params.addBodyParameter("AppId", Constant.AppId);
@@ -35,7 +35,7 @@ public class Http {
      * @param phone
      */
     public static void getSms(String type,String phone, Callback.CacheCallback<String> callback){
-        content(Constant.GET_SMS);
+        initParams(Constant.GET_SMS);
         params.addParameter("interfaceId", 60);
         params.addBodyParameter("phone", phone);
         params.addBodyParameter("type", type);
@@ -50,7 +50,7 @@ public class Http {
      * @param callback
      */
     public static void judgeCode(String phone,String code,Callback.CacheCallback<String> callback){
-        content(Constant.REGISTER);
+        initParams(Constant.REGISTER);
         params.addParameter("interfaceId", 100);
         params.addBodyParameter("phone", phone);
         params.addBodyParameter("code", code);
@@ -64,7 +64,7 @@ public class Http {
      * @param callback
      */
     public static void submitPwd(String phone, String newpwd, Callback.CacheCallback<String> callback) {
-        content(Constant.PASSWORD);
+        initParams(Constant.PASSWORD);
         params.addParameter("interfaceId", 61);
         params.addBodyParameter("phone", phone);
         //密码摘要算法
@@ -79,7 +79,7 @@ public class Http {
      * @param callback
      */
     public static void resetPwd(String phone, String code, Callback.CacheCallback<String> callback) {
-        content(Constant.PASSWORD);
+        initParams(Constant.PASSWORD);
         params.addParameter("interfaceId",94);
         params.addBodyParameter("phone", phone);
         params.addBodyParameter("code",code);
@@ -91,7 +91,7 @@ public class Http {
      * 登录
      */
     public static void Login(String phone,String pwd,Callback.CacheCallback<String> callback){
-        content(Constant.LOGIN);
+        initParams(Constant.LOGIN);
         params.addParameter("interfaceId", 72);
         params.addBodyParameter("phone", phone);
         params.addBodyParameter("pwd", MD5.md5(pwd));
@@ -104,7 +104,7 @@ public class Http {
      * @param callback
      */
     public static void autoLogin(Callback.CacheCallback<String> callback){
-        content(Constant.LOGIN);
+        initParams(Constant.LOGIN);
         params.addParameter("interfaceId", 72);
         String phone = SharedPreferencesUtil.getStringData("UserName");
         String pwd = SharedPreferencesUtil.getStringData("UserPassWord");
@@ -122,7 +122,7 @@ public class Http {
      * @param callback
      */
     public static void getMainData(int rows,int page, Callback.CacheCallback<String> callback){
-        content(Constant.GET_MAIN_DATA);
+        initParams(Constant.GET_MAIN_DATA);
         params.addParameter("interfaceId", 87);
         params.addParameter("mid", Constant.loginModel != null ? Constant.loginModel.getId() : -1);
         params.addBodyParameter("rows", "" + rows);
@@ -134,20 +134,20 @@ public class Http {
      * 点赞评论收藏
      */
     public static void Three(int type,long footId,String content, Callback.CacheCallback<String> callback){
-        content(Constant.SEND_THREE);
-        String result = "";
+        initParams(Constant.SEND_THREE);
+        String typeName = "";
         if(type == 0){
-            result = "zan";
+            typeName = "zan";
         }else if(type == 1){
-            result = "col";
+            typeName = "col";
         }else if(type == 2){
-            result = "val";
+            typeName = "val";
             params.addParameter("cont",content);
         }
         params.addParameter("interfaceId",91);
         params.addParameter("mid",Constant.loginModel != null ? Constant.loginModel.getId() : -1);
         params.addParameter("id",footId);
-        params.addParameter("type",result);
+        params.addParameter("type",typeName);
         x.http().post(params, callback);
     }
 
@@ -157,7 +157,7 @@ public class Http {
      * @param callback
      */
     public static void getMineCount(Callback.CacheCallback<String> callback){
-        content(Constant.GET_MINE_COUONT);
+        initParams(Constant.GET_MINE_COUONT);
         params.addParameter("interfaceId", 92);
         params.addParameter("mid", Constant.loginModel != null ? Constant.loginModel.getId() : -1);
         x.http().post(params, callback);
@@ -170,7 +170,7 @@ public class Http {
      * @param page     请求第几页的数据
      */
     public static void getMineFoot(int rows, int page, Callback.CacheCallback<String> callback) {
-        content(Constant.GET_MINE_FOOT);
+        initParams(Constant.GET_MINE_FOOT);
         params.addParameter("interfaceId", 93);
         params.addParameter("mid", Constant.loginModel != null ? Constant.loginModel.getId() : -1);
         params.addBodyParameter("rows", "" + rows);
@@ -186,7 +186,7 @@ public class Http {
      * @param callback
      */
     public static void getNearbyFootList(String city,int rows,int page,Callback.CacheCallback<String> callback){
-        content(Constant.GET_NEARBY);
+        initParams(Constant.GET_NEARBY);
         params.addParameter("interfaceId",101);
         params.addParameter("city",city);
         params.addParameter("rows",""+rows);
@@ -201,7 +201,7 @@ public class Http {
      * @param callback
      */
     public static void deleteFoot(long id,Callback.CacheCallback<String> callback){
-        content(Constant.DETELE_FOOT);
+        initParams(Constant.DETELE_FOOT);
         params.addParameter("interfaceId",86);
         params.addParameter("id",id);
         params.addParameter("mid",Constant.loginModel.getId());
@@ -216,15 +216,15 @@ public class Http {
      * @param callback
      */
     public static void cancel(long id,int type,Callback.CacheCallback<String> callback){
-        content(Constant.CANCEL_ZAN_COL);
-        String result = "";
+        initParams(Constant.CANCEL_ZAN_COL);
+        String typeName = "";
         if(type == 0){
-            result = "zan";
+            typeName = "zan";
         }else if(type == 1){
-            result = "col";
+            typeName = "col";
         }
         params.addParameter("mid",Constant.loginModel.getId());
-        params.addParameter("type",result);
+        params.addParameter("type",typeName);
         params.addParameter("interfaceId", 103);
         params.addParameter("id",id);
         x.http().post(params, callback);
@@ -236,7 +236,7 @@ public class Http {
      * @param callback
      */
     public static void upPicture(String path,Callback.CacheCallback<String> callback){
-        content(Constant.CANCEL_ZAN_COL);
+        initParams(Constant.CANCEL_ZAN_COL);
         params.addParameter("interfaceId",102);
         params.setMultipart(true);
         params.addBodyParameter("Filedata",new File(path),null);
@@ -252,7 +252,7 @@ public class Http {
      * @param callback
      */
     public static void upUserData(int sex,String logo,String desc,String nick,Callback.CacheCallback<String> callback){
-        content(Constant.UP_MY_DATA);
+        initParams(Constant.UP_MY_DATA);
         params.addParameter("id",Constant.loginModel.getId());
         params.addParameter("sex",sex);
         params.addParameter("interfaceId",63);
@@ -264,7 +264,7 @@ public class Http {
 
 
     public static void getCollectionData(int rows,int page,Callback.CacheCallback<String> callback){
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("mid",Constant.loginModel.getId());
         params.addParameter("interfaceId",110);
         params.addParameter("rows",rows);
@@ -281,7 +281,7 @@ public class Http {
      * @param newpwd
      */
     public static void changePwd(String oldpwd, String newpwd,int id, boolean isFlag, Callback.CacheCallback<String> callback) {
-        content(Constant.CHANGE_PWD);
+        initParams(Constant.CHANGE_PWD);
         params.addParameter("id",id);
         params.addParameter("interfaceId", 64);
         params.addParameter("oldpwd", MD5.md5(oldpwd));
@@ -299,7 +299,7 @@ public class Http {
      * @param callback
      */
     public static void savePrivacy(int ispos, Callback.CacheCallback<String> callback) {
-        content(Constant.PRIVACY_SET);
+        initParams(Constant.PRIVACY_SET);
         params.addParameter("mid", Constant.loginModel.getId());
         params.addParameter("interfaceId", 95);
         params.addParameter("isval", 0);
@@ -313,7 +313,7 @@ public class Http {
      * @param callback
      */
     public static void getPrivacy(Callback.CacheCallback<String> callback) {
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("mid", Constant.loginModel.getId());
         params.addParameter("interfaceId", 96);
         x.http().post(params, callback);
@@ -326,7 +326,7 @@ public class Http {
      * @param callback
      */
     public static void getUserDetails(int id, Callback.CacheCallback<String> callback) {
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId", 107);
         params.addParameter("mid", id);
         x.http().post(params, callback);
@@ -341,7 +341,7 @@ public class Http {
      * @param callback
      */
     public static void getUserListData(int rows, int page, int mid, Callback.CacheCallback<String> callback) {
-        content(Constant.GET_MINE_FOOT);
+        initParams(Constant.GET_MINE_FOOT);
         params.addParameter("interfaceId", 93);
         params.addParameter("mid", mid);
         params.addBodyParameter("rows", "" + rows);
@@ -358,7 +358,7 @@ public class Http {
      * @param callback
      */
     public static void getFootListDataYear(int rows, int page, int mid, Callback.CacheCallback<String> callback) {
-        content(Constant.GET_MINE_FOOT);
+        initParams(Constant.GET_MINE_FOOT);
         params.addParameter("interfaceId", 106);
         params.addParameter("mid", mid);
         params.addParameter("rows", rows);
@@ -373,7 +373,7 @@ public class Http {
      * @param callback
      */
     public static void getFootDetails(int mid,int footid,Callback.CacheCallback<String> callback) {
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId", 108);
         params.addParameter("mid", mid);
         params.addParameter("id",footid);
@@ -389,7 +389,7 @@ public class Http {
      * @param callback
      */
     public static void getCommentData(int rows,int page,int id,Callback.CacheCallback<String> callback){
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId", 109);
         params.addParameter("id", id);
         params.addParameter("rows",rows);
@@ -404,7 +404,7 @@ public class Http {
      * @param callback
      */
     public static void getNoticeMsg(int rows,int page,Callback.CacheCallback<String> callback){
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId",75);
         params.addParameter("mid",Constant.loginModel.getId());
         params.addParameter("rows",rows);
@@ -419,7 +419,7 @@ public class Http {
      * @param callback
      */
     public static void doNoticeMsg(int id,int state,Callback.CacheCallback<String> callback){
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId",76);
         params.addParameter("mid",Constant.loginModel.getId());
         params.addParameter("id",id);
@@ -436,7 +436,7 @@ public class Http {
      * @param callback
      */
     public static void getFriends(int rows,int page,String param,Callback.CacheCallback<String> callback){
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId",77);
         params.addParameter("mid",Constant.loginModel.getId());
         params.addParameter("rows",rows);
@@ -453,7 +453,7 @@ public class Http {
      * @param callback
      */
     public static void searchUser(int rows,int page,String param,Callback.CacheCallback<String> callback){
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId",116);
         params.addParameter("mid",Constant.loginModel.getId());
         params.addParameter("rows",rows);
@@ -469,7 +469,7 @@ public class Http {
      * @param callback
      */
     public static void deleteFriends(int fid,Callback.CacheCallback<String> callback){
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId",78);
         params.addParameter("mid",Constant.loginModel.getId());
         params.addParameter("fid",fid);
@@ -484,7 +484,7 @@ public class Http {
      * @param callback
      */
     public static void addFriend(int friend,String message,Callback.CacheCallback<String> callback){
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId",74);
         params.addParameter("me",Constant.loginModel.getId());
         params.addParameter("friend",friend);
@@ -498,7 +498,7 @@ public class Http {
      * @param callback
      */
     public static void sendPhone(List<Book> list, Callback.CacheCallback<String> callback){
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId",113);
         params.addParameter("mid",Constant.loginModel.getId());
         StringBuilder builder = new StringBuilder();
@@ -521,7 +521,7 @@ public class Http {
      * @param callback
      */
     public static void setBook(int isbook,Callback.CacheCallback<String> callback){
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId",112);
         params.addParameter("mid",Constant.loginModel.getId());
         params.addParameter("isbook",isbook);
@@ -536,7 +536,7 @@ public class Http {
      * @param callback
      */
     public static void getFootListMonth(int rows,int page,int id,Callback.CacheCallback<String> callback){
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId",105);
         params.addParameter("rows",rows);
         params.addParameter("page",page);
@@ -552,7 +552,7 @@ public class Http {
      * @param callback
      */
     public static void replay(int fid,int id,String msg,Callback.CacheCallback<String> callback){
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId",111);
         params.addParameter("mid",Constant.loginModel.getId());
         params.addParameter("fid",fid);
@@ -562,7 +562,7 @@ public class Http {
     }
 
     public static void releaseFoot(JSONObject foots,Callback.CacheCallback<String> callback){
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId",88);
         params.addParameter("mid",Constant.loginModel.getId());
 
@@ -573,7 +573,7 @@ public class Http {
 
 
     public static void createTag(String name,Callback.CacheCallback<String> callback) {
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId", 89);
         params.addParameter("mid", Constant.loginModel.getId());
         params.addParameter("name",name);
@@ -587,7 +587,7 @@ public class Http {
      * @param callback
      */
     public static void getTag(int rows,int page,String sea, Callback.CacheCallback<String> callback) {
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId", 90);
         params.addParameter("mid",Constant.loginModel.getId());
         params.addParameter("rows",rows);
@@ -603,7 +603,7 @@ public class Http {
      * @param callback
      */
     public static void createGroup(String name,String json,Callback.CacheCallback<String> callback) {
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId", 79);
         params.addParameter("mid",Constant.loginModel.getId());
         params.addParameter("name",name);
@@ -620,7 +620,7 @@ public class Http {
      * @param callback
      */
     public static void getCarList(int rows,int page,Callback.CacheCallback<String> callback){
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId",80);
         params.addParameter("mid",Constant.loginModel.getId());
         params.addParameter("rows",rows);
@@ -636,7 +636,7 @@ public class Http {
      * @param callback
      */
     public static void getGroupMember(int rows,int page,int id,Callback.CacheCallback<String> callback){
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId", 83);
         params.addParameter("id",id);
         params.addParameter("rows",rows);
@@ -650,7 +650,7 @@ public class Http {
      * @param callback
      */
     public static void deleteGroupMember(int carid,Callback.CacheCallback<String> callback){
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId",84);
         params.addParameter("mid",Constant.loginModel.getId());
         params.addParameter("carid",carid);
@@ -663,7 +663,7 @@ public class Http {
      * @param callback
      */
     public static void deleteCarMember(int id,Callback.CacheCallback<String> callback){
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId",84);
         params.addParameter("id",id);
         x.http().post(params,callback);
@@ -674,7 +674,7 @@ public class Http {
      * @param callback
      */
     public static void swapCar(int fromid,int toid,Callback.CacheCallback<String> callback){
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId",84);
         params.addParameter("fromid",fromid);
         params.addParameter("toid",toid);
@@ -687,7 +687,7 @@ public class Http {
      * @param callback
      */
     public static void getCarData(int id,Callback.CacheCallback<String> callback){
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId", 117);
         params.addParameter("id",id);
         x.http().post(params,callback);
@@ -700,7 +700,7 @@ public class Http {
      * @param callback
      */
     public static void sortCar(int fromid,int toid,Callback.CacheCallback<String> callback){
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId",85);
         params.addParameter("fromid",fromid);
         params.addParameter("toid",toid);
@@ -713,7 +713,7 @@ public class Http {
      * @param callback
      */
     public static void deleteCar(int id,Callback.CacheCallback<String> callback){
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId",81);
         params.addParameter("id",id);
         params.addParameter("mid", Constant.loginModel.getId());
@@ -726,7 +726,7 @@ public class Http {
      * @param id
      */
     public static void report(final Context context,final int id){
-        content(Constant.DEV_URL);
+        initParams(Constant.DEV_URL);
         params.addParameter("interfaceId",104);
         params.addParameter("mid", Constant.loginModel.getId());
         params.addParameter("id",id);

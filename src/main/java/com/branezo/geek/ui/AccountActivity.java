@@ -40,10 +40,10 @@ public class AccountActivity extends BaseActivity {
     private void init() {
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (!isFirst && state) {
                     state = false;
-                    if (b) {
+                    if (isChecked) {
                         setPermission(   0  );
                     }else  {
                         setPermission(   1  );
@@ -51,8 +51,7 @@ public class AccountActivity extends BaseActivity {
                 }
             }
         });
-        int isBook = Constant.loginModel.getIsbook();
-        if (isBook == 1) {
+        if (Constant.loginModel.getIsbook() == 1) {
             switchButton.setChecked(false);
         }else {
             switchButton.setChecked(true);

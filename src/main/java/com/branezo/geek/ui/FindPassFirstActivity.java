@@ -71,12 +71,10 @@ public class FindPassFirstActivity extends BaseActivity {
     @Event({R.id.register_first_back, R.id.register_first_code_tv, R.id.register_first_next})
     private void onClickListener(View view) {
         switch (view.getId()) {
-            case R.id//返回
-                    .register_first_back:
+            case R.id.register_first_back://返回
                 exit();
                 break;
-            case R.id//获取验证码
-                    .register_first_code_tv:
+            case R.id.register_first_code_tv://获取验证码
 
                 if (isTimer) {
                     toast("验证码正在发送，请耐心等待");
@@ -85,8 +83,7 @@ public class FindPassFirstActivity extends BaseActivity {
 
                 sendMsg();
                 break;
-            case R.id//下一步
-                    .register_first_next:
+            case R.id.register_first_next://下一步
                 judge();
                 break;
         }
@@ -96,12 +93,12 @@ public class FindPassFirstActivity extends BaseActivity {
     获取验证码
      */
     private void sendMsg() {
-        String string = phone.getText().toString();
-        if (string.toString().length() == 0) {
+        String phoneNumber = phone.getText().toString();
+        if (phoneNumber.length() == 0) {
             toast("电话号码不能为空");
             return;
         } else {
-            boolean isSuccess = Utils.checkPhoneNum(string);
+            boolean isSuccess = Utils.checkPhoneNum(phoneNumber);
             if (!isSuccess) {
                 toast("电话号码格式不正确");
                 return;
@@ -115,7 +112,7 @@ public class FindPassFirstActivity extends BaseActivity {
         new Thread(mRunable).start();//启动倒计时线程
 
 
-        Http.getSms("find", string, new CacheCallback<String>() {
+        Http.getSms("find", phoneNumber, new CacheCallback<String>() {
             @Override
             public boolean onCache(String result) {
                 LogUtil.i("请求缓存 == " + result);
@@ -238,8 +235,8 @@ public class FindPassFirstActivity extends BaseActivity {
     修改默认的验证码
     由短信广播接收器设置验证码
      */
-    private void setCursor(String string) {
-        code_ed.setText(string);
+    private void setCursor(String code) {
+        code_ed.setText(code);
         ViewUtil.setCursor(code_ed);
     }
 

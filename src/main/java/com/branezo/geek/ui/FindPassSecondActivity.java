@@ -80,12 +80,10 @@ public class FindPassSecondActivity extends BaseActivity {
     @Event({R.id.register_second_back, R.id.register_second_code, R.id.register_second_next})
     private void onClickListener(View v) {
         switch (v.getId()) {
-            case R.id//返回
-                    .register_second_back:
+            case R.id.register_second_back://返回
                 exit();
                 break;
-            case R.id//是否显示密码
-                    .register_second_code:
+            case R.id.register_second_code://是否显示密码
 
                 if (pwd.getText().length() == 0 || pwd.getText() == null) {
 
@@ -93,8 +91,7 @@ public class FindPassSecondActivity extends BaseActivity {
                     pwdShow();
                 }
                 break;
-            case R.id//提交重置密码
-                    .register_second_next:
+            case R.id.register_second_next://提交重置密码
                 submit();
                 break;
         }
@@ -104,12 +101,12 @@ public class FindPassSecondActivity extends BaseActivity {
     检测数据是否正确
      */
     private void submit() {
-        String string = pwd.getText().toString();
-        if (string.length() == 0) {
+        String password = pwd.getText().toString();
+        if (password.length() == 0) {
             toast("密码不能为空");
             return;
         }
-        if (string.length() < 6) {
+        if (password.length() < 6) {
             toast("密码长度不能小于6位");
             return;
         }

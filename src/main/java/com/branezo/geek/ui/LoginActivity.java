@@ -1,6 +1,5 @@
 package com.branezo.geek.ui;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -63,13 +62,11 @@ public class LoginActivity extends BaseActivity {
                 break;
             case R.id.login_find:
                 //忘记密码
-                Intent i = new Intent(this, FindPassFirstActivity.class);
-                goToOtherClass(i);
+                goToOtherClass(FindPassFirstActivity.class);
                 break;
             case R.id.login_register:
                 //注册
-                Intent intent = new Intent(this, RegisterFirstActivity.class);
-                goToOtherClass(intent);
+                goToOtherClass(RegisterFirstActivity.class);
                 break;
         }
     }

@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity {
     private FragmentMain fragmentMain;
     private FragmentMine fragmentMine;
 
-    private List<View> view = new ArrayList<>();
+    private List<View> tabs = new ArrayList<>();
     private List<Fragment> fragmens = new ArrayList<>();
 
     @ViewInject(R.id.tab_main_home)
@@ -68,8 +68,8 @@ public class MainActivity extends BaseActivity {
         fragmentMain = manager.findFragmentByTag("FragmentMain") == null ? new FragmentMain() : (FragmentMain) manager.findFragmentByTag("FragmentMain");
         fragmentMine = manager.findFragmentByTag("FragmentMine") == null ? new FragmentMine() : (FragmentMine) manager.findFragmentByTag("FragmentMine");
         //默认第一个页面
-        view.add(home);
-        view.add(mine);
+        tabs.add(home);
+        tabs.add(mine);
         fragmens.add(fragmentMain);
         fragmens.add(fragmentMine);
         setCurrent(0);
@@ -123,13 +123,13 @@ public class MainActivity extends BaseActivity {
                 if (fragment.isAdded()) {
                     fragment.onResume();
                 } else {
-                    String s = null;
+                    String tag = null;
                     if (fragment instanceof FragmentMain) {
-                        s = "FragmentMain";
+                        tag = "FragmentMain";
                     } else if (fragment instanceof FragmentMine) {
-                        s = "FragmentMine";
+                        tag = "FragmentMine";
                     }
-                    ft.add(R.id.tab_main_content, fragment, s);
+                    ft.add(R.id.tab_main_content, fragment, tag);
                 }
                 show(i);
                 ft.commit();
@@ -158,11 +158,11 @@ public class MainActivity extends BaseActivity {
      * @param index 选中的下标
      */
     private void setCurrent(int index) {
-        for (int i = 0; i < this.view.size(); i++) {
+        for (int i = 0; i < tabs.size(); i++) {
             if (i == index) {
-                this.view.get(i).setSelected(true);
+                tabs.get(i).setSelected(true);
             } else {
-                this.view.get(i).setSelected(false);
+                tabs.get(i).setSelected(false);
             }
         }
         fragment(index);
@@ -202,9 +202,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private FragmentTransaction obtainFragmentTransaction() {
-        FragmentTransaction ft = getSupportFragmentManager()
+        return getSupportFragmentManager()
                 .beginTransaction();
-        return ft;
     }
 
     private Fragment getCurrentFragment() {

@@ -63,7 +63,7 @@ public class PersonalActivity extends BaseActivity {
      * Path of the picked gallery image until compression, then of its compressed copy, which the
      * crop uses as input and output, the upload sends, and a cancelled crop deletes.
      */
-    private String prcPath;
+    private String picPath;
     private String desc;
     private String name;
     /**
@@ -107,24 +107,24 @@ public class PersonalActivity extends BaseActivity {
             // from an empty result or a missing column, ends the flow with a toast.
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
             int columnIndex = cursor != null && cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
-            prcPath = columnIndex < 0 ? null : cursor.getString(columnIndex);
+            picPath = columnIndex < 0 ? null : cursor.getString(columnIndex);
             if (cursor != null) {
                 cursor.close();
             }
-            if (prcPath == null) {
+            if (picPath == null) {
                 toast("图片获取失败");
                 return;
             }
-            picCompress(prcPath);
+            picCompress(picPath);
         }
         if (requestCode == CROP_USER_PHOTO_FINISH) {
             if (resultCode == RESULT_OK) {
                 upPicture();
             } else {
                 // Any crop result other than OK, including back, clears the crop URI and deletes
-                // the file at prcPath.
+                // the file at picPath.
                 uriTempFile = null;
-                FileHelper.deleteFile(prcPath);
+                FileHelper.deleteFile(picPath);
             }
         }
     }
@@ -209,8 +209,8 @@ public class PersonalActivity extends BaseActivity {
             LogUtil.i("sex == " + sex + "    personal_sex ==  " + personal_sex.getText().toString());
             final ConfrimDialog dialog = new ConfrimDialog(this, "正在提交");
             dialog.show();
-            // The sex sent is recomputed from the label through index(), the same code as the sex field.
-            Http.upUserData(index(personal_sex.getText().toString()), head, desc, name, new Callback.CacheCallback<String>() {
+            // The sex sent is recomputed from the label through sexCode(), the same code as the sex field.
+            Http.upUserData(sexCode(personal_sex.getText().toString()), head, desc, name, new Callback.CacheCallback<String>() {
                 @Override
                 public boolean onCache(String result) {
                     // Returning false discards any cached response, so only the live server reply
@@ -274,8 +274,8 @@ public class PersonalActivity extends BaseActivity {
             toast("未找到图片");
             return;
         }
-        // Saves the decoded bitmap to prcPath and uploads the path that saveBitmap returns.
-        String imgPath = FileHelper.saveBitmap(bitmap, prcPath);
+        // Saves the decoded bitmap to picPath and uploads the path that saveBitmap returns.
+        String imgPath = FileHelper.saveBitmap(bitmap, picPath);
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setHint("正在上传图片");
         dialog.show();
@@ -328,16 +328,16 @@ public class PersonalActivity extends BaseActivity {
         x.image().bind(personal_head, Constant.loginModel.getLogo(), MyApplication.head);
         // String concatenation turns a null nickname into the text "null".
         personal_name.setText("" + Constant.loginModel.getNick());
-        personal_sex.setText(setSex(Constant.loginModel.getSex()));
+        personal_sex.setText(sexLabel(Constant.loginModel.getSex()));
         personal_dec.setText("" + Constant.loginModel.getDesc());
         // Derives the code from the label just set, e.g. a stored 1 shows 男 and gives 1 again.
-        sex = index(personal_sex.getText().toString());
+        sex = sexCode(personal_sex.getText().toString());
     }
 
     /**
      * Maps a label to a code: 男 1, 女 0, 神秘 -1. Any other text, including empty, gives 0.
      */
-    private int index(String sex) {
+    private int sexCode(String sex) {
         int index = 0;
         if (sex.equals("男")) {
             index = 1;
@@ -352,7 +352,7 @@ public class PersonalActivity extends BaseActivity {
     /**
      * Maps a stored code to a label: -1 神秘, 0 女, 1 男. Any other code gives an empty label.
      */
-    private String setSex(int index) {
+    private String sexLabel(int index) {
         String result = "";
         if (index == -1) {
             result = "神秘";
@@ -413,9 +413,9 @@ public class PersonalActivity extends BaseActivity {
                 bitmap = BitmapFactory.decodeFile(path, newOpts);
                 // 按拍摄角度旋转图片
                 bitmap = FileHelper.rotaingImageView(degree, bitmap, 1920);
-                prcPath = FileHelper.saveBitmap(bitmap, Environment.getExternalStorageDirectory() + getString(R.string.sd_path) + System.currentTimeMillis() + ".jpg");
+                picPath = FileHelper.saveBitmap(bitmap, Environment.getExternalStorageDirectory() + getString(R.string.sd_path) + System.currentTimeMillis() + ".jpg");
                 // Recycled right after saving to free pixel memory on this thread. A file that
-                // can't be decoded leaves bitmap and prcPath null.
+                // can't be decoded leaves bitmap and picPath null.
                 if (bitmap != null) {
                     bitmap.recycle();
                 }
@@ -433,7 +433,7 @@ public class PersonalActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // 1001 carries the wheel label; 神秘 stores -1 here, matching setSex.
+            // 1001 carries the wheel label; 神秘 stores -1 here, matching sexLabel.
             if (msg.what == 1001) {
                 String result = (String) msg.obj;
                 personal_sex.setText(result);
@@ -445,14 +445,13 @@ public class PersonalActivity extends BaseActivity {
                     sex = -1;
                 }
             } else if (msg.what == 1002) {
-                // 1002 arrives after compression. The crop runs on the file at prcPath, and only
+                // 1002 arrives after compression. The crop runs on the file at picPath, and only
                 // if that file still exists.
-                File file = prcPath == null ? null : new File(prcPath);
+                File file = picPath == null ? null : new File(picPath);
                 if (file == null || !file.exists()) {
                     toast("无法加载图片");
                 } else {
-                    Uri uri = Uri.fromFile(file);
-                    startPhotoZoom(uri);
+                    startPhotoZoom(Uri.fromFile(file));
                 }
             }
         }

@@ -72,7 +72,7 @@ public class RegisterFirstActivity extends BaseActivity {
     //获取验证码
     private void sendMsg() {
         final String phoneNumber = phone.getText().toString();
-        if (phoneNumber == null || phoneNumber.toString().length() == 0) {
+        if (phoneNumber == null || phoneNumber.length() == 0) {
             toast("电话号码不能为空");
             return;
         }
