@@ -67,7 +67,7 @@ public class FragmentMine extends BaseFragment implements PullDownView.OnPullDow
     private MultiStateView stateView;
     private ScrollOverListView refreshListView;
     private MineAdapter adapter;
-    public MineCountModel countModels;
+    public MineCountModel countModel;
     private List<MineFootModel.RootEntity> footModels = new ArrayList<>();
     private UserModel userModel = new UserModel();
     private int rows = 10;
@@ -121,11 +121,11 @@ public class FragmentMine extends BaseFragment implements PullDownView.OnPullDow
             case R.id.frame_mine_footmark:         //月份获取足迹;
                 // Before the first count response arrives there is no distance to pass, so the tap
                 // does nothing.
-                if(countModels!=null){
+                if(countModel!=null){
                     userModel.setLogo(Constant.loginModel.getLogo());
                     userModel.setNick(Constant.loginModel.getNick());
                     userModel.setDesc(Constant.loginModel.getDesc().toString());
-                    userModel.setDistance(countModels.getDistance());
+                    userModel.setDistance(countModel.getDistance());
 
                     Intent intent = new Intent(getActivity(), FootListMonthActivity.class);
                     Bundle bundle=new  Bundle();
@@ -260,11 +260,11 @@ public class FragmentMine extends BaseFragment implements PullDownView.OnPullDow
                 LogUtil.i("个人中心统计 == " + result);
                 boolean isSuccess = DataUtil.checkIsSuccess(result);
                 if (isSuccess) {
-                    // Only a successful response replaces countModels. On failure the previous
+                    // Only a successful response replaces countModel. On failure the previous
                     // counts and views stay.
                     mine_count_layout.setVisibility(View.INVISIBLE);
                     String resultData = DataUtil.getData(result);
-                    countModels = JSON.parseObject(resultData, MineCountModel.class);
+                    countModel = JSON.parseObject(resultData, MineCountModel.class);
                     setCountData();
                 }
             }
@@ -360,26 +360,26 @@ public class FragmentMine extends BaseFragment implements PullDownView.OnPullDow
     public void setCountData() {
         // From 1 to 99 the badge shows the number. Above 99 it shows "99+". Zero or less leaves
         // the badge untouched, e.g. 5 shows "5", 150 shows "99+".
-        if (countModels.getMsgs() > 0 && countModels.getMsgs() < 100) {
+        if (countModel.getMsgs() > 0 && countModel.getMsgs() < 100) {
             num.setVisibility(View.VISIBLE);
-            num.setText("" + countModels.getMsgs());
-        } else if (countModels.getMsgs() > 99) {
+            num.setText("" + countModel.getMsgs());
+        } else if (countModel.getMsgs() > 99) {
             num.setVisibility(View.VISIBLE);
             num.setText("99+");
         }
         x.image().bind(head, Constant.loginModel.getLogo(), MyApplication.head);
         name.setText(Constant.loginModel.getNick());
-        friends.setText(countModels.getFriends() + "");
-        collect.setText(countModels.getCollect() + "");
-        footmark_num.setText(countModels.getFoots() + "");
+        friends.setText(countModel.getFriends() + "");
+        collect.setText(countModel.getCollect() + "");
+        footmark_num.setText(countModel.getFoots() + "");
     }
 
     /**
-     * countModels must already be filled by a count response. The friend count is raised by one
+     * countModel must already be filled by a count response. The friend count is raised by one
      * locally, with no request.
      */
     public void upFriend() {
-        countModels.setFriends(countModels.getFriends() + 1);
-        friends.setText(countModels.getFriends() + "");
+        countModel.setFriends(countModel.getFriends() + 1);
+        friends.setText(countModel.getFriends() + "");
     }
 }

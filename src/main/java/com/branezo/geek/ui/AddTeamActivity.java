@@ -55,7 +55,7 @@ public class AddTeamActivity extends BaseActivity implements PullDownView.OnPull
     private int page = 1;
     private List<FriendsModel.RootEntity.MembersEntity> data = new ArrayList<>();
     private HashMap<Integer, Boolean> isSelected = new HashMap<>();
-    private int isChecked = -1;
+    private int checkedPosition = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class AddTeamActivity extends BaseActivity implements PullDownView.OnPull
                 exit();
                 break;
             case R.id.team_right:
-                ArrayList<GroupModel> logo = new ArrayList<>();
+                ArrayList<GroupModel> selectedMembers = new ArrayList<>();
                 // isSelected is keyed by data index 0..size-1, so this loop relies on the keys
                 // being contiguous from 0, with data.get(i) matching key i.
                 for (int i = 0; i < isSelected.size(); i++) {
@@ -103,12 +103,12 @@ public class AddTeamActivity extends BaseActivity implements PullDownView.OnPull
                         GroupModel model = new GroupModel();
                         model.setUrl(data.get(i).getLogo());
                         model.setID(data.get(i).getId());
-                        logo.add(model);
+                        selectedMembers.add(model);
                     }
                 }
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("model", logo);
+                bundle.putSerializable("model", selectedMembers);
                 intent.putExtras(bundle);
                 // The result extra "model" carries the logo url and id of every checked member, in
                 // list order; it is empty if none are checked.
@@ -158,12 +158,12 @@ public class AddTeamActivity extends BaseActivity implements PullDownView.OnPull
 
 //                        剔除已选号码
                         if (idList.size() > 0) {
-                            Iterator<FriendsModel.RootEntity.MembersEntity> id = data.iterator();
-                            while (id.hasNext()) {
-                                FriendsModel.RootEntity.MembersEntity model1 = id.next();
+                            Iterator<FriendsModel.RootEntity.MembersEntity> iterator = data.iterator();
+                            while (iterator.hasNext()) {
+                                FriendsModel.RootEntity.MembersEntity member = iterator.next();
                                 for (int i = 0; i < idList.size(); i++) {
-                                    if (model1.getId() == idList.get(i)) {
-                                        id.remove();
+                                    if (member.getId() == idList.get(i)) {
+                                        iterator.remove();
                                     }
                                 }
                             }
@@ -203,7 +203,7 @@ public class AddTeamActivity extends BaseActivity implements PullDownView.OnPull
     private void setAdapter(List<FriendsModel.RootEntity.MembersEntity> data) {
         // Entries already in the map keep their value and new ones start unchecked, so loading
         // another page keeps the checks made so far.
-        if (isChecked != -1) {
+        if (checkedPosition != -1) {
             for (int i = 0; i < data.size(); i++) {
                 if (isSelected.containsKey(i)) {
                     isSelected.put(i, isSelected.get(i));
@@ -243,7 +243,7 @@ public class AddTeamActivity extends BaseActivity implements PullDownView.OnPull
         holder.checkBox.toggle();
         // List positions are one ahead of data indices, so position 1 maps to data[0].
         AddTeamAdapter.getIsSelected().put(position - 1, holder.checkBox.isChecked());
-        isChecked = position - 1;
+        checkedPosition = position - 1;
         adapter.notifyDataSetChanged();
         // The confirm button shows if any entry is checked and is hidden when none are; an empty
         // map leaves it as it was.

@@ -258,10 +258,10 @@ public class BookActivity extends BaseActivity {
     private void toPinYin(List<BookModel> data) {
         for (int i = 0; i < data.size(); i++) {
 //        获取拼音
-            String name = characterParser.getSelling(data.get(i).getName());
+            String pinyin = characterParser.getSelling(data.get(i).getName());
             // Only the first character is used; a spelling starting with a digit such as "1" fails
             // the A-Z check and goes under "#".
-            String sortString = name.substring(0, 1).toUpperCase();
+            String sortString = pinyin.substring(0, 1).toUpperCase();
             // 正则表达式，判断首字母是否是英文字母  
             if (sortString.matches("[A-Z]")) {
                 data.get(i).setFirstletter(sortString.toUpperCase());

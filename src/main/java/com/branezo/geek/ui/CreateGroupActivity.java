@@ -48,7 +48,7 @@ public class CreateGroupActivity extends BaseActivity {
 	 * its members.
 	 */
 	private List<ArrayList<GroupModel>> list = new ArrayList<ArrayList<GroupModel>>();
-	private String defult = "drawable//2130903040";
+	private String defult = "drawable//" + R.mipmap.btn_add;
 	private ArrayList<HashMap<String, String>> allListPic = new ArrayList<>();
 	private int count;
 	private ArrayList<Integer> idList = new ArrayList<Integer>();
@@ -56,7 +56,7 @@ public class CreateGroupActivity extends BaseActivity {
 	 * Static, so it is shared across instances. It is used as the index into list of the vehicle
 	 * receiving members.
 	 */
-	public static int isItemID = -1;
+	public static int selectedCarIndex = -1;
 	private boolean isFirst = true;
 	private MyAdapter adapter;
 
@@ -73,12 +73,12 @@ public class CreateGroupActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Appends the returned members to the vehicle at isItemID. Members already present are not
-		// filtered out.
+		// Appends the returned members to the vehicle at selectedCarIndex. Members already present
+		// are not filtered out.
 		if (resultCode == ActivityRestCode.REQUEST_CODE_TEAM) {
 			@SuppressWarnings("unchecked")
 			ArrayList<GroupModel> models = (ArrayList<GroupModel>) data.getSerializableExtra("model");
-			list.get(isItemID).addAll(models);
+			list.get(selectedCarIndex).addAll(models);
 			setAdapter(list);
 		}
 	}
@@ -301,7 +301,7 @@ public class CreateGroupActivity extends BaseActivity {
 			}
 
 			// idList passed here holds member IDs from every vehicle, not just this row.
-			count = ViewUtil.getInstance().pictureRoude(context, gridView, allListPic, defult, idList, isItemID);
+			count = ViewUtil.getInstance().pictureRoude(context, gridView, allListPic, defult, idList, selectedCarIndex);
 		}
 	}
 

@@ -347,8 +347,7 @@ public class FootPrintActivity extends BaseActivity implements AMapLocationListe
         // time zone.
         SimpleDateFormat    formatter    =   new SimpleDateFormat("yyyy-MM-dd ");
         Date curDate    =   new Date(System.currentTimeMillis());//获取当前时间
-        String   str    =   formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
 }

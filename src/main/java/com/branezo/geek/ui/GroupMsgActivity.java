@@ -357,7 +357,7 @@ public class GroupMsgActivity extends BaseActivity implements PullDownView.OnPul
             }
             // The grid adapter is rebuilt on every bind, so it always picks up the current
             // isEditing value.
-            gridView(holder.gridView, imgUrl.get(i));
+            setGridAdapter(holder.gridView, imgUrl.get(i));
 
             if (isEditing) {
                 holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -373,7 +373,7 @@ public class GroupMsgActivity extends BaseActivity implements PullDownView.OnPul
             return view;
         }
 
-        private void gridView(MyGridView gridView, List<ImageModel> img) {
+        private void setGridAdapter(MyGridView gridView, List<ImageModel> img) {
             LogUtil.i("img 的长度 == " + img.size());
 
             // memberAdapter only keeps the adapter of the most recently bound grid.

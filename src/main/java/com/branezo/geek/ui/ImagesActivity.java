@@ -90,7 +90,7 @@ public class ImagesActivity extends BaseActivity implements AdapterView.OnItemCl
 
         mGridView.setOnItemClickListener(this);
 
-        FileHelper.isFilemak(FileHelper.getSDDir() + "/geek/Pic");
+        FileHelper.makeDirs(FileHelper.getSDDir() + "/geek/Pic");
         folderPath = FileHelper.getSDDir() + "/geek/Pic/";
 
         dialog = new ProgressDialog(ImagesActivity.this);

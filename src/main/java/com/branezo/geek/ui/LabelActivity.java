@@ -97,7 +97,7 @@ public class LabelActivity extends BaseActivity implements
 	private List<TagModel> data = new ArrayList<>();
 
 	private HashMap<Integer, Boolean> isSelected = new HashMap<Integer, Boolean>();
-	private int isChecked = -1;
+	private int checkedPosition = -1;
 
 	private ProgressDialog dialog;
 
@@ -151,7 +151,7 @@ public class LabelActivity extends BaseActivity implements
 					}
 					page = 1;
 					data.clear();
-					isChecked = -1;
+					checkedPosition = -1;
 					btnRight.setVisibility(View.INVISIBLE);
 					setAdapter(data);
 					LogUtil.i("开始搜索");
@@ -182,7 +182,7 @@ public class LabelActivity extends BaseActivity implements
 				if (s.length() == 0) {
 					page = 1;
 					data.clear();
-					isChecked = -1;
+					checkedPosition = -1;
 					btnRight.setVisibility(View.INVISIBLE);
 					setAdapter(data);
 					getData("");
@@ -200,10 +200,10 @@ public class LabelActivity extends BaseActivity implements
 			break;
 		case R.id.include_title_tv_right://确定，返回选中的标签
 			Intent intent = new Intent();
-			intent.putExtra("tag", data.get(isChecked).getName());
-			intent.putExtra("tagId", data.get(isChecked).getId());
-			intent.putExtra("lat", data.get(isChecked).getLat());
-			intent.putExtra("lng", data.get(isChecked).getLng());
+			intent.putExtra("tag", data.get(checkedPosition).getName());
+			intent.putExtra("tagId", data.get(checkedPosition).getId());
+			intent.putExtra("lat", data.get(checkedPosition).getLat());
+			intent.putExtra("lng", data.get(checkedPosition).getLng());
 			setResult(ActivityRestCode.REQUEST_CODE_LABEL, intent);
 			exit();
 			break;
@@ -215,7 +215,7 @@ public class LabelActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.ll_label_add://创建标签
-			EditDialog dialog = new EditDialog(this, "创建标签", tvAddLabel
+			EditDialog editDialog = new EditDialog(this, "创建标签", tvAddLabel
 					.getText().toString(), "输入标签名", 20,
 					new EditDialog.EditDialogCallBack() {
 
@@ -224,7 +224,7 @@ public class LabelActivity extends BaseActivity implements
 							createTag(content);
 						}
 					});
-			dialog.show();
+			editDialog.show();
 			break;
 		}
 	}
@@ -246,14 +246,14 @@ public class LabelActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		isChecked = position - 1;
-		boolean b = isSelected.get(position - 1);
+		checkedPosition = position - 1;
+		boolean wasSelected = isSelected.get(position - 1);
 		Iterator<Integer> keys = isSelected.keySet().iterator();
 		while (keys.hasNext()) {
 			isSelected.put(keys.next(), false);
 		}
-		isSelected.put(position - 1, !b);
-		if (b) {
+		isSelected.put(position - 1, !wasSelected);
+		if (wasSelected) {
 			btnRight.setVisibility(View.INVISIBLE);
 		} else {
 			btnRight.setVisibility(View.VISIBLE);
@@ -370,9 +370,9 @@ public class LabelActivity extends BaseActivity implements
 	}
 
 	private void setAdapter(List<TagModel> data) {
-		if (isChecked != -1) {
+		if (checkedPosition != -1) {
 			for (int i = 0; i < data.size(); i++) {
-				if (isChecked == i) {
+				if (checkedPosition == i) {
 					isSelected.put(i, isSelected.get(i));
 				} else {
 					isSelected.put(i, false);

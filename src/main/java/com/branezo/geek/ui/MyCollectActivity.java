@@ -223,8 +223,8 @@ public class MyCollectActivity extends BaseActivity implements PullDownView.OnPu
             holder.address.setText(data.get(position).getCity());
             holder.num.setText("共" + data.get(position).getCols().size() + "条足迹");
             ArrayList<String> picUrl = new ArrayList<>();
-            // Face URLs are added in cols order, so grid position p matches getCols().get(p) in
-            // the click handler.
+            // Face URLs are added in cols order, so grid position picIndex matches
+            // getCols().get(picIndex) in the click handler.
             for (int j = 0; j < data.get(position).getCols().size(); j++) {
                 picUrl.add(data.get(position).getCols().get(j).getFace());
             }
@@ -233,12 +233,12 @@ public class MyCollectActivity extends BaseActivity implements PullDownView.OnPu
             // row's position.
             holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> a, View v, int p, long id) {
-                    Intent i = new Intent(MyCollectActivity.this, DetailsActivity.class);
-                    i.putExtra("footId", data.get(position).getCols().get(p).getId());
+                public void onItemClick(AdapterView<?> parent, View view, int picIndex, long id) {
+                    Intent intent = new Intent(MyCollectActivity.this, DetailsActivity.class);
+                    intent.putExtra("footId", data.get(position).getCols().get(picIndex).getId());
                     // Requires Constant.loginModel to be set.
-                    i.putExtra("mid", Constant.loginModel.getId());
-                    goToOtherClass(i);
+                    intent.putExtra("mid", Constant.loginModel.getId());
+                    goToOtherClass(intent);
                 }
             });
             return convertView;

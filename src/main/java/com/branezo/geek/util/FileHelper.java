@@ -29,7 +29,7 @@ public class FileHelper {
     /**
      * 目录不存在时创建
      */
-    public static void isFilemak(String path) {
+    public static void makeDirs(String path) {
         File dir = new File(path);
         if (!dir.exists()) {
             dir.mkdirs();

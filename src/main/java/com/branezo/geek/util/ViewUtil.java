@@ -72,13 +72,13 @@ public class ViewUtil {
 
     /**
      * 创建车队时显示一辆车的队友头像，最后一个是添加按钮（地址为 defult，"drawable//资源id"）。
-     * 点击添加按钮时记下这辆车的下标（gridView 的 tag）到 CreateGroupActivity.isItemID，
+     * 点击添加按钮时记下这辆车的下标（gridView 的 tag）到 CreateGroupActivity.selectedCarIndex，
      * 并打开 AddTeamActivity 选择队友，已在车队里的 idList 不再列出。
      *
      * @return 显示的图片数
      */
     public int pictureRoude(final Context context, final GridView gridView, ArrayList<HashMap<String, String>> allListPic,
-                            final String defult, final ArrayList<Integer> idList, int isItemID) {
+                            final String defult, final ArrayList<Integer> idList, int selectedCarIndex) {
         final List<String> urls = new ArrayList<>();
         for (HashMap<String, String> map : allListPic) {
             urls.add(map.get("itemImage"));
@@ -88,7 +88,7 @@ public class ViewUtil {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (defult.equals(urls.get(position))) {
-                    CreateGroupActivity.isItemID = (Integer) gridView.getTag();
+                    CreateGroupActivity.selectedCarIndex = (Integer) gridView.getTag();
                     Intent intent = new Intent(context, AddTeamActivity.class);
                     intent.putIntegerArrayListExtra("idList", new ArrayList<>(idList));
                     ((Activity) context).startActivityForResult(intent, ActivityRestCode.REQUEST_CODE_TEAM);

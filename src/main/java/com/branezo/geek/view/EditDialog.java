@@ -67,11 +67,11 @@ public class EditDialog extends Dialog {
             public CharSequence filter(CharSequence source, int start, int end,
                                        Spanned dest, int dstart, int dend) {
                 try {
-                    int dindex = dest.toString().getBytes("GB18030").length;
-                    int sindex = source.toString().getBytes("GB18030").length;
-                    // Input that would overflow is rejected whole, not cut to fit. dindex counts
+                    int destBytes = dest.toString().getBytes("GB18030").length;
+                    int sourceBytes = source.toString().getBytes("GB18030").length;
+                    // Input that would overflow is rejected whole, not cut to fit. destBytes counts
                     // all current text, including any selection being replaced.
-                    if (dindex + sindex > maxLength) {
+                    if (destBytes + sourceBytes > maxLength) {
                         source = "";
                     } else {
                         if (source.length() < 1 && (dend - dstart) >= 1) {

@@ -48,8 +48,7 @@ public class SexPopupWindow extends PopupWindow {
 		setAnimationStyle(R.style.AnimBottom);
 		// A transparent background is set so outside taps and the back key can dismiss the popup
 		// on older Android versions.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
-		setBackgroundDrawable(dw);
+		setBackgroundDrawable(new ColorDrawable(0x00000000));
 		x.view().inject(this, view);
 		wheelView.setData(data);
 		wheelView.setOnSelectListener(listener);
