@@ -183,7 +183,7 @@ public class MineTest extends AppHarness {
 
     /** Taps picture p of the grid in list row `row` (after the list's fixed header). */
     static void tapPicture(ListView list, int row, int gridId, int p) {
-        GridView grid = (GridView) list.getChildAt(row + 1).findViewById(gridId);
+        GridView grid = list.getChildAt(row + 1).findViewById(gridId);
         grid.performItemClick(grid.getChildAt(p), p, p);
     }
 

@@ -74,7 +74,7 @@ public class TeamsTest extends AppHarness {
     static int user(String phone, String nick) {
         signUp(phone, PWD);
         login(phone, PWD);
-        ok(c -> Http.upUserData(1, "http://127.0.0.1:8080/" + nick + ".png", "", nick, c));
+        ok(c -> Http.upUserData(1, Backend.BASE + "/" + nick + ".png", "", nick, c));
         return login(phone, PWD).getId();
     }
 
@@ -146,7 +146,7 @@ public class TeamsTest extends AppHarness {
         ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
         assertEquals(AddTeamActivity.class.getName(), pick.intent.getComponent().getClassName());
         AddTeamActivity add = start(AddTeamActivity.class, pick.intent);
-        ListView friends = (ListView) ReflectionHelpers.getField(add, "refreshListView");
+        ListView friends = ReflectionHelpers.getField(add, "refreshListView");
         waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() > friends.getHeaderViewsCount());
         click(friends, friends.getHeaderViewsCount());
         tap(add.findViewById(R.id.team_right));
@@ -160,7 +160,7 @@ public class TeamsTest extends AppHarness {
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
         // back in the team list, which reloads
         shadowOf(groups).receiveResult(creating.intent, shadowOf(create).getResultCode(), null);
-        ListView teams = (ListView) ReflectionHelpers.getField(groups, "refreshListView");
+        ListView teams = ReflectionHelpers.getField(groups, "refreshListView");
         waitFor(() -> teams.getAdapter() != null && teams.getAdapter().getCount() > 1);
         assertEquals("周末自驾", ((TextView) row(teams, 1).findViewById(R.id.group_item_name)).getText().toString());
         JSONObject made = teams().getJSONObject(0);
@@ -179,7 +179,7 @@ public class TeamsTest extends AppHarness {
         for (Object n : JSON.parseObject(DataUtil.getData(ok(c -> Http.getNoticeMsg(60, 1, c)))).getJSONArray("root"))
             ok(c -> Http.doNoticeMsg(((JSONObject) n).getIntValue("id"), 1, c));
         AddTeamActivity more = start(AddTeamActivity.class, pick.intent);
-        ListView all = (ListView) ReflectionHelpers.getField(more, "refreshListView");
+        ListView all = ReflectionHelpers.getField(more, "refreshListView");
         waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 2 + 50);
         Backend.stop();
         tap(row(all, 51));
@@ -205,7 +205,7 @@ public class TeamsTest extends AppHarness {
         for (String phone : new String[]{A, B}) {
             login(phone, PWD);
             GroupActivity groups = start(GroupActivity.class);
-            ListView list = (ListView) ReflectionHelpers.getField(groups, "refreshListView");
+            ListView list = ReflectionHelpers.getField(groups, "refreshListView");
             waitFor(() -> shown(groups, R.id.group_pullDownView));
             int first = list.getHeaderViewsCount();
             assertEquals("环湖", ((TextView) row(list, first).findViewById(R.id.group_item_name)).getText().toString());
@@ -218,7 +218,7 @@ public class TeamsTest extends AppHarness {
         // B's 11 teams: the next page loads, and the footer offers more again
         for (int k = 0; k < 10; k++) team("队" + k, ab[1]);
         GroupActivity groups = start(GroupActivity.class);
-        ListView list = (ListView) ReflectionHelpers.getField(groups, "refreshListView");
+        ListView list = ReflectionHelpers.getField(groups, "refreshListView");
         waitFor(() -> shown(groups, R.id.group_pullDownView));
         View foot = row(list, list.getAdapter().getCount() - 1);
         tap(foot);
@@ -235,7 +235,7 @@ public class TeamsTest extends AppHarness {
         // only the leader may delete: B's delete is refused and the row stays
         login(B, PWD);
         GroupActivity groups = start(GroupActivity.class);
-        ListView list = (ListView) ReflectionHelpers.getField(groups, "refreshListView");
+        ListView list = ReflectionHelpers.getField(groups, "refreshListView");
         waitFor(() -> shown(groups, R.id.group_pullDownView));
         tap(row(list, list.getHeaderViewsCount()).findViewById(R.id.notice_delete));
         waitFor(() -> "只有队长才能删除车队".equals(ShadowToast.getTextOfLatestToast()));
@@ -243,7 +243,7 @@ public class TeamsTest extends AppHarness {
 
         login(A, PWD);
         GroupActivity mine = start(GroupActivity.class);
-        ListView rows = (ListView) ReflectionHelpers.getField(mine, "refreshListView");
+        ListView rows = ReflectionHelpers.getField(mine, "refreshListView");
         waitFor(() -> shown(mine, R.id.group_pullDownView));
         int before = rows.getAdapter().getCount();
         tap(row(rows, rows.getHeaderViewsCount()).findViewById(R.id.notice_delete));
@@ -267,10 +267,10 @@ public class TeamsTest extends AppHarness {
         int id = team("环湖", ab[0], ab[1]);
         GroupMsgActivity members = start(GroupMsgActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupMsgActivity.class).putExtra("carId", id));
         waitFor(() -> shown(members, R.id.group_msg_pullDown));
-        ListView list = (ListView) ReflectionHelpers.getField(members, "refreshListView");
+        ListView list = ReflectionHelpers.getField(members, "refreshListView");
         int h = list.getHeaderViewsCount();
         assertEquals(2, list.getAdapter().getCount() - h - list.getFooterViewsCount());
-        String[] logos = {"http://127.0.0.1:8080/ann.png", "http://127.0.0.1:8080/bob.png"};
+        String[] logos = {Backend.BASE + "/ann.png", Backend.BASE + "/bob.png"};
         for (int i = 0; i < 2; i++) {
             View r = row(list, h + i);
             assertEquals("" + (i + 1), ((TextView) r.findViewById(R.id.group_msg_item_num)).getText().toString());
@@ -301,7 +301,7 @@ public class TeamsTest extends AppHarness {
         int[] fifty = new int[50];
         java.util.Arrays.fill(fifty, ab[0]);
         GroupMsgActivity big = start(GroupMsgActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupMsgActivity.class).putExtra("carId", team("长队", fifty)));
-        ListView cars = (ListView) ReflectionHelpers.getField(big, "refreshListView");
+        ListView cars = ReflectionHelpers.getField(big, "refreshListView");
         waitFor(() -> shown(big, R.id.group_msg_pullDown));
         View foot = row(cars, h + 50);
         Backend.stop();
@@ -335,7 +335,7 @@ public class TeamsTest extends AppHarness {
         Peer(int me, int team) throws Exception {
             this.me = me;
             this.team = team;
-            s = new Socket("127.0.0.1", 8000);
+            s = new Socket(Backend.HOST, Backend.SOCKET_PORT);
             s.setSoTimeout(50);
         }
 
