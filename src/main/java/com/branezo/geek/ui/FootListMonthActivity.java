@@ -293,7 +293,7 @@ public class FootListMonthActivity extends BaseActivity implements PullDownView.
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolder h = null;
+            ViewHolder holder = null;
 
             int type = getItemViewType(position);
 
@@ -302,34 +302,34 @@ public class FootListMonthActivity extends BaseActivity implements PullDownView.
                     // ListView hands back only a convertView of the same type, so its tag is the
                     // holder made for this layout.
                     if (convertView == null) {
-                        h = new ViewHolder();
+                        holder = new ViewHolder();
                         // One ViewHolder class serves both layouts; only the fields in the
                         // inflated layout are used. With a null root, the item's own layout params
                         // are not applied.
                         convertView = LayoutInflater.from(context).inflate(R.layout.foot_list_item_title, null);
-                        x.view().inject(h, convertView);
-                        convertView.setTag(h);
+                        x.view().inject(holder, convertView);
+                        convertView.setTag(holder);
                     } else {
-                        h = (ViewHolder) convertView.getTag();
+                        holder = (ViewHolder) convertView.getTag();
                     }
-                    h.foot_list_item_year.setText(listData.get(position) + "");
+                    holder.foot_list_item_year.setText(listData.get(position) + "");
                     break;
                 case MONTH:
                     if (convertView == null) {
-                        h = new ViewHolder();
+                        holder = new ViewHolder();
                         convertView = LayoutInflater.from(context).inflate(R.layout.foot_list_item_content, null);
-                        x.view().inject(h, convertView);
-                        convertView.setTag(h);
+                        x.view().inject(holder, convertView);
+                        convertView.setTag(holder);
                     } else {
-                        h = (ViewHolder) convertView.getTag();
+                        holder = (ViewHolder) convertView.getTag();
                     }
 
                     // The cast holds because MONTH is returned only for DataEntity.
                     FootYearModel.RootEntity.DataEntity result = (FootYearModel.RootEntity.DataEntity) listData.get(position);
 
-                    h.foot_list_item_city.setText(result.getCity());
+                    holder.foot_list_item_city.setText(result.getCity());
                     // Expects a two-digit month string; see getMonth.
-                    h.foot_list_item_month.setText(getMonth(result.getMonth()));
+                    holder.foot_list_item_month.setText(getMonth(result.getMonth()));
 
                     ArrayList<String> pic = new ArrayList<>();
                     // Logos are added in getFoots() order, so a grid index is also an index into
@@ -338,12 +338,12 @@ public class FootListMonthActivity extends BaseActivity implements PullDownView.
                         pic.add(result.getFoots().get(j).getLogo());
                     }
 
-                    ViewUtil.getInstance().picture(context, h.myGridView, pic);
-                    h.foot_list_item_foot_num.setText("共" + pic.size() + "条足迹");
+                    ViewUtil.getInstance().picture(context, holder.myGridView, pic);
+                    holder.foot_list_item_foot_num.setText("共" + pic.size() + "条足迹");
 
                     // Set again on every bind, so a recycled grid opens the foot for the row now
                     // shown at this position.
-                    h.myGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    holder.myGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                             Intent intent = new Intent(FootListMonthActivity.this, DetailsActivity.class);
