@@ -443,7 +443,8 @@ public class MapActivity extends BaseActivity implements AdapterView.OnItemClick
     }
 
     /**
-     * highlightPosition is the highlighted row. It starts at 0, so the centre entry is marked until a tap.
+     * highlightPosition is the highlighted row. It starts at 0, so the centre entry is marked until a
+     * tap.
      */
     private class MyAdapter extends BaseAdapter {
 
